@@ -1,0 +1,1921 @@
+package unnamed;
+
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+public class GameScreen extends BaseCanvas {
+
+	public GameScreen2 session;
+	public GameState screen;
+
+	public GameScreen() {
+    	session = GameScreen2.instance;
+    	Flags.fullScreen = true;
+        screen = (GameState) getGameState();
+        instance = this;
+
+        viewport = new Viewport();
+        viewport.setBounds(GameState.margin, GameState.margin, GameScreen2.screenWidth - (GameState.margin << 1), GameScreen2.screenHeight - (GameState.margin << 1));
+
+        stopwatch = new Stopwatch();
+        board = new Board();
+        markers = new PuzzleSlot[11];
+        for (int i = 0; i < 11; i++) {
+            markers[i] = new PuzzleSlot();
+        }
+        markersDone = 0;
+    }
+
+    public static GameScreen instance;
+    public static Board board;
+
+    public static ListMenu menu;
+    public int menuIndex;
+    public int previousMenuIndex;
+    public static int elapsedTicks;
+    public int loadPercent;
+    public int lineWidth = 2;
+    public int gridRows = 10;
+    public int gridCols = 10;
+    public static Image backgroundCache;
+    public int cellX = 0;
+    public int cellY = 0;
+    public static boolean dragActive = false;
+    public static boolean dragEndSet = false;
+    public boolean solvedLastMove = false;
+    public static boolean lineMarks[][] = new boolean[10][10];
+    public static int lineMoveIds[][] = new int[10][10];
+    public static int moveCount = 0;
+    public boolean strokeMarks[][] = new boolean[10][10];
+    public int pendingCount = 0;
+    public boolean strokesPending = false;
+    public Stopwatch stopwatch;
+    public int subSecondTicks;
+    public static int seconds;
+    public static int minutes;
+    public int scale = 2;
+    public int penaltyStep = 100;
+    public int unlockScore = 20000;
+    public int pauseTicks = 0;
+    public PuzzleSlot markers[];
+    public int markersDone;
+    public Image titleImage;
+    public Viewport viewport;
+    public boolean showUnlockNotice;
+    public int markerOffsetX = 0;
+    public int markerOffsetY = 0;
+    public Image introImage;
+    public boolean levelCleared = false;
+    public int clearThreshold = 0;
+    public int pulseFrame;
+    public boolean listScrolls = false;
+    public int visibleRows = 0;
+    public int listCount;
+    public int rowHeight;
+    public int rowGap;
+    public int listAreaHeight;
+    public int listTotalHeight;
+    public int listScroll = 0;
+    public int listPadding;
+    public Image helpImage;
+
+    public void setActive(boolean b) {
+        if (!b) {
+            elapsedTicks = 0;
+            GameState.repaint = true;
+            previousMenuIndex = 0;
+            menuIndex = 0;
+        } else if (GameState.mode == 3) {
+            GameState.repaint = true;
+            GameState.mode = 2;
+            openMenu(0, true);
+        }
+    }
+
+    public void onHide(boolean b) {
+    }
+
+    public void drawFrame(Graphics g) {
+        updateState();
+        paint(g);
+        boolean tmp = GameState.unusedFlag;
+    }
+
+    public void updateLoading() {
+        if (GameState.loadStep == 1) {
+            menu = new ListMenu(screen);
+            menu.init(6, 4);
+            openMenu(0, true);
+            elapsedTicks = 0;
+        } else if (GameState.loadStep == 2) {
+            GameScreen2.instance.loadLevelData();
+            loadImages();
+        } else if (GameState.loadStep == 3) {
+            showUnlockNotice = false;
+            GameState.repaint = false;
+            GameState.nextScreen = 2;
+            subSecondTicks = 0;
+            seconds = 0;
+            minutes = 0;
+            loadPuzzle(session.puzzleNumber, false);
+        }
+    }
+
+    public int getBaseDifficultyScore() {
+        int score = 0;
+        if (session.currentDifficulty.equals("Elementary")) {
+            score = 31745;
+        } else if (session.currentDifficulty.equals("Intermediate")) {
+            score = 33793;
+        } else if (session.currentDifficulty.equals("Expert")) {
+            score = 32769;
+        }
+        return score;
+    }
+
+    public int getDifficultyCode() {
+        int code = 0;
+        if (session.currentDifficulty.equals("Elementary")) {
+            code = 31744;
+        } else if (session.currentDifficulty.equals("Intermediate")) {
+            code = 33792;
+        } else if (session.currentDifficulty.equals("Expert")) {
+            code = 32768;
+        }
+        return code;
+    }
+
+    public void updateState() {
+        int elapsedMs;
+
+        switch (GameState.mode) {
+            case 1:
+                updateLoading();
+                break;
+            case 3:
+                if (!GameState.strokeMode) {
+                    strokesPending = false;
+                }
+                if (dragActive && dragEndSet) {
+                    commitStroke();
+                }
+                if (strokesPending) {
+                    markPendingStrokes();
+                }
+                if (!GameState.strokeMode) {
+                    for (int col = 0; col < 10; col++) {
+                        for (int rx = 0; rx < 10; rx++) {
+                            strokeMarks[col][rx] = false;
+                        }
+                    }
+                    pendingCount = 0;
+                }
+                if (board.labels != null) {
+                    if (board.labelIndex >= board.labels.length) {
+                        board.labelIndex = 0;
+                    }
+                    if (board.scrollX < -measureText(board.labels[board.labelIndex], 0)) {
+                        board.scrollX = board.scrollX + measureText(board.labels[board.labelIndex], 0) + board.labelGap;
+                        board.labelIndex++;
+                    }
+                    if (board.labelIndex >= board.labels.length) {
+                        board.labelIndex = 0;
+                    }
+                }
+                if (!markers[0].solved && GameState.mode != 10 && moveCount != board.lineCount) {
+                    stopwatch.update();
+                    if ((elapsedMs = stopwatch.deltaMillis()) > 300) {
+                        elapsedMs = 30;
+                    }
+                    subSecondTicks += elapsedMs;
+                    if (subSecondTicks > 999) {
+                        subSecondTicks = (short) (subSecondTicks - 1000);
+                        seconds++;
+                        if (seconds > 59) {
+                            seconds = (byte) (seconds - 60);
+                            minutes++;
+                            if (minutes > 59) {
+                                subSecondTicks = 0;
+                                seconds = 0;
+                                minutes = 0;
+                            }
+                        }
+                    }
+                    session.moveCountDisplay = minutes * 60 + seconds;
+                }
+                if (session.menuCanvas.activeSlot == session.menuIndexA) {
+                    if (minutes >= session.timeLimitA / 60) {
+                        GameState.mode = 5;
+                        session.playSound((byte) 4);
+                    }
+                    break;
+                }
+                if (session.menuCanvas.activeSlot == session.menuIndexB) {
+                    if (minutes >= session.timeLimitB / 60) {
+                        GameState.mode = 5;
+                        session.playSound((byte) 4);
+                    }
+                    break;
+                }
+                if (session.menuCanvas.activeSlot == session.menuIndexC
+                        && minutes >= session.timeLimitC / 60) {
+                    GameState.mode = 5;
+                    session.playSound((byte) 4);
+                }
+                break;
+            case 10:
+                pauseTicks++;
+                if (pauseTicks >= GameState.pauseLimit) {
+                    GameState.mode = 3;
+                    pauseTicks = 0;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void loadPuzzle(int puzzle, boolean preserveMarks) {
+        int totalLevels;
+        String lineList;
+        StringBuffer lineBuilder;
+
+        solvedLastMove = false;
+        GameScreen.board.lineCount = 0;
+        session.bestScore = 0;
+        session.penalty = 0;
+        if (!preserveMarks) {
+            moveCount = 0;
+
+            session.cursorRowStart = 0;
+            session.cursorColStart = 0;
+            session.cursorRowEnd = 0;
+            session.cursorColEnd = 0;
+            dragActive = false;
+            dragEndSet = false;
+            moveCount = 0;
+
+            GameScreen.board.dragStartCol = 0;
+            GameScreen.board.dragStartRow = 0;
+            cellX = 0;
+            cellY = 0;
+            session.cursorCol = 1;
+            session.cursorRow = 1;
+            GameScreen.board.originX = 0;
+            GameScreen.board.originY = 0;
+            GameScreen.board.originX = GameScreen2.screenWidth - (GameScreen.board.cellWidth * 10) >> 1;
+            GameScreen.board.originY = GameScreen2.screenHeight - (GameScreen.board.cellHeight * 10) >> 1;
+            GameScreen.board.gridX = GameScreen.board.originX;
+            GameScreen.board.gridY = GameScreen.board.originY;
+            GameScreen.board.cursorCol = 0;
+            GameScreen.board.cursorRow = 0;
+
+            pendingCount = 0;
+
+            session.bestMoves = 0;
+            session.moveCountDisplay = 0;
+        }
+        for (int col = 0; col < 10; col++) {
+            for (int rx = 0; rx < 10; rx++) {
+                if (!preserveMarks) {
+                    strokeMarks[col][rx] = false;
+                    lineMarks[col][rx] = false;
+                    lineMoveIds[col][rx] = 0;
+                }
+            }
+        }
+        if (!session.skipLoad) {
+            try {
+                totalLevels = 0;
+                if (session.currentDifficulty.equals("Elementary")) {
+                    totalLevels = session.elementaryLevels;
+                } else if (session.currentDifficulty.equals("Intermediate")) {
+                    totalLevels = session.intermediateLevels;
+                } else if (session.currentDifficulty.equals("Expert")) {
+                    totalLevels = session.expertLevels;
+                }
+                if (session.puzzleNumber < totalLevels) {
+                    GameScreen.board.setLevel(session.puzzleNumber, getBaseDifficultyScore());
+                    GameScreen.board.setDifficulty(getDifficultyCode());
+                } else {
+                    GameScreen.board.generateLevel(session.puzzleNumber, session.currentDifficulty);
+                }
+            } catch (Exception ex) {
+                System.out.println("Exception in ingame");
+            }
+        }
+
+        totalLevels = 0;
+
+        if (session.currentDifficulty.equals("Elementary")) {
+            totalLevels = session.elementaryLevels;
+        } else if (session.currentDifficulty.equals("Intermediate")) {
+            totalLevels = session.intermediateLevels;
+        } else if (session.currentDifficulty.equals("Expert")) {
+            totalLevels = session.expertLevels;
+        }
+        if (session.puzzleNumber >= totalLevels) {
+            int idx = 0;
+            for (int col = 0; col < 10; col++) {
+                for (int rx = 0; rx < 10; rx++) {
+                    GameScreen.board.cellValues[col][rx] = GameScreen.board.defaultValues[idx];
+                    idx++;
+                }
+            }
+        } else {
+            GameScreen.board.lineData = GameScreen.board.readLineData(getDifficultyCode(), puzzle);
+        }
+        lineBuilder = new StringBuffer();
+        GameScreen.board.labels = new String[GameScreen.board.lineData.length / 4];
+        session.levelFlags = new boolean[GameScreen.board.labels.length];
+        for (int n = 0; n < GameScreen.board.lineData.length; n += 4) {
+            GameScreen.board.startCol = GameScreen.board.lineData[n];
+            GameScreen.board.startRow = GameScreen.board.lineData[n + 1];
+            GameScreen.board.endCol = GameScreen.board.lineData[n + 2];
+            GameScreen.board.endRow = GameScreen.board.lineData[n + 3];
+            lineList = GameScreen.board.formatLine(GameScreen.board.startCol, GameScreen.board.startRow, GameScreen.board.endCol, GameScreen.board.endRow);
+            lineBuilder.append(new StringBuffer("<B>").append(lineList).append("|").toString());
+            GameScreen.board.labels[n / 4] = lineList;
+            GameScreen.board.lineText = lineBuilder.toString().trim();
+            GameScreen.board.lineCount++;
+        }
+    }
+
+    public void recordResult() {
+        int idx = 0;
+        if (session.currentDifficulty.equals("Elementary")) {
+            idx = 0;
+        } else if (session.currentDifficulty.equals("Intermediate")) {
+            idx = 1;
+        } else if (session.currentDifficulty.equals("Expert")) {
+            idx = 2;
+        }
+        GameState.statsRecord.solvedCounts[idx] += 1;
+        GameState.statsRecord.lastSaved[idx] = session.savedLevels[idx];
+        if (GameState.statsRecord.bestMoves[idx] > session.moveCountDisplay || GameState.statsRecord.bestMoves[idx] == 0) {
+            GameState.statsRecord.bestMoves[idx] = session.moveCountDisplay;
+        }
+        GameState.statsRecord.totalMoves[idx] += session.moveCountDisplay;
+    }
+
+    public void resetMarkers() {
+        for (int i = 0; i < 11; i++) {
+            markers[i].solved = false;
+            markers[i].x = 0;
+            markers[i].y = 0;
+            markers[i].data.setX(markers[i].x);
+            markers[i].data.setY(markers[i].y);
+            markers[i].data.setFrame(0);
+        }
+    }
+
+    public void commitStroke() {
+        if (dragActive && dragEndSet) {
+            solvedLastMove = matchStroke();
+            dragActive = false;
+            dragEndSet = false;
+            if (solvedLastMove) {
+                initMarkerImages();
+                resetMarkers();
+                moveCount++;
+                recordStroke(session.cursorRowStart - 1, session.cursorColStart - 1, session.cursorRowEnd - 1, session.cursorColEnd - 1);
+                session.cursorColStart = 0;
+                session.cursorColEnd = 0;
+                session.cursorRowStart = 0;
+                session.cursorRowEnd = 0;
+                int slot = 0;
+                for (int row = 0; row < 10; row++) {
+                    for (int col = 0; col < 10; col++) {
+                        if (lineMoveIds[row][col] == moveCount) {
+                            markers[slot].solved = true;
+                            markers[slot].x = board.gridX + col * board.cellWidth;
+                            markers[slot].y = board.gridY + row * board.cellHeight;
+                            markers[slot].data.setFrame(0);
+                            markers[slot].data.setX(markers[slot].x);
+                            markers[slot].data.setY(markers[slot].y);
+                            slot++;
+                        }
+                    }
+                }
+            }
+        }
+    }
+
+    public void markPendingStrokes() {
+        if (strokesPending) {
+            strokesPending = false;
+            for (int n = 0; n < board.lineData.length; n += 4) {
+                board.startCol = board.lineData[n];
+                board.startRow = board.lineData[n + 1];
+                board.endCol = board.lineData[n + 2];
+                board.endRow = board.lineData[n + 3];
+                for (int r = 0; r < 10; r++) {
+                    for (int c = 0; c < 10; c++) {
+                        markStroke(board.startRow - 1, board.startCol - 1, board.endRow - 1, board.endCol - 1);
+                    }
+                }
+            }
+        }
+    }
+
+    public void markStroke(int row1, int col1, int row2, int col2) {
+        int r;
+        int c;
+        if (row1 == row2) {
+            if (col1 < col2) {
+                for (c = col1; c <= col2; c++) {
+                    strokeMarks[row1][c] = true;
+                }
+                return;
+            }
+            for (c = col2; c <= col1; c++) {
+                strokeMarks[row1][c] = true;
+            }
+            return;
+        }
+        if (col1 == col2) {
+            if (row1 < row2) {
+                for (r = row1; r <= row2; r++) {
+                    strokeMarks[r][col1] = true;
+                }
+                return;
+            }
+            for (r = row2; r <= row1; r++) {
+                strokeMarks[r][col1] = true;
+            }
+            return;
+        }
+        if (row1 < row2 && col1 < col2) {
+            c = col1;
+            for (r = row1; r <= row2; r++) {
+                strokeMarks[r][c] = true;
+                c++;
+            }
+            return;
+        }
+        if (row2 < row1 && col2 < col1) {
+            c = col2;
+            for (r = row2; r <= row1; r++) {
+                strokeMarks[r][c] = true;
+                c++;
+            }
+            return;
+        }
+        if (row2 > row1 && col1 > col2) {
+            c = col1;
+            for (r = row1; r <= row2; r++) {
+                strokeMarks[r][c] = true;
+                c--;
+            }
+            return;
+        }
+        if (row1 > row2 && col2 > col1) {
+            c = col2;
+            for (r = row2; r <= row1; r++) {
+                strokeMarks[r][c] = true;
+                c--;
+            }
+            return;
+        }
+    }
+
+    public void recordStroke(int row1, int col1, int row2, int col2) {
+        int r;
+        int c;
+        if (row1 == row2) {
+            if (col1 < col2) {
+                for (c = col1; c <= col2; c++) {
+                    lineMarks[row1][c] = true;
+                    lineMoveIds[row1][c] = moveCount;
+                }
+                return;
+            }
+            for (c = col2; c <= col1; c++) {
+                lineMarks[row1][c] = true;
+                lineMoveIds[row1][c] = moveCount;
+            }
+            return;
+        }
+        if (col1 == col2) {
+            if (row1 < row2) {
+                for (r = row1; r <= row2; r++) {
+                    lineMarks[r][col1] = true;
+                    lineMoveIds[r][col1] = moveCount;
+                }
+                return;
+            }
+            for (r = row2; r <= row1; r++) {
+                lineMarks[r][col1] = true;
+                lineMoveIds[r][col1] = moveCount;
+            }
+            return;
+        }
+        if (row1 < row2 && col1 < col2) {
+            c = col1;
+            for (r = row1; r <= row2; r++) {
+                lineMarks[r][c] = true;
+                lineMoveIds[r][c] = moveCount;
+                c++;
+            }
+            return;
+        }
+        if (row2 < row1 && col2 < col1) {
+            c = col2;
+            for (r = row2; r <= row1; r++) {
+                lineMarks[r][c] = true;
+                lineMoveIds[r][c] = moveCount;
+                c++;
+            }
+            return;
+        }
+        if (row2 > row1 && col1 > col2) {
+            c = col1;
+            for (r = row1; r <= row2; r++) {
+                lineMarks[r][c] = true;
+                lineMoveIds[r][c] = moveCount;
+                c--;
+            }
+            return;
+        }
+        if (row1 > row2 && col2 > col1) {
+            c = col2;
+            for (r = row2; r <= row1; r++) {
+                lineMarks[r][c] = true;
+                lineMoveIds[r][c] = moveCount;
+                c--;
+            }
+            return;
+        }
+    }
+
+    public boolean matchStroke() {
+        for (int n = 0; n < board.lineData.length; n += 4) {
+            board.startCol = board.lineData[n];
+            board.startRow = board.lineData[n + 1];
+            board.endCol = board.lineData[n + 2];
+            board.endRow = board.lineData[n + 3];
+            if (((board.startCol == session.cursorColStart && board.startRow == session.cursorRowStart
+                    && board.endCol == session.cursorColEnd && board.endRow == session.cursorRowEnd)
+                    || (board.startCol == session.cursorColEnd && board.startRow == session.cursorRowEnd
+                    && board.endCol == session.cursorColStart && board.endRow == session.cursorRowStart))
+                    && !session.levelFlags[n / 4]) {
+                session.levelFlags[n / 4] = true;
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public void drawLoading(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
+        loadPercent = (100 * GameState.loadStep) / 25;
+        if (loadPercent >= 100) {
+            loadPercent = 100;
+        }
+        g.setColor(16777215);
+        g.setFont(GameScreen2.labelFont);
+        int screenW = GameScreen2.screenWidth;
+        int screenH = GameScreen2.screenHeight;
+        int strW = GameScreen2.labelFont.stringWidth("LOADING...");
+        int strH = GameScreen2.labelFont.getHeight();
+        int phase = GameState.loadStep % 10;
+        if (phase >= 0 && phase < 2) {
+            g.drawString("LOADING", screenW - strW >> 1, screenH - strH >> 1, 20);
+        } else if (phase >= 2 && phase < 5) {
+            g.drawString("LOADING.", screenW - strW >> 1, screenH - strH >> 1, 20);
+        } else if (phase >= 5 && phase < 8) {
+            g.drawString("LOADING..", screenW - strW >> 1, screenH - strH >> 1, 20);
+        } else if (phase >= 8 && phase <= 10) {
+            g.drawString("LOADING...", screenW - strW >> 1, screenH - strH >> 1, 20);
+        }
+        if (loadPercent < 100) {
+            GameState.loadStep++;
+        } else {
+            GameState.mode = 3;
+        }
+    }
+
+    public void initMarkerImages() {
+        if (GameScreen2.animData == null) {
+            GameScreen2.animData = ResourceLoader.loadAnimData(2049);
+        }
+        if (session.animLayer == null) {
+            session.animLayer = ResourceLoader.loadAnimation(2048);
+            session.animLayer.attachData(GameScreen2.animData);
+        }
+        for (int n = 0; n < 11; n++) {
+            markers[n].data.initFrom(session.animLayer);
+            // Lines past the eighth reuse the first animation variants
+            if (moveCount == 9) {
+                markers[n].data.setVariant(1);
+            } else if (moveCount == 10) {
+                markers[n].data.setVariant(2);
+            } else if (moveCount == 11) {
+                markers[n].data.setVariant(3);
+            } else if (moveCount == 12) {
+                markers[n].data.setVariant(4);
+            } else {
+                markers[n].data.setVariant(moveCount);
+            }
+            markers[n].data.setFrame(0);
+        }
+    }
+
+    public void drawPlayfield(Graphics g) {
+        g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
+        g.setColor(16777215);
+        BaseCanvas2.drawImage(g, introImage, board.gridX, board.gridY, 20);
+        short hEdge = GameScreen2.boardCorners[3].width;
+        short vEdge = GameScreen2.boardCorners[1].height;
+        int cellW = board.cellWidth;
+        int boardPx = cellW * 10;
+        GameScreen2.boardCorners[0].drawAt(g, board.gridX - GameState.shadowOffset, board.gridY - GameState.shadowOffset, 0);
+        GameScreen2.boardCorners[2].drawAt(g, (board.gridX + boardPx) - GameState.shadowOffset, board.gridY - GameState.shadowOffset, 0);
+        GameScreen2.boardCorners[5].drawAt(g, board.gridX - GameState.shadowOffset, (board.gridY + boardPx) - GameState.shadowOffset, 0);
+        GameScreen2.boardCorners[7].drawAt(g, (board.gridX + boardPx) - GameState.shadowOffset, (board.gridY + boardPx) - GameState.shadowOffset, 0);
+        int edgeLimit = boardPx - GameScreen2.boardCorners[0].width;
+        for (int px = 0; px < edgeLimit; px += hEdge) {
+            GameScreen2.boardCorners[1].drawAt(g, board.gridX + px, board.gridY - GameState.shadowOffset, 0);
+            GameScreen2.boardCorners[6].drawAt(g, board.gridX + px, (board.gridY + boardPx) - GameState.shadowOffset, 0);
+            GameScreen2.boardCorners[3].drawAt(g, board.gridX - GameState.shadowOffset, board.gridY + px, 0);
+            GameScreen2.boardCorners[4].drawAt(g, (board.gridX + boardPx) - GameState.shadowOffset, board.gridY + px, 0);
+        }
+        GameScreen2.boardCorners[1].drawAt(g, (board.gridX + boardPx) - hEdge, board.gridY - GameState.shadowOffset, 0);
+        GameScreen2.boardCorners[6].drawAt(g, (board.gridX + boardPx) - hEdge, (board.gridY + boardPx) - GameState.shadowOffset, 0);
+        GameScreen2.boardCorners[3].drawAt(g, board.gridX - GameState.shadowOffset, (board.gridY + boardPx) - vEdge, 0);
+        GameScreen2.boardCorners[4].drawAt(g, (board.gridX + boardPx) - GameState.shadowOffset, (board.gridY + boardPx) - vEdge, 0);
+        session.fontRenderer.useFont(GameScreen2.bitmapSetA);
+        for (int rx = 0; rx < 10; rx++) {
+            for (int c = 0; c < 10; c++) {
+                cellX = board.originX + c * board.cellWidth;
+                cellY = board.originY + rx * board.cellHeight;
+                if (strokeMarks[rx][c]) {
+                    g.setColor(2925278);
+                    g.fillRect(board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, board.cellWidth, board.cellHeight);
+                }
+                if ((lineMoveIds[rx][c] == 1 && moveCount > 1) || (lineMoveIds[rx][c] == 1 && !markers[0].solved)) {
+                    GameScreen2.bitmapFrames[0].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
+                }
+                if ((lineMoveIds[rx][c] == 2 && moveCount > 2) || (lineMoveIds[rx][c] == 2 && !markers[0].solved)) {
+                    GameScreen2.bitmapFrames[1].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
+                }
+                if ((lineMoveIds[rx][c] == 3 && moveCount > 3) || (lineMoveIds[rx][c] == 3 && !markers[0].solved)) {
+                    GameScreen2.bitmapFrames[2].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
+                }
+                if ((lineMoveIds[rx][c] == 4 && moveCount > 4) || (lineMoveIds[rx][c] == 4 && !markers[0].solved)) {
+                    GameScreen2.bitmapFrames[3].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
+                }
+                if ((lineMoveIds[rx][c] == 5 && moveCount > 5) || (lineMoveIds[rx][c] == 5 && !markers[0].solved)) {
+                    GameScreen2.bitmapFrames[4].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
+                }
+                if ((lineMoveIds[rx][c] == 6 && moveCount > 6) || (lineMoveIds[rx][c] == 6 && !markers[0].solved)) {
+                    GameScreen2.bitmapFrames[5].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
+                }
+                if ((lineMoveIds[rx][c] == 7 && moveCount > 7) || (lineMoveIds[rx][c] == 7 && !markers[0].solved)) {
+                    GameScreen2.bitmapFrames[6].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
+                }
+                if ((lineMoveIds[rx][c] == 8 && moveCount > 8) || (lineMoveIds[rx][c] == 8 && !markers[0].solved)) {
+                    GameScreen2.bitmapFrames[7].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
+                }
+                if ((lineMoveIds[rx][c] == 9 && moveCount > 9) || (lineMoveIds[rx][c] == 9 && !markers[0].solved)) {
+                    GameScreen2.bitmapFrames[0].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
+                }
+                if ((lineMoveIds[rx][c] == 10 && moveCount > 10) || (lineMoveIds[rx][c] == 10 && !markers[0].solved)) {
+                    GameScreen2.bitmapFrames[1].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
+                }
+                if ((lineMoveIds[rx][c] == 11 && moveCount > 11) || (lineMoveIds[rx][c] == 11 && !markers[0].solved)) {
+                    GameScreen2.bitmapFrames[2].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
+                }
+                if ((lineMoveIds[rx][c] == 12 && moveCount > 12) || (lineMoveIds[rx][c] == 12 && !markers[0].solved)) {
+                    GameScreen2.bitmapFrames[3].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
+                }
+                int textW = session.fontRenderer.stringWidth(board.cellValues[rx][c]);
+                if (textW % 2 != 0) {
+                    textW++;
+                }
+                int textH = session.fontRenderer.stringHeight(board.cellValues[rx][c]);
+                if (textH % 2 != 0) {
+                    textH++;
+                }
+                int offsetX;
+                if (session.puzzleNumber < session.elementaryLevels) {
+                    offsetX = (board.cellWidth >> 1) - (textW >> 1) - 1;
+                } else {
+                    offsetX = (board.cellWidth >> 1) - (textW >> 1) + 1;
+                }
+                int offsetY = (board.cellHeight >> 1) - (textH >> 1);
+                session.fontRenderer.drawString(g, board.cellValues[rx][c], cellX + offsetX, cellY + offsetY, 20);
+            }
+        }
+        for (int m = 0; m < 11; m++) {
+            if (markers[m].solved) {
+                markers[m].data.advance(30);
+                if (markers[m].data.getFrame() != 0) {
+                    markers[m].data.paint(g);
+                }
+                if (markers[m].data.getFrame() == markers[m].data.getFrameCount() - 1) {
+                    markers[m].solved = false;
+                    markers[m].data.setFrame(0);
+                    if ((moveCount == board.lineCount && !markers[0].solved) || (moveCount == board.lineCount - 1 && !markers[0].solved)) {
+                        markersDone++;
+                    }
+                }
+            }
+        }
+        if ((moveCount == board.lineCount && markersDone > 0) || (moveCount == board.lineCount - 1 && markersDone > 0 && GameState.mode != 5)) {
+            if (moveCount == board.lineCount - 1 && markersDone > 0 && GameState.mode != 5) {
+                markersDone++;
+                if (markersDone > GameState.clearSteps || !markers[0].solved) {
+                    session.fontRenderer.useFont(GameScreen2.bitmapSetA);
+                    GameScreen2.bitmapHud.drawCentered(GameScreen2.textTable.getText(80), GameScreen2.screenWidth >> 1);
+                    GameState.mode = 10;
+                    markersDone = 0;
+                }
+            } else if (moveCount == board.lineCount && markersDone > 0) {
+                if (!markers[0].solved && clearThreshold == 0) {
+                    clearThreshold = markersDone;
+                }
+                int limit = GameState.clearSteps;
+                if (markersDone >= clearThreshold + limit) {
+                    levelCleared = true;
+                    clearThreshold = 0;
+                }
+                markersDone++;
+                if (levelCleared && GameState.mode != 5) {
+                    levelCleared = false;
+                    session.unloadTileData();
+                    session.releaseResources();
+                    GameState.mode = 6;
+                    boolean flag = session.isUnlocked(session.puzzleNumber, session.currentDifficulty);
+                    showUnlockNotice = false;
+                    System.out.println(new StringBuffer("puzle number : ").append(session.puzzleNumber).append(" mode : ").append(session.currentDifficulty).append(" solved ;==").append(flag).toString());
+                    if ((session.puzzleNumber + 1) % 5 == 0 && !flag) {
+                        GameState.unlockCount++;
+                        if (GameState.unlockCount > GameState.unlockLimit) {
+                            GameState.unlockCount = GameState.unlockLimit;
+                        } else {
+                            showUnlockNotice = true;
+                        }
+                        System.out.println(new StringBuffer("new tradding card is unlock count : ").append(GameState.unlockCount).toString());
+                    }
+                    GameState.repaint = true;
+                    switch (session.menuCanvas.activeSlot) {
+                        case 0:
+                            session.bestMoves = session.speedLow;
+                            break;
+                        case 1:
+                            session.bestMoves = session.speedMid;
+                            break;
+                        case 2:
+                            session.bestMoves = session.speedHigh;
+                            break;
+                        default:
+                            break;
+                    }
+                    if (!session.isUnlocked(session.puzzleNumber, session.currentDifficulty)) {
+                        if (session.currentDifficulty.equals("Elementary")) {
+                            session.menuCanvas.activeSlot = 0;
+                        } else if (session.currentDifficulty.equals("Intermediate")) {
+                            session.menuCanvas.activeSlot = 1;
+                        } else if (session.currentDifficulty.equals("Expert")) {
+                            session.menuCanvas.activeSlot = 2;
+                        }
+                        switch (session.menuCanvas.activeSlot) {
+                            case 0:
+                                session.penalty += (session.timeLimitA - session.moveCountDisplay) * session.loadStepA;
+                                break;
+                            case 1:
+                                session.penalty += (session.timeLimitB - session.moveCountDisplay) * session.loadStepB;
+                                break;
+                            case 2:
+                                session.penalty += (session.timeLimitC - session.moveCountDisplay) * session.loadStepC;
+                                break;
+                            default:
+                                break;
+                        }
+                        session.bestScore += session.bestMoves + session.penalty;
+                        session.itemD = session.savedLevels[session.menuCanvas.activeSlot];
+                        session.savedLevels[session.menuCanvas.activeSlot] += session.bestScore;
+                        recordResult();
+                    }
+                    markersDone = 0;
+                    session.playSound((byte) 3);
+                    session.saveProgress(session.puzzleNumber, session.currentDifficulty);
+                    session.menuCanvas.totalPuzzles = 0;
+                    for (int x = 0; x < 3; x++) {
+                        session.menuCanvas.totalPuzzles += GameState.statsRecord.lastSaved[x];
+                    }
+                }
+            }
+        }
+    }
+
+    public void drawGame(Graphics g) {
+        g.setColor(4719106);
+        BaseCanvas2.drawFillRegion(g, 0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
+        session.drawButtonBar(g);
+        drawPlayfield(g);
+        if (dragActive) {
+            int px1 = board.originX + board.dragStartCol * board.cellWidth;
+            int py1 = board.originY + board.dragStartRow * board.cellHeight;
+            int px2 = board.originX + board.cursorCol * board.cellWidth;
+            int py2 = board.originY + board.cursorRow * board.cellHeight;
+            g.setColor(39423);
+            g.drawLine(px1 + (board.cellWidth >> 1), py1 + (board.cellHeight >> 1), px2 + (board.cellWidth >> 1), py2 + (board.cellHeight >> 1));
+            GameScreen2.bitmapSprites[GameScreen2.unusedCounterB * 2 + 0].drawAt(g, px1, py1, 0);
+            GameScreen2.bitmapSprites[GameScreen2.unusedCounterB * 2 + 0].drawAt(g, px1 + board.cellWidth, py1, 2);
+            GameScreen2.bitmapSprites[GameScreen2.unusedCounterB * 2 + 0].drawAt(g, px1, py1 + board.cellHeight, 1);
+            GameScreen2.bitmapSprites[GameScreen2.unusedCounterB * 2 + 0].drawAt(g, px1 + board.cellWidth, py1 + board.cellHeight, 3);
+        }
+        drawStatusBar(g);
+        if (!markers[0].solved) {
+            drawCursor(g);
+        }
+        if (moveCount == board.lineCount && GameState.mode != 10 && !markers[0].solved) {
+            screen.drawSoftKeys(74, -1, g);
+        } else if (GameState.mode != 10 && !markers[0].solved) {
+            screen.drawSoftKeys(74, 81, g);
+        }
+    }
+
+    public void drawCursor(Graphics g) {
+        int px = board.originX + board.cursorCol * board.cellWidth;
+        int py = board.originY + board.cursorRow * board.cellHeight;
+        if (pulseFrame <= 2) {
+            GameScreen2.bitmapSprites[GameScreen2.unusedCounterB * 2 + 0].drawAt(g, px, py, 0);
+            GameScreen2.bitmapSprites[GameScreen2.unusedCounterB * 2 + 0].drawAt(g, px + board.cellWidth, py, 2);
+            GameScreen2.bitmapSprites[GameScreen2.unusedCounterB * 2 + 0].drawAt(g, px, py + board.cellHeight, 1);
+            GameScreen2.bitmapSprites[GameScreen2.unusedCounterB * 2 + 0].drawAt(g, px + board.cellWidth, py + board.cellHeight, 3);
+        }
+        if (pulseFrame > 2 && pulseFrame <= 5) {
+            GameScreen2.bitmapSprites[GameScreen2.unusedCounterB * 2 + 1].drawAt(g, px, py, 0);
+            GameScreen2.bitmapSprites[GameScreen2.unusedCounterB * 2 + 1].drawAt(g, px + board.cellWidth, py, 2);
+            GameScreen2.bitmapSprites[GameScreen2.unusedCounterB * 2 + 1].drawAt(g, px, py + board.cellHeight, 1);
+            GameScreen2.bitmapSprites[GameScreen2.unusedCounterB * 2 + 1].drawAt(g, px + board.cellWidth, py + board.cellHeight, 3);
+        }
+        if (pulseFrame >= 5) {
+            pulseFrame = 0;
+        } else if (GameState.mode != 10) {
+            pulseFrame++;
+        }
+    }
+
+    public void computeListLayout() {
+        listScroll = 0;
+        listCount = board.lineCount;
+        rowHeight = session.fontRenderer.getHeight();
+        rowGap = rowHeight >> 1;
+        if (GameScreen2.screenHeight <= 320) {
+            listPadding = 10;
+        } else {
+            listPadding = 30;
+        }
+        listAreaHeight = GameScreen2.screenHeight - (rowHeight << 2);
+        if (listAreaHeight % 2 != 0) {
+            listAreaHeight--;
+        }
+        int totalRowH = rowHeight + rowGap;
+        listTotalHeight = listCount * totalRowH;
+        if (listTotalHeight > listAreaHeight) {
+            listAreaHeight -= listPadding << 2;
+            listScrolls = true;
+            visibleRows = listAreaHeight / totalRowH;
+        } else {
+            visibleRows = listCount;
+        }
+    }
+
+    public void drawLevelList(Graphics g) {
+        session.drawButtonBar(g);
+        session.fontRenderer.useFont(GameScreen2.fontBitmaps);
+        String string = GameScreen2.textTable.getText(81).toUpperCase().toString();
+        int strW = session.fontRenderer.stringWidth(string);
+        session.fontRenderer.drawString(g, GameScreen2.textTable.getText(81).toUpperCase(), GameScreen2.halfWidth - (strW >> 1), rowHeight >> 1, 20);
+        int startY;
+        if (listTotalHeight < listAreaHeight) {
+            startY = (GameScreen2.screenHeight - listTotalHeight >> 1) + (rowHeight >> 1);
+        } else {
+            startY = (GameScreen2.screenHeight - listAreaHeight >> 1) + (rowHeight >> 1);
+        }
+        int drawY = startY;
+        int endRow = listScroll + visibleRows;
+        for (int n = listScroll; n < endRow; n++) {
+            if (session.levelFlags[n]) {
+                session.fontRenderer.useFont(GameScreen2.bitmapSetD);
+            } else {
+                session.fontRenderer.useFont(GameScreen2.bitmapSetC);
+            }
+            session.fontRenderer.drawString(g, board.labels[n], GameScreen2.screenWidth >> 1, drawY, 17);
+            if (session.levelFlags[n]) {
+                // Strike through lines that have already been found
+                session.fontRenderer.useFont(GameScreen2.bitmapSetD);
+                g.setColor(0);
+                int wordW = ((unnamed.BaseCanvas2) (session)).stringWidth(board.labels[n]);
+                int lineX1 = GameScreen2.screenWidth - wordW >> 1;
+                int lineX2 = lineX1 + wordW;
+                int lineY = drawY + (((unnamed.BaseCanvas2) (session)).fontHeight() >> 1);
+                g.drawLine(lineX1, lineY, lineX2, lineY);
+            }
+            drawY += rowHeight + rowGap;
+        }
+        if (listScrolls) {
+            int arrowX1 = (GameScreen2.screenWidth / 2) - (GameState.pictureWidth >> 1);
+            int arrowTopY = ((GameScreen2.screenHeight - listAreaHeight) >> 1) - listPadding;
+            int arrowBottomY = ((GameScreen2.screenHeight - listAreaHeight) >> 1) + listAreaHeight + listPadding;
+            int arrowX2 = (GameScreen2.screenWidth / 2) - (GameState.pictureWidth >> 1);
+            if (listScroll > 0) {
+                g.setColor(0);
+                g.fillRect(arrowX1, arrowTopY, 11, 1);
+                g.fillRect(arrowX1 + 1, arrowTopY - 1, 9, 1);
+                g.fillRect(arrowX1 + 2, arrowTopY - 2, 7, 1);
+                g.fillRect(arrowX1 + 3, arrowTopY - 3, 5, 1);
+                g.fillRect(arrowX1 + 4, arrowTopY - 4, 3, 1);
+                g.fillRect(arrowX1 + 5, arrowTopY - 5, 1, 1);
+            }
+            if (listScroll < listCount - visibleRows) {
+                g.setColor(0);
+                g.fillRect(arrowX2, arrowBottomY, 11, 1);
+                g.fillRect(arrowX2 + 1, arrowBottomY + 1, 9, 1);
+                g.fillRect(arrowX2 + 2, arrowBottomY + 2, 7, 1);
+                g.fillRect(arrowX2 + 3, arrowBottomY + 3, 5, 1);
+                g.fillRect(arrowX2 + 4, arrowBottomY + 4, 3, 1);
+                g.fillRect(arrowX2 + 5, arrowBottomY + 5, 1, 1);
+            }
+        }
+        screen.drawSoftKeys(-1, 1, g);
+    }
+
+    public void drawStatusBar(Graphics g) {
+        GameScreen2.statusSprites[3].drawAt(g, GameScreen2.statusSprites[0].width - GameState.barX, GameScreen2.statusSprites[1].height + GameState.barY, 0);
+        int barW = GameScreen2.screenWidth - ((GameScreen2.statusSprites[5].width << 1) + (GameScreen2.statusSprites[0].width - (GameState.barX - GameScreen2.statusSprites[3].width)));
+        for (int px = 0; px < barW; px += GameScreen2.statusSprites[4].width) {
+            GameScreen2.statusSprites[4].drawAt(g, (GameScreen2.statusSprites[0].width - GameState.barX) + px, GameScreen2.statusSprites[1].height + GameState.barY, 0);
+        }
+        GameScreen2.statusSprites[4].drawAt(g, (GameScreen2.screenWidth - (GameScreen2.statusSprites[5].width << 1)) - GameScreen2.statusSprites[4].width, GameScreen2.statusSprites[1].height + GameState.barY, 0);
+        GameScreen2.statusSprites[5].drawAt(g, GameScreen2.screenWidth - (GameScreen2.statusSprites[5].width << 1), GameScreen2.statusSprites[1].height + GameState.barY, 0);
+        int fillW = GameScreen2.screenWidth - ((GameScreen2.statusSprites[5].width << 1) + (GameScreen2.statusSprites[0].width - GameState.barX));
+        int prog = 0;
+        if (session.currentDifficulty.equals("Elementary")) {
+            session.menuCanvas.activeSlot = 0;
+        } else if (session.currentDifficulty.equals("Intermediate")) {
+            session.menuCanvas.activeSlot = 1;
+        } else if (session.currentDifficulty.equals("Expert")) {
+            session.menuCanvas.activeSlot = 2;
+        }
+        // Remaining time shown as the width of the bar
+        if (session.menuCanvas.activeSlot == session.menuIndexA) {
+            prog = fillW * (session.timeLimitA - session.moveCountDisplay) / session.timeLimitA;
+        } else if (session.menuCanvas.activeSlot == session.menuIndexB) {
+            prog = fillW * (session.timeLimitB - session.moveCountDisplay) / session.timeLimitB;
+        } else if (session.menuCanvas.activeSlot == session.menuIndexC) {
+            prog = fillW * (session.timeLimitC - session.moveCountDisplay) / session.timeLimitC;
+        }
+        int barTop = 0;
+        barTop += GameState.barTopOffset;
+        g.setColor(11184810);
+        g.fillRect(GameScreen2.statusSprites[0].width - GameState.barX, GameScreen2.statusSprites[1].height + GameState.barY + barTop, prog, GameState.barHeight);
+        barTop += GameState.barHeight;
+        g.setColor(13290186);
+        g.fillRect(GameScreen2.statusSprites[0].width - GameState.barX, GameScreen2.statusSprites[1].height + GameState.barY + barTop, prog, GameState.barHeight);
+        barTop += GameState.barHeight;
+        g.setColor(9408399);
+        g.fillRect(GameScreen2.statusSprites[0].width - GameState.barX, GameScreen2.statusSprites[1].height + GameState.barY + barTop, prog, GameState.barHeight);
+        barTop += GameState.barHeight;
+        int glowY = 0;
+        GameScreen2.statusSprites[6].drawAt(g, (GameScreen2.statusSprites[0].width - GameState.barX) + prog, GameScreen2.statusSprites[1].height + GameState.barY, 0);
+        GameScreen2.statusSprites[6].drawAt(g, (GameScreen2.statusSprites[0].width - GameState.barX) + prog, GameScreen2.statusSprites[1].height + GameState.barY, 2);
+        GameScreen2.statusSprites[0].drawAt(g, 0, 0, 0);
+        int sepLimit = GameScreen2.screenWidth - GameScreen2.statusSprites[0].width;
+        for (int i = 0; i < sepLimit; i += GameScreen2.statusSprites[1].width) {
+            GameScreen2.statusSprites[1].drawAt(g, GameScreen2.statusSprites[0].width + i, 0, 0);
+        }
+        GameScreen2.statusSprites[2].drawAt(g, GameScreen2.statusSprites[0].width, 0, 0);
+        session.fontRenderer.useFont(GameScreen2.fontBitmaps);
+        int labelW = session.fontRenderer.stringWidth(new StringBuffer(String.valueOf(GameScreen2.textTable.getText(45))).append(session.puzzleNumber + 1).toString());
+        int labelX = (GameScreen2.statusSprites[0].width) + (GameScreen2.screenWidth - GameScreen2.statusSprites[0].width - labelW >> 1);
+        session.fontRenderer.drawString(g, new StringBuffer(String.valueOf(GameScreen2.textTable.getText(45))).append(session.puzzleNumber + 1).toString(), labelX, (GameScreen2.statusSprites[2].height >> 1) - (session.fontRenderer.getHeight() >> 1), 20);
+        GameScreen2.bottomBarA[0].drawAt(g, 0, GameScreen2.screenHeight - GameScreen2.bottomBarA[0].height, 0);
+        for (int bx = GameScreen2.bottomBarA[0].width; bx < GameScreen2.screenWidth - (GameScreen2.bottomBarA[0].width * 2); bx += GameScreen2.bottomBarA[0].width) {
+            GameScreen2.bottomBarA[1].drawAt(g, bx, GameScreen2.screenHeight - GameScreen2.bottomBarA[1].height, 0);
+        }
+        GameScreen2.bottomBarA[1].drawAt(g, GameScreen2.screenWidth - (GameScreen2.bottomBarA[1].width << 1), GameScreen2.screenHeight - GameScreen2.bottomBarA[1].height, 0);
+        GameScreen2.bottomBarA[0].drawAt(g, GameScreen2.screenWidth, GameScreen2.screenHeight - GameScreen2.bottomBarA[0].height, 2);
+        g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
+        drawScroller(g);
+        g.setColor(2925278);
+        g.setClip(GameScreen2.screenWidth - (GameScreen2.bottomBarA[0].width >> 1), GameScreen2.screenHeight - GameScreen2.bottomBarA[0].height, GameScreen2.bottomBarA[0].width >> 1, GameScreen2.bottomBarA[0].height);
+        GameScreen2.bottomBarA[0].drawAt(g, GameScreen2.screenWidth, GameScreen2.screenHeight - GameScreen2.bottomBarA[0].height, 2);
+        g.setClip(0, GameScreen2.screenHeight - GameScreen2.bottomBarA[0].height, GameScreen2.bottomBarA[0].width >> 1, GameScreen2.bottomBarA[0].height);
+        GameScreen2.bottomBarA[0].drawAt(g, 0, GameScreen2.screenHeight - GameScreen2.bottomBarA[0].height, 0);
+        g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
+    }
+
+    public void drawIntro(Graphics g) {
+        if (titleImage == null) {
+            titleImage = ResourceLoader.getImage(46080);
+        }
+        session.drawButtonBar(g);
+        BaseCanvas2.drawImage(g, titleImage, GameScreen2.screenWidth >> 1, GameScreen2.screenHeight - (session.fontRenderer.getHeight() << 1) >> 1, 3);
+        String string = GameScreen2.textTable.getText(108).toString();
+        int strW = session.fontRenderer.stringWidth(string);
+        int imgH = titleImage.getHeight();
+        int topH = GameScreen2.screenHeight - ((GameScreen2.halfHeight + (imgH >> 1)) + (GameState.padding >> 1));
+        int lowerH = GameScreen2.screenHeight - topH - (GameState.padding + (GameState.padding >> 1));
+        int textY = lowerH + (topH - GameState.padding >> 1);
+        session.fontRenderer.drawString(g, GameScreen2.textTable.getText(108), GameScreen2.halfWidth - (strW >> 1), textY, 20);
+        screen.drawSoftKeys(100, 33, g);
+    }
+
+    public void drawPausePanel(Graphics g) {
+        int boxH = (GameState.padding << 1) + GameScreen2.bitmapHud.getHeight();
+        int boxY = GameScreen2.halfHeight - (boxH >> 1);
+        int boxW = GameScreen2.bitmapHud.getWidth() + (GameState.padding << 1);
+        if (GameScreen2.unusedCounterB == 0) {
+            session.drawFramedBox(g, boxW, boxH, PaletteConstants.paletteDark);
+        } else if (GameScreen2.unusedCounterB == 1) {
+            session.drawFramedBox(g, boxW, boxH, PaletteConstants.paletteWarm);
+        } else if (GameScreen2.unusedCounterB == 2) {
+            session.drawFramedBox(g, boxW, boxH, PaletteConstants.paletteLight);
+        }
+        session.fontRenderer.useFont(GameScreen2.bitmapSetA);
+        GameScreen2.bitmapHud.draw(g, GameScreen2.screenWidth - GameScreen2.bitmapHud.getWidth() >> 1, boxY + ((unnamed.BaseCanvas2) (session)).fontHeight(), 17);
+    }
+
+    public void drawMenuPanel(Graphics g) {
+        if (!GameScreen2.validationFailed) {
+            session.fontRenderer.useFont(GameScreen2.bitmapSetA);
+            int boxH = (GameState.padding << 1) + GameState.lineGap << 1;
+            int boxY = GameScreen2.halfHeight;
+            int boxW = session.fontRenderer.stringWidth(GameScreen2.textTable.getText(83)) + (GameState.padding << 1);
+            if (GameScreen2.unusedCounterB == 0) {
+                session.drawFramedBox(g, boxW, boxH, PaletteConstants.paletteDark);
+            } else if (GameScreen2.unusedCounterB == 1) {
+                session.drawFramedBox(g, boxW, boxH, PaletteConstants.paletteWarm);
+            } else if (GameScreen2.unusedCounterB == 2) {
+                session.drawFramedBox(g, boxW, boxH, PaletteConstants.paletteLight);
+            }
+            int textY = 0;
+            int textX = 0;
+            int centerY = GameScreen2.halfHeight - (session.fontRenderer.getHeight() >> 1);
+            int lineH = session.fontRenderer.getHeight();
+            String string = GameScreen2.textTable.getText(82).toString();
+            int strW = session.fontRenderer.stringWidth(string);
+            session.fontRenderer.drawString(g, GameScreen2.textTable.getText(82), GameScreen2.halfWidth - (strW >> 1), centerY, 20);
+            session.fontRenderer.useFont(GameScreen2.fontBitmaps);
+            string = GameScreen2.textTable.getText(70).toString();
+            strW = session.fontRenderer.stringWidth(string);
+            session.fontRenderer.drawString(g, GameScreen2.textTable.getText(70), GameScreen2.halfWidth - (strW >> 1), centerY - ((session.fontRenderer.getHeight() >> 1) + lineH), 20);
+            session.fontRenderer.useFont(GameScreen2.bitmapSetA);
+            string = GameScreen2.textTable.getText(83).toString();
+            strW = session.fontRenderer.stringWidth(string);
+            session.fontRenderer.drawString(g, GameScreen2.textTable.getText(83), GameScreen2.halfWidth - (strW >> 1), centerY + (lineH + (session.fontRenderer.getHeight() >> 1)), 20);
+            screen.drawSoftKeys(48, 27, g);
+        } else {
+            if (helpImage == null) {
+                helpImage = ResourceLoader.getImage(48128);
+            }
+            GameScreen2.buttonSprites[0].drawAt(g, GameScreen2.halfWidth - GameScreen2.buttonSprites[0].width, GameScreen2.halfHeight - (GameScreen2.buttonSprites[0].height >> 1), 0);
+            GameScreen2.buttonSprites[0].drawAt(g, GameScreen2.halfWidth + GameScreen2.buttonSprites[0].width, GameScreen2.halfHeight - (GameScreen2.buttonSprites[0].height >> 1), 2);
+            BaseCanvas2.drawImage(g, helpImage, GameScreen2.screenWidth >> 1, GameScreen2.screenHeight - (session.fontRenderer.getHeight() << 1) >> 1, 3);
+            screen.drawSoftKeys(-1, 33, g);
+        }
+    }
+
+    public void drawResultPanel(Graphics g) {
+        String string;
+        int strW;
+        int labelX;
+        int yA = 84;
+        session.drawButtonBar(g);
+        session.drawCenteredText(g, yA);
+        int infoY = 0;
+        int infoA = 0;
+        int imgH = session.bitmapLayer.getHeight();
+        int imgY = imgH + (GameState.lineGap << 1);
+        session.fontRenderer.useFont(GameScreen2.fontBitmaps);
+        if (showUnlockNotice) {
+            session.fontRenderer.drawString(g, GameScreen2.textTable.getText(117).toUpperCase(), GameScreen2.halfWidth, imgH + GameState.lineGap + (GameState.lineGap >> 1), 17);
+        } else {
+            string = GameScreen2.textTable.getText(57).toUpperCase().toString();
+            strW = session.fontRenderer.stringWidth(string);
+            strW = strW + session.fontRenderer.stringWidth(new StringBuffer("  ").append(session.puzzleNumber + 1).toString());
+            session.fontRenderer.drawString(g, new StringBuffer(String.valueOf(GameScreen2.textTable.getText(57).toUpperCase())).append("  ").append(session.puzzleNumber + 1).toString(), GameScreen2.halfWidth - (strW >> 1), imgH + GameState.lineGap + (GameState.lineGap >> 1), 20);
+        }
+        session.fontRenderer.useFont(GameScreen2.bitmapSetC);
+        int listStartY = imgY + (GameScreen2.screenHeight - imgY - GameScreen2.introImage.getHeight() >> 1) - 55;
+        int rowIndex = 0;
+        session.menuScreenIndex = 0;
+        int boxW = 240;
+        int boxX = GameScreen2.halfWidth - (boxW >> 1);
+        if (boxX < 0) {
+            boxX = 0;
+        }
+        int rowA = 18;
+        int rowB = 110;
+        int rowC = 7;
+        int rowStep = 20;
+        int pad = 16;
+        int rowD = 0;
+        session.bitmapBox.drawAt(g, session.menuScreenIndex, boxX, listStartY, 0);
+        int firstRowY = listStartY + rowC + ((rowA >> 1) - (session.fontRenderer.getHeight() >> 1));
+        int step = rowStep;
+        int rowY1 = firstRowY;
+        labelX = boxX + pad;
+        session.fontRenderer.drawString(g, GameScreen2.textTable.getText(92).toUpperCase(), labelX, rowY1, 20);
+        int countW = session.fontRenderer.stringWidth(new StringBuffer(" ").append(session.moveCountDisplay).toString()) + session.fontRenderer.stringWidth(GameScreen2.textTable.getText(105).toString());
+        session.fontRenderer.drawString(g, new StringBuffer().append(session.moveCountDisplay).append(" ").append(GameScreen2.textTable.getText(105)).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (countW >> 1)), rowY1, 20);
+        rowY1 += step;
+        int bestW = session.fontRenderer.stringWidth(new StringBuffer().append(session.bestMoves).toString());
+        session.fontRenderer.drawString(g, GameScreen2.textTable.getText(96).toUpperCase(), labelX, rowY1, 20);
+        session.fontRenderer.drawString(g, new StringBuffer().append(session.bestMoves).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (bestW >> 1)), rowY1, 20);
+        rowY1 += step;
+        session.fontRenderer.drawString(g, GameScreen2.textTable.getText(98).toUpperCase(), labelX, rowY1, 20);
+        if (session.currentDifficulty.equals("Elementary")) {
+            session.menuCanvas.activeSlot = 0;
+        } else if (session.currentDifficulty.equals("Intermediate")) {
+            session.menuCanvas.activeSlot = 1;
+        } else if (session.currentDifficulty.equals("Expert")) {
+            session.menuCanvas.activeSlot = 2;
+        }
+        if (session.penalty == 0) {
+            int rightAlignW = session.fontRenderer.stringWidth("0");
+            session.fontRenderer.drawString(g, "0", (boxX + boxW) - rowB + ((rowB >> 1) - (rightAlignW >> 1)), rowY1, 20);
+        } else {
+            int rightAlignW;
+            switch (session.menuCanvas.activeSlot) {
+                case 0:
+                    rightAlignW = session.fontRenderer.stringWidth(new StringBuffer().append(session.timeLimitA - session.moveCountDisplay).append(" x ").append(session.loadStepA).append("=").append(session.penalty).toString());
+                    session.fontRenderer.drawString(g, new StringBuffer().append(session.timeLimitA - session.moveCountDisplay).append(" x ").append(session.loadStepA).append(" = ").append(session.penalty).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (rightAlignW >> 1)), rowY1, 20);
+                    break;
+                case 1:
+                    rightAlignW = session.fontRenderer.stringWidth(new StringBuffer().append(session.timeLimitB - session.moveCountDisplay).append(" x ").append(session.loadStepB).append("=").append(session.penalty).toString());
+                    session.fontRenderer.drawString(g, new StringBuffer().append(session.timeLimitB - session.moveCountDisplay).append(" x ").append(session.loadStepB).append(" = ").append(session.penalty).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (rightAlignW >> 1)), rowY1, 20);
+                    break;
+                case 2:
+                    rightAlignW = session.fontRenderer.stringWidth(new StringBuffer().append(session.timeLimitC - session.moveCountDisplay).append(" x ").append(session.loadStepC).append("=").append(session.penalty).toString());
+                    session.fontRenderer.drawString(g, new StringBuffer().append(session.timeLimitC - session.moveCountDisplay).append(" x ").append(session.loadStepC).append(" = ").append(session.penalty).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (rightAlignW >> 1)), rowY1, 20);
+                    break;
+                default:
+                    break;
+            }
+        }
+        rowY1 += step;
+        int totalW = session.fontRenderer.stringWidth(new StringBuffer().append(session.bestScore).toString());
+        session.fontRenderer.drawString(g, GameScreen2.textTable.getText(30).toUpperCase(), labelX, rowY1, 20);
+        session.fontRenderer.drawString(g, new StringBuffer().append(session.bestScore).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (totalW >> 1)), rowY1, 20);
+        rowY1 += step;
+        int totalPointsW = session.fontRenderer.stringWidth(new StringBuffer().append(session.menuCanvas.totalPuzzles).toString());
+        session.fontRenderer.drawString(g, GameScreen2.textTable.getText(54).toUpperCase(), labelX, rowY1, 20);
+        session.fontRenderer.drawString(g, new StringBuffer().append(session.menuCanvas.totalPuzzles).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (totalPointsW >> 1)), rowY1, 20);
+        screen.drawSoftKeys(27, 33, g);
+    }
+
+    public void drawMessage(Graphics g) {
+        int textY = 72;
+        session.drawButtonBar(g);
+        menu.cursor.setBounds(GameState.panelX, GameState.panelY, GameScreen2.screenWidth - GameState.panelX, GameScreen2.screenHeight - (GameState.panelY << 1));
+        session.fontRenderer.useFont(GameScreen2.fontBitmaps);
+        String tmpStr = GameScreen2.textTable.getText(textY).toUpperCase().toString();
+        int titleW = session.fontRenderer.stringWidth(tmpStr);
+        int titleX = GameScreen2.halfWidth - (titleW >> 1);
+        int titleY = menu.cursor.y;
+        session.fontRenderer.drawString(g, GameScreen2.textTable.getText(textY).toUpperCase(), titleX, titleY, 20);
+        String msgText = GameScreen2.textTable.getText(71);
+        int lineHeight = (menu.cursor.viewHeight - (GameState.padding << 1)) / GameState.rowDivisor;
+        session.miniGame.setText(msgText, lineHeight);
+        session.miniGame.draw(g, menu.cursor.y + (GameState.padding << 1));
+        g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
+        screen.drawSoftKeys(27, 1, g);
+    }
+
+    public void drawScroller(Graphics g) {
+        board.visibleLabels = 7;
+        board.scrollX--;
+        board.labelDrawX = board.scrollX;
+        board.labelDrawIndex = board.labelIndex;
+        session.fontRenderer.useFont(GameScreen2.bitmapSetC);
+        int scrollY = (GameScreen2.screenHeight - GameScreen2.bottomBarA[0].height) + ((GameState.scrollerHeight >> 1) - (session.fontRenderer.charWidth('R') >> 1));
+        for (int n = 0; n < board.visibleLabels; n++) {
+            if (board.labelDrawIndex >= board.labels.length) {
+                board.labelDrawIndex = 0;
+            }
+            if (!session.levelFlags[board.labelDrawIndex]) {
+                ((unnamed.BaseCanvas2) session).setFontSet(GameScreen2.bitmapSetC);
+                ((unnamed.BaseCanvas2) session).drawText(g, board.labels[board.labelDrawIndex], board.labelDrawX, scrollY, 20);
+            } else {
+                ((unnamed.BaseCanvas2) session).setFontSet(GameScreen2.bitmapSetD);
+                ((unnamed.BaseCanvas2) session).drawText(g, board.labels[board.labelDrawIndex], board.labelDrawX, scrollY, 20);
+            }
+            int step = measureText(board.labels[board.labelDrawIndex], 0);
+            board.labelDrawX += step + board.labelGap;
+            board.labelDrawIndex++;
+        }
+    }
+
+    public int measureText(String s, int n) {
+        int str = 0;
+        for (int n1 = 0; n1 < s.length(); n1++) {
+            if (charIndex(s.charAt(n1)) >= 0) {
+                str = ((unnamed.BaseCanvas2) session).textWidth(s, 0, s.length());
+            }
+        }
+        return str;
+    }
+
+    // Maps a character to its glyph index in the bitmap font
+    public static int charIndex(char c) {
+        int pos = 83;
+        if (c >= '(' && c <= '9') {
+            pos = c - 40;
+        }
+        if (c >= 'a' && c <= 'z') {
+            pos = (c - 'a') + 18;
+        }
+        if (c >= '@' && c <= '[') {
+            pos = (c - '@') + 44;
+        }
+        if (c == '@') {
+            pos = 71;
+        }
+        if (c == '`') {
+            pos = 72;
+        }
+        if (c == ':') {
+            pos = 73;
+        }
+        if (c == ';') {
+            pos = 76;
+        }
+        if (c == '\'') {
+            pos = 77;
+        }
+        if (c == '\"') {
+            pos = 78;
+        }
+        if (c == '_') {
+            pos = 79;
+        }
+        if (c == '&') {
+            pos = 80;
+        }
+        if (c == '!') {
+            pos = 81;
+        }
+        if (c == '%') {
+            pos = 82;
+        }
+        if (c == ' ') {
+            pos = 83;
+        }
+        if (c == '$') {
+            pos = 75;
+        }
+        if (c == '#') {
+            pos = 74;
+        }
+        if (c == '?') {
+            pos = 44;
+        }
+        return pos;
+    }
+
+    public void loadImages() {
+        clearImages();
+        GameScreen2.introImage = ResourceLoader.getImage(34816);
+        if (introImage == null) {
+            introImage = ResourceLoader.getImage(59392);
+        }
+    }
+
+    public void clearImages() {
+        backgroundCache = null;
+        introImage = null;
+    }
+
+    public void paint(Graphics g) {
+        switch (GameState.mode) {
+            case 1:
+                drawLoading(g);
+                break;
+            case 2:
+                g.setColor(4719106);
+                BaseCanvas2.drawFillRegion(g, 0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
+                menu.paintSlots(g, menuIndex);
+                break;
+            case 3:
+                drawGame(g);
+                break;
+            case 5:
+                drawGame(g);
+                drawIntro(g);
+                break;
+            case 6:
+                drawResultPanel(g);
+                break;
+            case 7:
+                drawLevelList(g);
+                break;
+            case 8:
+                drawMenuPanel(g);
+                break;
+            case 9:
+                drawMessage(g);
+                break;
+            case 10:
+                drawGame(g);
+                drawPausePanel(g);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void openMenu(int index, boolean reset) {
+        int itemCount;
+        int visibleItems;
+        if (index == -1) {
+            index = 0;
+            reset = true;
+            previousMenuIndex = index;
+            menuIndex = 0;
+        }
+        previousMenuIndex = menuIndex;
+        menuIndex = index;
+        menu.setVisibleCount(6);
+        menu.setMode(0);
+        if (reset) {
+            menu.slots[index].reset();
+        }
+        menu.layoutCursor(5);
+        switch (index) {
+            case 0:
+                int[] ids = new int[]{16, GameState.soundOption, 56, 18};
+                int[] array = new int[4];
+                array[0] = -1;
+                array[2] = 2;
+                array[3] = 3;
+                int[] gap = array;
+                itemCount = ids.length;
+                visibleItems = -1;
+                menu.configureSlot(index, ids, gap, -1, -1, itemCount, visibleItems, -1, 0, -1);
+                menu.setSlotItems(index, ids, itemCount);
+                break;
+            case 2:
+                menu.cursor.setBounds(GameState.panelX, GameState.panelY, GameScreen2.screenWidth - GameState.panelX, GameScreen2.screenHeight - (GameState.panelY << 1));
+                int pageRows = (menu.cursor.viewHeight - (GameState.padding << 1)) / GameState.rowDivisor;
+                session.miniGame.setPageSize(20, pageRows);
+                menu.configureSlot(index, null, null, 56, -1, 0, -1, 0, -1, 1);
+                break;
+            case 3:
+                GameScreen2.bitmapHud.layout(session.fontRenderer, GameScreen2.textTable.getText(32), GameScreen2.screenWidth);
+                int footerHeight = GameScreen2.bitmapHud.getHeight();
+                ListMenu.footerY = (GameScreen2.screenHeight - GameState.padding - footerHeight) >> 1;
+                menu.configureSlot(index, null, null, -1, -1, 0, -1, 0, 2, 3);
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void handleSelect() {
+        switch (GameState.mode) {
+            case 2:
+                switch (menuIndex) {
+                    case 0:
+                        if (menu.items[menu.slots[menuIndex].selectedIndex].actionId != -1
+                                && menu.items[menu.slots[menuIndex].selectedIndex].actionId != -2) {
+                            switch (menu.items[menu.slots[menuIndex].selectedIndex].actionId) {
+                                case 6:
+                                    GameState.soundOption = 7;
+                                    GameScreen2.soundEnabled = false;
+                                    session.stopSound();
+                                    break;
+                                case 7:
+                                    GameState.soundOption = 6;
+                                    GameScreen2.soundEnabled = true;
+                                    session.stopSound();
+                                    session.playSound((byte) 1);
+                                    break;
+                                case 16:
+                                    GameState.mode = 3;
+                                    GameState.repaint = false;
+                                    break;
+                                default:
+                                    break;
+                            }
+                        }
+                        break;
+                    case 3:
+                        GameScreen2.instance.unloadLevelData();
+                        clearImages();
+                        GameState.nextScreen = 1;
+                        MainMenuCanvas.currentMenu = 0;
+                        GameState.pageIndex = 0;
+                        changeScreen(1, true);
+                        break;
+                    default:
+                        break;
+                }
+                if (menu.hasNextMenu(menuIndex)) {
+                    int next = menu.getNextMenu(menuIndex);
+                    boolean resetNext;
+                    if (next != menuIndex) {
+                        resetNext = true;
+                    } else {
+                        resetNext = false;
+                    }
+                    openMenu(next, resetNext);
+                }
+                break;
+            case 5:
+                titleImage = null;
+                board.scrollX = 40;
+                board.labelDrawIndex = 0;
+                board.labelIndex = 0;
+                for (int n = 0; n < 10; n++) {
+                    for (int i = 0; i < 10; i++) {
+                        strokeMarks[n][i] = false;
+                        lineMarks[n][i] = false;
+                    }
+                }
+                dragActive = false;
+                dragEndSet = false;
+                loadPuzzle(session.puzzleNumber, false);
+                stopwatch.reset();
+                subSecondTicks = 0;
+                seconds = 0;
+                minutes = 0;
+                GameState.mode = 3;
+                GameState.repaint = false;
+                break;
+            case 6:
+                session.unloadTileData();
+                GameState.statsRecord.reset();
+                if (session.savedLevels[session.menuCanvas.activeSlot] >= unlockScore) {
+                    GameState.mode = 8;
+                    break;
+                } else {
+                    session.puzzleNumber = session.puzzleNumber + 1;
+                    int levelCount = session.getLevelCount(session.currentDifficulty);
+                    if (session.isDifficultyComplete(session.currentDifficulty)) {
+                        if (!GameScreen2.validationFailed) {
+                            GameState.nextScreen = 1;
+                            MainMenuCanvas.currentMenu = 18;
+                            session.menuCanvas.menuIndex = 18;
+                            GameScreen2.bitmapHud.layout(session.fontRenderer, GameScreen2.textTable.getText(34), GameScreen2.screenWidth);
+                            int bh = GameScreen2.bitmapHud.getHeight();
+                            ListMenu.footerY = (GameScreen2.screenHeight - GameState.padding - bh) >> 1;
+                            changeScreen(1, true);
+                            break;
+                        }
+                        GameState.mode = 8;
+                    } else {
+                        if (session.puzzleNumber <= levelCount - 1) {
+                            if (session.isUnlocked(session.puzzleNumber, session.currentDifficulty)) {
+                                GameState.repaint = true;
+                                GameState.mode = 9;
+                            } else {
+                                GameState.repaint = false;
+                                session.skipLoad = false;
+                                if (session.puzzleNumber < board.lockThreshold) {
+                                    board.setLevel(session.puzzleNumber, getBaseDifficultyScore());
+                                    board.setDifficulty(getDifficultyCode());
+                                }
+                                loadPuzzle(session.puzzleNumber, false);
+                                stopwatch.reset();
+                                subSecondTicks = 0;
+                                seconds = 0;
+                                minutes = 0;
+                                GameState.mode = 3;
+                            }
+                        } else if (!GameScreen2.validationFailed) {
+                            GameState.nextScreen = 1;
+                            MainMenuCanvas.currentMenu = 18;
+                            session.menuCanvas.menuIndex = 18;
+                            GameScreen2.bitmapHud.layout(session.fontRenderer, GameScreen2.textTable.getText(34), GameScreen2.screenWidth);
+                            int bh = GameScreen2.bitmapHud.getHeight();
+                            ListMenu.footerY = (GameScreen2.screenHeight - GameState.padding - bh) >> 1;
+                            changeScreen(1, true);
+                        } else {
+                            GameState.repaint = true;
+                            GameState.nextScreen = 1;
+                            session.menuCanvas.menuIndex = 4;
+                            MainMenuCanvas.currentMenu = 4;
+                            session.menuCanvas.visibleRows = session.menuCanvas.getRowCount(session.menuCanvas.menuIndex);
+                            session.menuCanvas.selectedRow = 0;
+                            session.menuCanvas.firstPuzzleNumber = 1;
+                            // Count the solved puzzles in a row to place the list cursor
+                            int count;
+                            for (count = 0; count < levelCount && session.isUnlocked(session.menuCanvas.firstPuzzleNumber + (count - 1), session.currentDifficulty); count++) {
+                            }
+                            session.menuCanvas.firstPuzzleNumber = (count / 10) * 10 + 1;
+                            int lsl = count % 10;
+                            if (lsl < 5) {
+                                session.menuCanvas.selectedRow = lsl;
+                                session.menuCanvas.puzzleListOffset = 0;
+                            } else if (lsl == 10) {
+                                session.menuCanvas.selectedRow = 4;
+                                session.menuCanvas.puzzleListOffset = 5;
+                            } else {
+                                session.menuCanvas.selectedRow = 4;
+                                session.menuCanvas.puzzleListOffset = lsl - 4;
+                            }
+                            changeScreen(1, true);
+                        }
+                    }
+                }
+                break;
+            case 8:
+                if (!GameScreen2.validationFailed) {
+                    unlockScore *= 2;
+                    session.menuCanvas.selectedRow = 0;
+                    MainMenuCanvas.puzzleFlag = true;
+                    GameState.nextScreen = 1;
+                    MainMenuCanvas.currentMenu = 2;
+                    changeScreen(1, true);
+                    session.menuCanvas.menuIndex = 2;
+                    session.menuCanvas.visibleRows = session.menuCanvas.getRowCount(session.menuCanvas.menuIndex);
+                    MainMenuCanvas mc3 = session.menuCanvas;
+                    MainMenuCanvas.puzzleDownloader.startRequested = true;
+                    break;
+                } else {
+                    break;
+                }
+            case 9:
+                if (!GameState.dialogOpen) {
+                    session.miniGame.reset();
+                    session.menuCanvas.savedDifficulty[session.menuCanvas.menuIndex] = session.menuCanvas.firstPuzzleNumber;
+                    session.menuCanvas.savedSelection[session.menuCanvas.menuIndex] = session.menuCanvas.selectedRow;
+                    GameState.nextScreen = 1;
+                    MainMenuCanvas.currentMenu = 5;
+                    changeScreen(1, true);
+                    menu.cursor.reset();
+                    menu.cursor.setBounds(GameState.panelX, GameState.panelY, GameScreen2.screenWidth - GameState.panelX, GameScreen2.screenHeight - (GameState.panelY << 1));
+                    String string = GameScreen2.textTable.getText(47);
+                    int textH = (menu.cursor.viewHeight - (GameState.padding << 1)) / GameState.rowDivisor;
+                    session.miniGame.setText(string, textH);
+                    menu.configureSlot(MainMenuCanvas.currentMenu, null, null, -1, -1, 0, -1, 4, 27, 1);
+                } else {
+                    GameState.repaint = false;
+                    GameState.mode = 1;
+                    changeScreen(2, true);
+                    GameState.loadStep = 0;
+                    GameState.nextScreen = 2;
+                }
+                break;
+            case 10:
+                GameState.mode = 3;
+                break;
+            default:
+                break;
+        }
+    }
+
+    public void handleBack() {
+        if (GameState.mode == 3) {
+            if (moveCount != board.lineCount) {
+                computeListLayout();
+                GameState.mode = 7;
+            }
+        } else if (GameState.mode == 7) {
+            GameState.mode = 3;
+        } else if (GameState.mode == 5 || GameState.mode == 6) {
+            if (titleImage != null) {
+                titleImage = null;
+            }
+            if (backgroundCache != null) {
+                backgroundCache = null;
+            }
+            if (introImage != null) {
+                introImage = null;
+            }
+            session.unloadLevelData();
+            session.unloadTileData();
+            GameState.nextScreen = 1;
+            MainMenuCanvas.currentMenu = 0;
+            session.menuCanvas.menuIndex = 0;
+            session.menuCanvas.visibleRows = session.menuCanvas.getRowCount(session.menuCanvas.menuIndex);
+            session.menuCanvas.selectedRow = session.menuCanvas.savedSelection[session.menuCanvas.menuIndex];
+            session.menuCanvas.firstPuzzleNumber = session.menuCanvas.savedDifficulty[session.menuCanvas.menuIndex];
+            GameState.pageIndex = 0;
+            changeScreen(1, true);
+        } else if (GameState.mode == 9) {
+            GameState.repaint = true;
+            GameState.nextScreen = 1;
+            session.menuCanvas.menuIndex = 4;
+            MainMenuCanvas.currentMenu = 4;
+            session.menuCanvas.visibleRows = session.menuCanvas.getRowCount(session.menuCanvas.menuIndex);
+            session.menuCanvas.selectedRow = session.menuCanvas.savedSelection[session.menuCanvas.menuIndex];
+            session.menuCanvas.firstPuzzleNumber = session.menuCanvas.savedDifficulty[session.menuCanvas.menuIndex];
+            int listIdx;
+            for (listIdx = 0; listIdx < 10 && session.isUnlocked(session.menuCanvas.firstPuzzleNumber + (listIdx - 1), session.currentDifficulty); listIdx++) {
+            }
+            if (listIdx < 5) {
+                session.menuCanvas.selectedRow = listIdx;
+                session.menuCanvas.puzzleListOffset = 0;
+            } else if (listIdx == 10) {
+                session.menuCanvas.selectedRow = 4;
+                session.menuCanvas.puzzleListOffset = 5;
+            } else {
+                session.menuCanvas.selectedRow = 4;
+                session.menuCanvas.puzzleListOffset = listIdx - 4;
+            }
+            changeScreen(1, true);
+        } else if (GameState.mode == 8) {
+            if (GameScreen2.validationFailed) {
+                session.unloadLevelData();
+                session.unloadTileData();
+                GameState.nextScreen = 1;
+                MainMenuCanvas.currentMenu = 0;
+                session.menuCanvas.menuIndex = 0;
+                session.menuCanvas.visibleRows = session.menuCanvas.getRowCount(session.menuCanvas.menuIndex);
+                session.menuCanvas.selectedRow = session.menuCanvas.savedSelection[session.menuCanvas.menuIndex];
+                session.menuCanvas.firstPuzzleNumber = session.menuCanvas.savedDifficulty[session.menuCanvas.menuIndex];
+                GameState.pageIndex = 0;
+                changeScreen(1, true);
+            } else {
+                if (session.isUnlocked(session.puzzleNumber, session.currentDifficulty)) {
+                    session.stopSound();
+                    GameState.nextScreen = 1;
+                    MainMenuCanvas.currentMenu = 19;
+                    session.menuCanvas.menuIndex = 19;
+                    session.menuCanvas.visibleRows = session.menuCanvas.getRowCount(session.menuCanvas.menuIndex);
+                    session.menuCanvas.selectedRow = session.menuCanvas.savedSelection[session.menuCanvas.menuIndex];
+                    session.menuCanvas.firstPuzzleNumber = session.menuCanvas.savedDifficulty[session.menuCanvas.menuIndex];
+                    changeScreen(1, true);
+                } else {
+                    recordResult();
+                    unlockScore *= 2;
+                }
+                session.saveProgress(session.puzzleNumber, session.currentDifficulty);
+                session.puzzleNumber = session.puzzleNumber + 1;
+                int levelCount = session.getLevelCount(session.currentDifficulty);
+                if (session.isDifficultyComplete(session.currentDifficulty)) {
+                    GameState.nextScreen = 1;
+                    MainMenuCanvas.currentMenu = 18;
+                    session.menuCanvas.menuIndex = 18;
+                    GameScreen2.bitmapHud.layout(session.fontRenderer, GameScreen2.textTable.getText(34), GameScreen2.screenWidth);
+                    int bh = GameScreen2.bitmapHud.getHeight();
+                    ListMenu.footerY = (GameScreen2.screenHeight - GameState.padding - bh) >> 1;
+                    changeScreen(1, true);
+                } else {
+                    if (session.puzzleNumber > levelCount - 1) {
+                        session.puzzleNumber = 0;
+                    }
+                    if (session.isUnlocked(session.puzzleNumber, session.currentDifficulty)) {
+                        GameState.mode = 9;
+                    } else {
+                        session.skipLoad = false;
+                        if (session.puzzleNumber < board.lockThreshold) {
+                            board.setLevel(session.puzzleNumber, getBaseDifficultyScore());
+                            board.setDifficulty(getDifficultyCode());
+                        }
+                        loadPuzzle(session.puzzleNumber, false);
+                        stopwatch.reset();
+                        subSecondTicks = 0;
+                        seconds = 0;
+                        minutes = 0;
+                        GameState.mode = 3;
+                        GameState.repaint = false;
+                    }
+                }
+            }
+        } else if (menu.isVisible(menuIndex)) {
+            openMenu(menu.getExtra(menuIndex), false);
+        }
+    }
+
+    public void handleKey(int key) {
+        if ((markers[0].solved && GameState.mode != 2) || (GameState.mode == 10 && key != 21)) {
+            return;
+        }
+        switch (GameState.mode) {
+            case 1:
+                switch (key) {
+                    case 2:
+                    case 20:
+                        if (GameScreen2.unusedCounterA > 0) {
+                            GameScreen2.unusedCounterA--;
+                        } else {
+                            GameScreen2.unusedCounterA = 0;
+                        }
+                        session.onHide();
+                        return;
+                    case 5:
+                    case 22:
+                        if (GameScreen2.unusedCounterA < session.lastKeyCode - 1) {
+                            GameScreen2.unusedCounterA++;
+                        } else {
+                            GameScreen2.unusedCounterA = session.lastKeyCode - 1;
+                        }
+                        session.onHide();
+                        return;
+                    case 29:
+                        GameState.repaint = true;
+                        GameState.mode = 0;
+                        return;
+                    default:
+                        return;
+                }
+            case 2:
+                switch (key) {
+                    case 1:
+                    case 18:
+                        if (menuIndex == 2) {
+                            session.miniGame.scrollUp(true);
+                        } else {
+                            menu.scrollUp(menuIndex);
+                        }
+                        break;
+                    case 6:
+                    case 24:
+                        if (menuIndex == 2) {
+                            session.miniGame.scrollUp(false);
+                        } else {
+                            menu.scrollDown(menuIndex);
+                        }
+                        break;
+                    case 21:
+                        if (menuIndex != 3) {
+                            handleSelect();
+                        }
+                        break;
+                    case 27:
+                        handleSelect();
+                        break;
+                    case 29:
+                        handleBack();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 3:
+                switch (key) {
+                    case 1:
+                    case 18:
+                        if (session.cursorRow > 1) {
+                            session.cursorRow--;
+                        } else {
+                            session.cursorRow = 10;
+                        }
+                        if (GameScreen.board.cursorRow > 0) {
+                            GameScreen.board.cursorRow--;
+                        } else {
+                            GameScreen.board.cursorRow = 10 - 1;
+                        }
+                        break;
+                    case 2:
+                    case 20:
+                        if (session.cursorCol > 1) {
+                            session.cursorCol--;
+                        } else {
+                            session.cursorCol = 10;
+                        }
+                        if (GameScreen.board.cursorCol > 0) {
+                            GameScreen.board.cursorCol--;
+                        } else {
+                            GameScreen.board.cursorCol = 10 - 1;
+                        }
+                        break;
+                    case 3:
+                        if (GameState.strokeMode) {
+                            strokesPending = true;
+                        }
+                        break;
+                    case 5:
+                    case 22:
+                        if (session.cursorCol < 10) {
+                            session.cursorCol++;
+                        } else {
+                            session.cursorCol = 1;
+                        }
+                        if (GameScreen.board.cursorCol < 10 - 1) {
+                            GameScreen.board.cursorCol++;
+                        } else {
+                            GameScreen.board.cursorCol = 0;
+                        }
+                        break;
+                    case 6:
+                    case 24:
+                        if (session.cursorRow < 10) {
+                            session.cursorRow++;
+                        } else {
+                            session.cursorRow = 1;
+                        }
+                        if (GameScreen.board.cursorRow < 10 - 1) {
+                            GameScreen.board.cursorRow++;
+                        } else {
+                            GameScreen.board.cursorRow = 0;
+                        }
+                        break;
+                    case 10:
+                        int levelCount = session.getLevelCount(session.currentDifficulty);
+                        if (GameState.strokeMode && session.puzzleNumber < levelCount - 1) {
+                            session.saveProgress(session.puzzleNumber, session.currentDifficulty);
+                            session.puzzleNumber = session.puzzleNumber + 1;
+                            loadPuzzle(session.puzzleNumber, false);
+                            GameState.mode = 3;
+                            GameState.repaint = false;
+                        }
+                        break;
+                    case 21:
+                        if (!dragActive) {
+                            dragActive = true;
+                            GameScreen.board.dragStartCol = GameScreen.board.cursorCol;
+                            GameScreen.board.dragStartRow = GameScreen.board.cursorRow;
+                            session.cursorRowStart = session.cursorRow;
+                            session.cursorColStart = session.cursorCol;
+                            break;
+                        }
+                        if (dragActive && !dragEndSet) {
+                            dragEndSet = true;
+                            session.cursorRowEnd = session.cursorRow;
+                            session.cursorColEnd = session.cursorCol;
+                        }
+                        break;
+                    case 27:
+                        GameState.repaint = true;
+                        GameState.mode = 2;
+                        session.stopSound();
+                        break;
+                    case 29:
+                        handleBack();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 5:
+                switch (key) {
+                    case 8:
+                    case 27:
+                        handleSelect();
+                        break;
+                    case 29:
+                        handleBack();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 6:
+            case 8:
+            case 9:
+                switch (key) {
+                    case 8:
+                    case 21:
+                    case 27:
+                        handleSelect();
+                        break;
+                    case 29:
+                        handleBack();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 7:
+                switch (key) {
+                    case 1:
+                    case 18:
+                        if (listScrolls) {
+                            if (listScroll > 0) {
+                                listScroll--;
+                            } else {
+                                listScroll = 0;
+                            }
+                        }
+                        break;
+                    case 6:
+                    case 24:
+                        if (listScrolls) {
+                            if (listScroll < listCount - visibleRows) {
+                                listScroll++;
+                            } else {
+                                listScroll = listCount - visibleRows;
+                            }
+                        }
+                        break;
+                    case 29:
+                        handleBack();
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            case 10:
+                switch (key) {
+                    case 21:
+                        pauseTicks = GameState.pauseLimit;
+                        break;
+                    default:
+                        break;
+                }
+                break;
+            default:
+                break;
+        }
+    }
+}

@@ -1,0 +1,904 @@
+package unnamed;
+
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.midlet.MIDlet;
+
+import main.RealSteelMIDlet;
+
+public class GameScreen2 extends BaseCanvas2
+{
+    public static GameScreen2 instance;
+    private SoundPlayer soundPlayer;
+    public FontRenderer fontRenderer;
+    public ScreenManager screenManager;
+    public GameState gameState;
+    private boolean initialized;
+    private boolean loadingDone;
+    private boolean wasPaused;
+    private boolean menuPaused;
+    public static boolean nokiaPaused;
+    public boolean wrongOrientation;
+    public boolean orientationChanged;
+    public static RawImage[] bitmapSetA;
+    public static RawImage[] bitmapSetB;
+    public static RawImage[] bitmapSetC;
+    public static RawImage[] bitmapSetD;
+    public static RawImage[] fontBitmaps;
+    public static RawImage[] introData;
+    public static RawImage[] hudData;
+    public static RawImage[] levelDataA;
+    public static RawImage[] levelDataB;
+    public static RawImage[] levelDataC;
+    public static RawImage[] menuData;
+    public static RawImage[] buttonSprites;
+    public static RawImage[] spriteDataA;
+    public static RawImage[] spriteDataB;
+    public static RawImage[] animData;
+    public AnimationSet animLayer;
+    public AnimationPlayer animPlayer;
+    public RawImage[] tileData;
+    public AnimationSet tileLayer;
+    public byte stateFlag;
+    public static Animation textTable;
+    public static TextLayout hudRenderer;
+    public int loadPercent;
+    public boolean loading;
+    public static boolean gameStarted;
+    public ScrollText miniGame;
+    public static int screenCenterX;
+    public static int screenWidth;
+    public static int screenHeight;
+    public static int halfWidth;
+    public static int halfHeight;
+    public int counter;
+    public int menuTopY;
+    public int menuHighlightX;
+    public int menuBottomY;
+    public int viewA;
+    public int viewB;
+    public int viewC;
+    public int selectedItem;
+    public int itemA;
+    public int itemB;
+    public int itemC;
+    public int[] savedLevels;
+    public int itemD;
+    public int speedLow;
+    public int speedMid;
+    public int speedHigh;
+    public int loadStepA;
+    public int loadStepB;
+    public int loadStepC;
+    public int loadStepD;
+    public Image imageA;
+    public Image titleImage;
+    public Image imageC;
+    public Image imageD;
+    public static Image backgroundImage;
+    public static int unusedCounterA;
+    public int lastKeyCode;
+    public static int unusedCounterB;
+    public MainMenuCanvas menuScreen;
+    public String currentDifficulty;
+    public String defaultDifficulty;
+    public int elementaryStars;
+    public int intermediateStars;
+    public int elementaryLevels;
+    public int intermediateLevels;
+    public int expertLevels;
+    public MIDlet midlet;
+    public byte[] elementaryUnlocked;
+    public byte[] intermediateUnlocked;
+    public byte[] expertUnlocked;
+    public int elementaryCount;
+    public int intermediateCount;
+    public int expertCount;
+    public int unusedCounterE;
+    public boolean unusedFlag;
+    public int unusedCounterF;
+    public int unusedCounterG;
+    public int unusedCounterH;
+    public int unusedCounterI;
+    public boolean[] levelFlags;
+    public static boolean validationFailed;
+    public static int unusedCounterC;
+    public int unusedCounterD;
+    public TimerConfig timerConfig;
+    public static Font labelFont;
+    public int loadingAnimFrame;
+    public int loadingAnimTimer;
+    
+    public GameScreen2(final MIDlet midlet) {
+        super(midlet);
+        this.lastKeyCode = 3;
+        this.currentDifficulty = "Elementary";
+        this.defaultDifficulty = "Elementary";
+        this.elementaryStars = 1;
+        this.intermediateStars = 1;
+        this.elementaryLevels = 0;
+        this.intermediateLevels = 0;
+        this.expertLevels = 0;
+        this.counter = 0;
+        this.menuTopY = 180;
+        this.menuHighlightX = 300;
+        this.menuBottomY = 360;
+        this.viewA = 0;
+        this.viewB = 1;
+        this.viewC = 2;
+        this.itemA = 0;
+        this.itemB = 0;
+        this.itemC = 0;
+        this.savedLevels = new int[3];
+        this.itemD = 0;
+        this.speedLow = 100;
+        this.speedMid = 300;
+        this.speedHigh = 500;
+        this.loadStepA = 2;
+        this.loadStepB = 4;
+        this.loadStepC = 5;
+        this.loadStepD = 0;
+        this.unusedCounterD = 0;
+        this.loadingAnimTimer = 0;
+        GameScreen2.instance = this;
+        this.midlet = midlet;
+        GameScreen2.unusedCounterB = 0;
+        GameScreen2.unusedCounterA = 0;
+        // The JAD property selects 10, 20 or 30 puzzles per difficulty
+        final String appProperty = midlet.getAppProperty("NOOFPUZZLES");
+        if (appProperty.equals("1")) {
+            this.elementaryLevels = 10;
+            this.intermediateLevels = 10;
+            this.expertLevels = 10;
+        }
+        if (appProperty.equals("2")) {
+            this.elementaryLevels = 20;
+            this.intermediateLevels = 20;
+            this.expertLevels = 20;
+        }
+        if (appProperty.equals("3")) {
+            this.elementaryLevels = 30;
+            this.intermediateLevels = 30;
+            this.expertLevels = 30;
+        }
+        this.elementaryUnlocked = new byte[this.elementaryLevels];
+        this.intermediateUnlocked = new byte[this.intermediateLevels];
+        this.expertUnlocked = new byte[this.expertLevels];
+        this.elementaryCount = this.elementaryUnlocked.length;
+        this.intermediateCount = this.intermediateUnlocked.length;
+        this.expertCount = this.expertUnlocked.length;
+        this.loading = true;
+        GameState.loadStep = 0;
+        GameScreen2.nokiaPaused = false;
+        if (GameScreen2.introData == null) {
+            GameScreen2.introData = ResourceLoader.loadImages(18432);
+        }
+        // Height of the intro sprite, rounded up to an even value
+        GameState.introHeight = GameScreen2.introData[1].height;
+        if (GameState.introHeight % 2 != 0) {
+            ++GameState.introHeight;
+        }
+        GameScreen2.introData = null;
+        GameState.halfIntroHeight = GameState.introHeight >> 1;
+    }
+    
+    public static GameScreen2 getInstance() {
+        return GameScreen2.instance;
+    }
+    
+    public void loadGameAssets() {
+        this.loadButtonSprites();
+        this.loadIntroData();
+        GameScreen2.backgroundImage = ResourceLoader.getImage(34816);
+        if (GameScreen2.hudData == null) {
+            GameScreen2.hudData = ResourceLoader.loadImages(8192);
+        }
+        this.loadTitleImage();
+        this.loadSpriteData();
+    }
+    
+    public void unloadGameAssets() {
+        GameScreen2.buttonSprites = null;
+        GameScreen2.introData = null;
+        GameScreen2.backgroundImage = null;
+        GameScreen2.hudData = null;
+        this.unloadTitleImage();
+        this.unloadButtonSprites();
+        this.unloadSpriteData();
+    }
+    
+    public void loadIntroData() {
+        if (GameScreen2.introData == null) {
+            GameScreen2.introData = ResourceLoader.loadImages(18432);
+        }
+    }
+    
+    public void loadButtonSprites() {
+        if (GameScreen2.buttonSprites == null) {
+            GameScreen2.buttonSprites = ResourceLoader.loadImages(14336);
+        }
+    }
+    
+    public void unloadButtonSprites() {
+        GameScreen2.buttonSprites = null;
+    }
+    
+    public void loadSpriteData() {
+        if (GameScreen2.menuData == null) {
+            GameScreen2.menuData = ResourceLoader.loadImages(24576);
+        }
+    }
+    
+    public void unloadSpriteData() {
+        GameScreen2.menuData = null;
+    }
+    
+    public void loadTitleImage() {
+        if (this.titleImage == null) {
+            this.titleImage = ResourceLoader.getImage(14337);
+        }
+    }
+    
+    public void unloadTitleImage() {
+        this.titleImage = null;
+    }
+    
+    public void loadTileData() {
+        if (this.tileData == null) {
+            this.tileData = ResourceLoader.loadImages(29697);
+        }
+        if (this.tileLayer == null) {
+            (this.tileLayer = ResourceLoader.loadAnimationSet(29696)).setFrames(this.tileData);
+        }
+    }
+    
+    public void unloadTileData() {
+        this.tileData = null;
+        this.tileLayer = null;
+    }
+    
+    public void loadLevelData() {
+        if (this.animPlayer == null) {
+            this.animPlayer = new AnimationPlayer();
+        }
+        if (GameScreen2.animData == null) {
+            GameScreen2.animData = ResourceLoader.loadImages(2049);
+            this.animLayer = ResourceLoader.loadAnimationSet(2048);
+            this.animLayer.setFrames(GameScreen2.animData);
+            this.animPlayer.setFrames(this.animLayer);
+            this.animPlayer.setAnimation(0);
+        }
+        if (GameScreen2.spriteDataA == null) {
+            GameScreen2.spriteDataA = ResourceLoader.loadImages(40960);
+        }
+        if (GameScreen2.spriteDataB == null) {
+            GameScreen2.spriteDataB = ResourceLoader.loadImages(47104);
+        }
+        GameScreen2.levelDataA = ResourceLoader.loadImages(35840);
+        GameScreen2.levelDataB = ResourceLoader.loadImages(38912);
+        GameScreen2.hudData = ResourceLoader.loadImages(8192);
+        GameScreen2.levelDataC = ResourceLoader.loadImages(20480);
+    }
+    
+    public void unloadLevelData() {
+        GameScreen2.levelDataA = null;
+        GameScreen2.levelDataC = null;
+        GameScreen2.animData = null;
+        this.animLayer = null;
+        GameScreen2.levelDataB = null;
+        GameScreen2.spriteDataA = null;
+        GameScreen2.spriteDataB = null;
+    }
+    
+    // 0 re-reads the screen size, 1 pauses, 2 resumes, 5 re-enables sound
+    public void handleEvent(final int n) {
+        if (n == 0) {
+            GameScreen2.screenWidth = this.getCanvasWidth();
+            GameScreen2.screenHeight = this.getCanvasHeight();
+            GameScreen2.halfWidth = GameScreen2.screenWidth >> 1;
+            GameScreen2.halfHeight = GameScreen2.screenHeight >> 1;
+        }
+        else if (n == 1) {
+            if (this.soundPlayer != null) {
+                this.soundPlayer.stop(-1);
+                this.soundPlayer.setEnabled(false);
+            }
+            if (!this.loading && GameState.appState != 1) {
+                this.screenManager.pause();
+            }
+            if (this.wasPaused && !this.loading && GameState.appState != 1) {
+                this.menuPaused = true;
+                if (this.screenManager.getCurrentScreenId() == 2) {
+                    this.menuPaused = false;
+                }
+            }
+            if ("NOKIA".equals("NOKIA") && this.loading) {
+                GameScreen2.nokiaPaused = true;
+            }
+        }
+        else if (n == 2) {
+            this.resumeCanvas();
+            if (!this.menuPaused && !this.loading && GameState.appState != 1) {
+                this.screenManager.resume();
+            }
+        }
+        else if (n == 5) {
+            if (this.soundPlayer != null) {
+                this.soundPlayer.setEnabled(true);
+            }
+            if (!this.wrongOrientation) {
+                this.logCurrentScreen();
+            }
+        }
+        super.handleEvent(n);
+    }
+    
+    public void update() {
+        if (!this.initialized) {
+            return;
+        }
+        // Only a 240 pixel wide portrait screen is supported
+        if (240 != this.getWidth()) {
+            if (!this.wrongOrientation) {
+                this.orientationChanged = true;
+                this.postEvent(1);
+            }
+            this.wrongOrientation = true;
+            this.orientationChanged = true;
+        }
+        else {
+            if (this.wrongOrientation) {
+                this.postEvent(2);
+            }
+            this.wrongOrientation = false;
+            this.orientationChanged = false;
+        }
+        if (GameState.appState != 1) {
+            GameScreen2.screenCenterX = this.pollInput();
+            this.updateKeys();
+            this.handleKeyPresses();
+            this.handleKeyReleases();
+        }
+        else {
+            this.clearKeys();
+        }
+    }
+    
+    // Performs one loading step per call, selected by GameState.loadStep
+    public void initialize() {
+        GameScreen2.screenWidth = this.getCanvasWidth();
+        GameScreen2.screenHeight = this.getCanvasHeight();
+        GameScreen2.halfWidth = GameScreen2.screenWidth >> 1;
+        GameScreen2.halfHeight = GameScreen2.screenHeight >> 1;
+        if (GameState.loadStep == 4) {
+            this.wasPaused = false;
+            this.menuPaused = false;
+            this.gameState = new GameState();
+            this.screenManager = new ScreenManager();
+            this.screenManager.attachState(3, this.gameState);
+            this.menuScreen = new MainMenuCanvas();
+        }
+        if (GameState.loadStep == 5) {
+            GameScreen2.bitmapSetA = ResourceLoader.loadImages(17408);
+            ResourceLoader.loadPalette(52224);
+            GameScreen2.bitmapSetB = ResourceLoader.loadImages(17409);
+            GameScreen2.bitmapSetC = ResourceLoader.loadImages(26624);
+            GameScreen2.bitmapSetD = ResourceLoader.loadRecoloredImages(26624, ResourceLoader.loadPalette(26626));
+            GameScreen2.fontBitmaps = ResourceLoader.loadImages(25600);
+        }
+        if (GameState.loadStep == 6) {
+            (this.fontRenderer = new FontRenderer()).setGlyphs(GameScreen2.bitmapSetC);
+            GameState.fontHeightC = (byte)this.fontRenderer.getHeight();
+            this.fontRenderer.setGlyphs(GameScreen2.fontBitmaps);
+            GameState.fontHeight = (byte)this.fontRenderer.getHeight();
+            this.fontRenderer.setGlyphs(GameScreen2.bitmapSetA);
+            GameState.fontHeightA = (byte)this.fontRenderer.getHeight();
+        }
+        if (GameState.loadStep == 7) {
+            GameScreen2.hudRenderer = new TextLayout(this);
+            this.gameState.setup();
+            this.miniGame = new ScrollText(this);
+        }
+        if (GameState.loadStep == 8) {
+            this.initSound();
+            (this.timerConfig = new TimerConfig()).active = true;
+            this.timerConfig.repeat = true;
+            this.timerConfig.interval = 70L;
+        }
+        if (GameState.loadStep >= 9 && GameState.loadStep < 23) {
+            switch (GameState.loadStep) {
+                case 9: {
+                    this.screenManager.addScreen(0, new TransitionScreen(), this.timerConfig);
+                    this.screenManager.addScreen(1, this.menuScreen, null);
+                    this.screenManager.addScreen(2, new GameScreen(), null);
+                    (GameState.saveStore = SaveStore.getInstance()).loadGlobals();
+                    this.unloadGameAssets();
+                    this.loadGameAssets();
+                    final String appProperty = this.midlet.getAppProperty("DownloadURL");
+                    final String appProperty2 = this.midlet.getAppProperty("ValidateURL");
+                    final String appProperty3 = this.midlet.getAppProperty("Item_ID");
+                    final String appProperty4 = this.midlet.getAppProperty("Manufacturer_Name");
+                    final String appProperty5 = this.midlet.getAppProperty("Price_ID");
+                    final String appProperty6 = this.midlet.getAppProperty("id");
+                    final String appProperty7 = this.midlet.getAppProperty("opid");
+                    final String appProperty8 = this.midlet.getAppProperty("server");
+                    final String appProperty9 = this.midlet.getAppProperty("x-up-calling-line-id");
+                    final String appProperty10 = this.midlet.getAppProperty("x-up-subno");
+                    // Flags the build when any required JAD property is missing or empty
+                    if (appProperty == null || appProperty.equals("") || appProperty2 == null || appProperty2.equals("") || appProperty3 == null || appProperty3.equals("") || appProperty4 == null || appProperty4.equals("") || appProperty5 == null || appProperty5.equals("") || appProperty6 == null || appProperty6.equals("") || appProperty7 == null || appProperty7.equals("") || appProperty8 == null || appProperty8.equals("") || appProperty9 == null || appProperty9.equals("") || appProperty10 == null || appProperty10.equals("")) {
+                        GameScreen2.validationFailed = true;
+                        break;
+                    }
+                    break;
+                }
+            }
+        }
+        if (GameState.loadStep == 24) {
+            for (int i = 0; i < GameState.savedLevelCount; ++i) {
+                this.savedLevels[i] = GameState.saveStore.savedLevels[i];
+            }
+            this.screenManager.showScreen(0, true);
+            GameState.frameCount = 0;
+            this.loadingDone = false;
+            this.initialized = true;
+            GameState.loadComplete = true;
+        }
+    }
+    
+    public void paintLoading(final Graphics graphics) {
+        graphics.setClip(0, 0, this.getWidth(), this.getHeight());
+        if (!this.wrongOrientation && 240 == this.getWidth()) {
+            if (this.loading) {
+                this.initialize();
+                graphics.setColor(0);
+                graphics.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
+                if (GameState.loadStep < 100) {
+                    ++GameState.loadStep;
+                }
+                this.loadPercent = GameState.loadStep * 100 / 25;
+                if (this.loadPercent >= 100) {
+                    this.loadPercent = 100;
+                }
+                graphics.setColor(16777215);
+                graphics.setFont(GameScreen2.labelFont);
+                final int width = this.getWidth();
+                final int height = this.getHeight();
+                final int stringWidth = GameScreen2.labelFont.stringWidth("LOADING...");
+                final int height2 = GameScreen2.labelFont.getHeight();
+                final int n = GameState.loadStep % 10;
+                if (n >= 0 && n < 2) {
+                    graphics.drawString("LOADING", width - stringWidth >> 1, height - height2 >> 1, 20);
+                }
+                else if (n >= 2 && n < 5) {
+                    graphics.drawString("LOADING.", width - stringWidth >> 1, height - height2 >> 1, 20);
+                }
+                else if (n >= 5 && n < 8) {
+                    graphics.drawString("LOADING..", width - stringWidth >> 1, height - height2 >> 1, 20);
+                }
+                else if (n >= 8 && n <= 10) {
+                    graphics.drawString("LOADING...", width - stringWidth >> 1, height - height2 >> 1, 20);
+                }
+                if (GameState.loadStep >= 25) {
+                    this.loading = false;
+                }
+            }
+            else if (this.menuPaused) {
+                graphics.setColor(255, 255, 255);
+                graphics.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
+                this.fontRenderer.setGlyphs(GameScreen2.bitmapSetA);
+                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getString(4), GameScreen2.screenWidth >> 1, GameScreen2.screenHeight - GameState.fontHeightA >> 1, 17);
+            }
+            else if (this.initialized && !this.loadingDone) {
+                this.screenManager.paint(graphics);
+            }
+        }
+        else {
+            final int width2 = this.getWidth();
+            final int height3 = this.getHeight();
+            graphics.setColor(16777215);
+            graphics.fillRect(0, 0, width2, height3);
+            graphics.setColor(0);
+            graphics.setFont(GameScreen2.labelFont);
+            final int stringWidth2 = GameScreen2.labelFont.stringWidth("PLEASE SWITCH THE SCREEN");
+            final int height4 = GameScreen2.labelFont.getHeight();
+            graphics.drawString("PLEASE SWITCH THE SCREEN", width2 - stringWidth2 >> 1, (height3 - height4 >> 1) - (height4 >> 1), 20);
+            final int stringWidth3 = GameScreen2.labelFont.stringWidth("BACK TO THE PORTRAIT MODE");
+            graphics.drawString("BACK TO THE PORTRAIT MODE", width2 - stringWidth3 >> 1, (height3 - height4 >> 1) + (height4 >> 1), 20);
+        }
+    }
+    
+    public void paintLoadingDots(final Graphics graphics) {
+        this.drawButtonBar(graphics);
+        this.fontRenderer.setGlyphs(GameScreen2.fontBitmaps);
+        final int e = this.fontRenderer.stringWidth(GameScreen2.textTable.getString(63).toUpperCase().toString());
+        GameState.timer.update();
+        this.loadingAnimTimer += GameState.timer.getElapsed();
+        if (this.loadingAnimTimer > GameState.animDelay) {
+            ++this.loadingAnimFrame;
+            if (this.loadingAnimFrame >= 10) {
+                this.loadingAnimFrame = 0;
+                this.loadingAnimTimer = 0;
+            }
+        }
+        switch (this.loadingAnimFrame) {
+            case 0:
+            case 1: {
+                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getString(63).toUpperCase(), GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.fontHeight >> 1), 20);
+                break;
+            }
+            case 2:
+            case 3: {
+                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getString(63).toUpperCase() + " .", GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.fontHeight >> 1), 20);
+                break;
+            }
+            case 4:
+            case 5: {
+                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getString(63).toUpperCase() + " . .", GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.fontHeight >> 1), 20);
+                break;
+            }
+            case 6:
+            case 7: {
+                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getString(63).toUpperCase() + " . . .", GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.fontHeight >> 1), 20);
+                break;
+            }
+            case 8:
+            case 9: {
+                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getString(63).toUpperCase() + " . . . .", GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.fontHeight >> 1), 20);
+                break;
+            }
+        }
+    }
+    
+    public void paintBlankScreen(final Graphics graphics) {
+        this.drawButtonBar(graphics);
+        this.fontRenderer.setGlyphs(GameScreen2.fontBitmaps);
+        final int e = this.fontRenderer.stringWidth(GameScreen2.textTable.getString(62).toUpperCase().toString());
+        this.fontRenderer.drawString(graphics, GameScreen2.textTable.getString(62).toUpperCase(), GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.fontHeight >> 1), 20);
+        this.gameState.drawSoftKeys(-1, 33, graphics);
+    }
+    
+    public void paintEndScreen(final Graphics graphics) {
+        this.drawButtonBar(graphics);
+        this.fontRenderer.setGlyphs(GameScreen2.fontBitmaps);
+        GameScreen2.hudRenderer.draw(graphics, 0, ListMenu.footerY, 17);
+        this.gameState.drawSoftKeys(-1, 33, graphics);
+    }
+    
+    public void paintHelpScreen(final Graphics graphics) {
+        this.drawButtonBar(graphics);
+        this.fontRenderer.setGlyphs(GameScreen2.bitmapSetB);
+        GameScreen2.hudRenderer.draw(graphics, 0, ListMenu.footerY, 17);
+        this.gameState.drawSoftKeys(2, 3, graphics);
+    }
+    
+    public void paintTitleScreen(final Graphics graphics) {
+        this.drawButtonBar(graphics);
+        this.fontRenderer.setGlyphs(GameScreen2.fontBitmaps);
+        final int e = this.fontRenderer.stringWidth(GameScreen2.textTable.getString(64).toUpperCase().toString());
+        this.fontRenderer.drawString(graphics, GameScreen2.textTable.getString(64).toUpperCase(), GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.fontHeight >> 1), 20);
+        this.gameState.drawSoftKeys(27, -1, graphics);
+    }
+    
+    public void idle() {
+    }
+    
+    public void drawFramedBox(final Graphics graphics, final int n, final int n2, final int[] array) {
+        final int n3 = 6;
+        final int n4 = GameScreen2.screenWidth - n3 - n >> 1;
+        final int n5 = GameScreen2.screenHeight - n3 - n2 >> 1;
+        graphics.setColor(array[0]);
+        graphics.fillRect(n4, n5, n + n3, n2 + n3);
+        graphics.setColor(array[1]);
+        graphics.fillRect(n4 + 2, n5 + 2, n + n3 - 4, n2 + n3 - 4);
+        graphics.setColor(array[2]);
+        graphics.fillRect(n4 + 4, n5 + 4, n + n3 - 8, n2 + n3 - 8);
+        graphics.setColor(array[3]);
+        graphics.fillRect(n4 + 5, n5 + 5, n + n3 - 10, n2 + n3 - 10);
+        graphics.setColor(array[4]);
+        graphics.fillRect(n4 + 6, n5 + 6, n + n3 - 12, n2 + n3 - 12);
+    }
+    
+    public void drawButtonBar(final Graphics graphics) {
+        int halfHeight = GameScreen2.halfHeight - (GameScreen2.buttonSprites[0].height >> 1);
+        if (halfHeight < 0) {
+            halfHeight = 0;
+        }
+        GameScreen2.buttonSprites[0].draw(graphics, GameScreen2.halfWidth - GameScreen2.buttonSprites[0].width, halfHeight, 0);
+        GameScreen2.buttonSprites[0].draw(graphics, GameScreen2.halfWidth + GameScreen2.buttonSprites[0].width, halfHeight, 2);
+    }
+    
+    public void drawCenteredText(final Graphics graphics, final int n) {
+        this.fontRenderer.setGlyphs(GameScreen2.fontBitmaps);
+        final int e = this.fontRenderer.stringWidth(GameScreen2.textTable.getString(n).toUpperCase().toString());
+        final int n2 = GameScreen2.halfWidth - (e >> 1);
+        final Image titleImage = this.titleImage;
+        BaseCanvas2.drawImage(graphics, titleImage, GameScreen2.halfWidth - (this.titleImage.getWidth() >> 1), 0, 20);
+        this.fontRenderer.drawString(graphics, GameScreen2.textTable.getString(n).toUpperCase(), n2, 0 + this.titleImage.getHeight(), 20);
+        this.fontRenderer.setGlyphs(GameScreen2.bitmapSetA);
+    }
+    
+    public void drawTitle(final Graphics graphics) {
+        final Image titleImage = this.titleImage;
+        BaseCanvas2.drawImage(graphics, titleImage, GameScreen2.halfWidth - (this.titleImage.getWidth() >> 1), 0, 20);
+    }
+    
+    public void drawTitleWithButtons(final Graphics graphics) {
+        int halfHeight = GameScreen2.halfHeight - (GameScreen2.buttonSprites[0].height >> 1);
+        if (halfHeight < 0) {
+            halfHeight = 0;
+        }
+        GameScreen2.buttonSprites[0].draw(graphics, GameScreen2.halfWidth - GameScreen2.buttonSprites[0].width, halfHeight, 0);
+        GameScreen2.buttonSprites[0].draw(graphics, GameScreen2.halfWidth + GameScreen2.buttonSprites[0].width, halfHeight, 2);
+        final Image titleImage = this.titleImage;
+        BaseCanvas2.drawImage(graphics, titleImage, GameScreen2.halfWidth - (this.titleImage.getWidth() >> 1), 0, 20);
+    }
+    
+    public void handleKeyPresses() {
+        final int n = 0;
+        if (!this.loading && !this.menuPaused && !this.orientationChanged) {
+            // The two soft keys are exchanged when swapSoftKeys is set
+            if (this.isKeyPressed((byte)27)) {
+                int n2 = 27;
+                if (GameState.swapSoftKeys) {
+                    n2 = 29;
+                }
+                this.screenManager.keyPressed(n2);
+            }
+            if (this.isKeyPressed((byte)29)) {
+                int n3 = 29;
+                if (GameState.swapSoftKeys) {
+                    n3 = 27;
+                }
+                this.screenManager.keyPressed(n3);
+            }
+            if (this.isKeyPressed((byte)1)) {
+                this.screenManager.keyPressed(1);
+            }
+            if (this.isKeyPressed((byte)6)) {
+                this.screenManager.keyPressed(6);
+            }
+            if (this.isKeyPressed((byte)2)) {
+                this.screenManager.keyPressed(2);
+            }
+            if (this.isKeyPressed((byte)5)) {
+                this.screenManager.keyPressed(5);
+            }
+            if (this.isKeyPressed((byte)16)) {
+                this.screenManager.keyPressed(16);
+            }
+            if (this.isKeyPressed((byte)17)) {
+                this.screenManager.keyPressed(17);
+            }
+            if (this.isKeyPressed((byte)18)) {
+                this.screenManager.keyPressed(18);
+            }
+            if (this.isKeyPressed((byte)19)) {
+                this.screenManager.keyPressed(19);
+            }
+            if (this.isKeyPressed((byte)20)) {
+                this.screenManager.keyPressed(20);
+            }
+            if (this.isKeyPressed((byte)21) || this.isKeyPressed((byte)8)) {
+                this.screenManager.keyPressed(21);
+            }
+            if (this.isKeyPressed((byte)22)) {
+                this.screenManager.keyPressed(22);
+            }
+            if (this.isKeyPressed((byte)23)) {
+                this.screenManager.keyPressed(23);
+            }
+            if (this.isKeyPressed((byte)24)) {
+                this.screenManager.keyPressed(24);
+            }
+            if (this.isKeyPressed((byte)25)) {
+                this.screenManager.keyPressed(25);
+            }
+            if (this.isKeyPressed((byte)3)) {
+                this.screenManager.keyPressed(3);
+            }
+            if (this.isKeyPressed((byte)10)) {
+                this.screenManager.keyPressed(10);
+            }
+            if (this.isKeyPressed((byte)4)) {
+                this.screenManager.keyPressed(4);
+            }
+            if (this.isKeyPressed((byte)26)) {
+                this.screenManager.keyPressed(26);
+                this.postEvent(3);
+            }
+        }
+        if (this.menuPaused && (this.isKeyPressed((byte)21) || this.isKeyPressed((byte)8))) {
+            this.menuPaused = false;
+            this.screenManager.resume();
+            this.logCurrentScreen();
+        }
+    }
+    
+    public void handleKeyReleases() {
+        final int n = 0;
+        if (this.isKeyReleased((byte)27)) {
+            int n2 = 27;
+            if (GameState.swapSoftKeys) {
+                n2 = 29;
+            }
+            this.screenManager.keyReleased(n2);
+        }
+        if (this.isKeyReleased((byte)29)) {
+            int n3 = 29;
+            if (GameState.swapSoftKeys) {
+                n3 = 27;
+            }
+            this.screenManager.keyReleased(n3);
+        }
+        if (this.isKeyReleased((byte)1)) {
+            this.screenManager.keyReleased(1);
+        }
+        if (this.isKeyReleased((byte)6)) {
+            this.screenManager.keyReleased(6);
+        }
+        if (this.isKeyReleased((byte)2)) {
+            this.screenManager.keyReleased(2);
+        }
+        if (this.isKeyReleased((byte)5)) {
+            this.screenManager.keyReleased(5);
+        }
+        if (this.isKeyReleased((byte)16)) {
+            this.screenManager.keyReleased(16);
+        }
+        if (this.isKeyReleased((byte)17)) {
+            this.screenManager.keyReleased(17);
+        }
+        if (this.isKeyReleased((byte)18)) {
+            this.screenManager.keyReleased(18);
+        }
+        if (this.isKeyReleased((byte)19)) {
+            this.screenManager.keyReleased(19);
+        }
+        if (this.isKeyReleased((byte)20)) {
+            this.screenManager.keyReleased(20);
+        }
+        if (this.isKeyReleased((byte)21) || this.isKeyReleased((byte)8)) {
+            this.screenManager.keyReleased(21);
+        }
+        if (this.isKeyReleased((byte)22)) {
+            this.screenManager.keyReleased(22);
+        }
+        if (this.isKeyReleased((byte)23)) {
+            this.screenManager.keyReleased(23);
+        }
+        if (this.isKeyReleased((byte)24)) {
+            this.screenManager.keyReleased(24);
+        }
+        if (this.isKeyReleased((byte)25)) {
+            this.screenManager.keyReleased(25);
+        }
+    }
+    
+    public static void destroy() {
+        RealSteelMIDlet.getInstance().destroyApp(false);
+    }
+    
+    public boolean isUnlocked(final int n, final String anObject) {
+        if (anObject.equals("Elementary")) {
+            return this.elementaryUnlocked[n] != 0;
+        }
+        if (anObject.equals("Intermediate")) {
+            return this.intermediateUnlocked[n] != 0;
+        }
+        return anObject.equals("Expert") && this.expertUnlocked[n] != 0;
+    }
+    
+    public boolean unlockLevel(final int n, final String anObject) {
+        if (anObject.equals("Elementary")) {
+            if (this.elementaryUnlocked[n] == 0) {
+                this.elementaryUnlocked[n] = 1;
+                return false;
+            }
+        }
+        else if (anObject.equals("Intermediate")) {
+            if (this.intermediateUnlocked[n] == 0) {
+                this.intermediateUnlocked[n] = 1;
+                return false;
+            }
+        }
+        else if (anObject.equals("Expert") && this.expertUnlocked[n] == 0) {
+            this.expertUnlocked[n] = 1;
+        }
+        return false;
+    }
+    
+    public int getLevelCount(final String anObject) {
+        int n = 0;
+        if (anObject.equals("Elementary")) {
+            n = this.elementaryLevels + GameState.saveStore.extraLevels[0] + 1;
+        }
+        else if (anObject.equals("Intermediate")) {
+            n = this.intermediateLevels + GameState.saveStore.extraLevels[1] + 1;
+        }
+        else if (anObject.equals("Expert")) {
+            n = this.expertLevels + GameState.saveStore.extraLevels[2] + 1;
+        }
+        return n;
+    }
+    
+    public boolean isDifficultyComplete(final String anObject) {
+        byte[] array = null;
+        if (anObject.equals("Elementary")) {
+            array = this.elementaryUnlocked;
+        }
+        else if (anObject.equals("Intermediate")) {
+            array = this.intermediateUnlocked;
+        }
+        else if (anObject.equals("Expert")) {
+            array = this.expertUnlocked;
+        }
+        for (int i = 0; i < array.length; ++i) {
+            if (array[i] == 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+    
+    public void initSound() {
+        if (this.soundPlayer == null) {
+            this.soundPlayer = new SoundBank(this, 5);
+        }
+        if (!this.soundPlayer.isLoaded(0)) {
+            this.soundPlayer.load(0, 7168, 1, 1);
+        }
+        if (!this.soundPlayer.isLoaded(1)) {
+            this.soundPlayer.load(1, 6144, 1, 1);
+        }
+        if (!this.soundPlayer.isLoaded(2)) {
+            this.soundPlayer.load(2, 41984, 1, 1);
+        }
+        if (!this.soundPlayer.isLoaded(3)) {
+            this.soundPlayer.load(3, 44032, 1, 1);
+        }
+        if (!this.soundPlayer.isLoaded(4)) {
+            this.soundPlayer.load(4, 43008, 1, 1);
+        }
+        ResourceLoader.finishLoading();
+    }
+    
+    public void playSound(final byte b) {
+        if (GameScreen2.gameStarted) {
+            if (this.soundPlayer == null) {
+                this.initSound();
+            }
+            if (!this.soundPlayer.isPlaying(0)) {
+                this.soundPlayer.setEnabled(true);
+                this.soundPlayer.play(0, b);
+            }
+        }
+    }
+    
+    public void stopSound() {
+        if (this.soundPlayer != null) {
+            this.soundPlayer.stop(-1);
+            this.soundPlayer.setEnabled(false);
+        }
+    }
+    
+    private void logCurrentScreen() {
+        if (!GameScreen2.gameStarted || this.menuPaused) {
+            return;
+        }
+        if (this.screenManager.getCurrentScreenId() == 0) {
+            final byte phase = TransitionScreen.phase;
+        }
+        if (this.screenManager.getCurrentScreenId() == 1) {
+            System.out.println(new StringBuffer("CMenu.current_menu =").append(MainMenuCanvas.currentMenu).toString());
+        }
+    }
+    
+    static {
+        GameScreen2.unusedCounterA = 0;
+        GameScreen2.unusedCounterB = 0;
+        GameScreen2.validationFailed = false;
+        GameScreen2.unusedCounterC = 0;
+        GameScreen2.labelFont = Font.getFont(0, 1, 16);
+    }
+}

@@ -1,0 +1,9 @@
+package unnamed;
+
+public class PuzzleSlot {
+
+    public AnimationPlayer data = new AnimationPlayer();
+    public boolean solved;
+    public int x;
+    public int y;
+}
