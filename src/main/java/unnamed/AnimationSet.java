@@ -37,7 +37,7 @@ public class AnimationSet
             RawImage frame=frames[packed>>>22];
             frame.offsetX+=dx;
             frame.offsetY+=dy;
-            frame.draw(g,x,y,(packed&3)^transform);
+            frame.drawAt(g,x,y,(packed&3)^transform);
             frame.offsetX-=dx;
             frame.offsetY-=dy;
         }

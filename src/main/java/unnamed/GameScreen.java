@@ -10,7 +10,7 @@ public class GameScreen extends BaseCanvas {
 
 	public GameScreen() {
     	session = GameScreen2.instance;
-    	Flags.fullScreen = true;
+    	GameConfig.fullScreen = true;
         screen = (GameState) getGameState();
         instance = this;
 
@@ -79,7 +79,7 @@ public class GameScreen extends BaseCanvas {
     public int listPadding;
     public Image helpImage;
 
-    public void setActive(boolean b) {
+    public void loadImages(boolean b) {
         if (!b) {
             elapsedTicks = 0;
             GameState.repaint = true;
@@ -92,7 +92,7 @@ public class GameScreen extends BaseCanvas {
         }
     }
 
-    public void onHide(boolean b) {
+    public void resetPhase(boolean b) {
     }
 
     public void drawFrame(Graphics g) {
@@ -153,7 +153,7 @@ public class GameScreen extends BaseCanvas {
                 updateLoading();
                 break;
             case 3:
-                if (!GameState.strokeMode) {
+                if (!GameState.cheatEnabled) {
                     strokesPending = false;
                 }
                 if (dragActive && dragEndSet) {
@@ -162,7 +162,7 @@ public class GameScreen extends BaseCanvas {
                 if (strokesPending) {
                     markPendingStrokes();
                 }
-                if (!GameState.strokeMode) {
+                if (!GameState.cheatEnabled) {
                     for (int col = 0; col < 10; col++) {
                         for (int rx = 0; rx < 10; rx++) {
                             strokeMarks[col][rx] = false;
@@ -183,8 +183,8 @@ public class GameScreen extends BaseCanvas {
                     }
                 }
                 if (!markers[0].solved && GameState.mode != 10 && moveCount != board.lineCount) {
-                    stopwatch.update();
-                    if ((elapsedMs = stopwatch.deltaMillis()) > 300) {
+                    stopwatch.tick();
+                    if ((elapsedMs = stopwatch.getDelta()) > 300) {
                         elapsedMs = 30;
                     }
                     subSecondTicks += elapsedMs;
@@ -203,21 +203,21 @@ public class GameScreen extends BaseCanvas {
                     }
                     session.moveCountDisplay = minutes * 60 + seconds;
                 }
-                if (session.menuCanvas.activeSlot == session.menuIndexA) {
+                if (MainMenuCanvas.difficulty == session.menuIndexA) {
                     if (minutes >= session.timeLimitA / 60) {
                         GameState.mode = 5;
                         session.playSound((byte) 4);
                     }
                     break;
                 }
-                if (session.menuCanvas.activeSlot == session.menuIndexB) {
+                if (MainMenuCanvas.difficulty == session.menuIndexB) {
                     if (minutes >= session.timeLimitB / 60) {
                         GameState.mode = 5;
                         session.playSound((byte) 4);
                     }
                     break;
                 }
-                if (session.menuCanvas.activeSlot == session.menuIndexC
+                if (MainMenuCanvas.difficulty == session.menuIndexC
                         && minutes >= session.timeLimitC / 60) {
                     GameState.mode = 5;
                     session.playSound((byte) 4);
@@ -350,12 +350,12 @@ public class GameScreen extends BaseCanvas {
         } else if (session.currentDifficulty.equals("Expert")) {
             idx = 2;
         }
-        GameState.statsRecord.solvedCounts[idx] += 1;
-        GameState.statsRecord.lastSaved[idx] = session.savedLevels[idx];
-        if (GameState.statsRecord.bestMoves[idx] > session.moveCountDisplay || GameState.statsRecord.bestMoves[idx] == 0) {
-            GameState.statsRecord.bestMoves[idx] = session.moveCountDisplay;
+        GameState.saveStore.slotLevel[idx] += 1;
+        GameState.saveStore.slotScore[idx] = session.savedLevels[idx];
+        if (GameState.saveStore.slotTime[idx] > session.moveCountDisplay || GameState.saveStore.slotTime[idx] == 0) {
+            GameState.saveStore.slotTime[idx] = session.moveCountDisplay;
         }
-        GameState.statsRecord.totalMoves[idx] += session.moveCountDisplay;
+        GameState.saveStore.slotFlags[idx] += session.moveCountDisplay;
     }
 
     public void resetMarkers() {
@@ -598,11 +598,11 @@ public class GameScreen extends BaseCanvas {
 
     public void initMarkerImages() {
         if (GameScreen2.animData == null) {
-            GameScreen2.animData = ResourceLoader.loadAnimData(2049);
+            GameScreen2.animData = ResourceLoader.loadImages(2049);
         }
         if (session.animLayer == null) {
-            session.animLayer = ResourceLoader.loadAnimation(2048);
-            session.animLayer.attachData(GameScreen2.animData);
+            session.animLayer = ResourceLoader.getEntry(2048);
+            session.animLayer.setFrames(GameScreen2.animData);
         }
         for (int n = 0; n < 11; n++) {
             markers[n].data.initFrom(session.animLayer);
@@ -728,7 +728,7 @@ public class GameScreen extends BaseCanvas {
                 markersDone++;
                 if (markersDone > GameState.clearSteps || !markers[0].solved) {
                     session.fontRenderer.useFont(GameScreen2.bitmapSetA);
-                    GameScreen2.bitmapHud.drawCentered(GameScreen2.textTable.getText(80), GameScreen2.screenWidth >> 1);
+                    GameScreen2.hudRenderer.layout(GameScreen2.textTable.getText(80), GameScreen2.screenWidth >> 1);
                     GameState.mode = 10;
                     markersDone = 0;
                 }
@@ -745,22 +745,22 @@ public class GameScreen extends BaseCanvas {
                 if (levelCleared && GameState.mode != 5) {
                     levelCleared = false;
                     session.unloadTileData();
-                    session.releaseResources();
+                    session.loadTileData();
                     GameState.mode = 6;
                     boolean flag = session.isUnlocked(session.puzzleNumber, session.currentDifficulty);
                     showUnlockNotice = false;
                     System.out.println(new StringBuffer("puzle number : ").append(session.puzzleNumber).append(" mode : ").append(session.currentDifficulty).append(" solved ;==").append(flag).toString());
                     if ((session.puzzleNumber + 1) % 5 == 0 && !flag) {
                         GameState.unlockCount++;
-                        if (GameState.unlockCount > GameState.unlockLimit) {
-                            GameState.unlockCount = GameState.unlockLimit;
+                        if (GameState.unlockCount > GameState.totalLevels) {
+                            GameState.unlockCount = GameState.totalLevels;
                         } else {
                             showUnlockNotice = true;
                         }
                         System.out.println(new StringBuffer("new tradding card is unlock count : ").append(GameState.unlockCount).toString());
                     }
                     GameState.repaint = true;
-                    switch (session.menuCanvas.activeSlot) {
+                    switch (MainMenuCanvas.difficulty) {
                         case 0:
                             session.bestMoves = session.speedLow;
                             break;
@@ -775,13 +775,13 @@ public class GameScreen extends BaseCanvas {
                     }
                     if (!session.isUnlocked(session.puzzleNumber, session.currentDifficulty)) {
                         if (session.currentDifficulty.equals("Elementary")) {
-                            session.menuCanvas.activeSlot = 0;
+                            MainMenuCanvas.difficulty = 0;
                         } else if (session.currentDifficulty.equals("Intermediate")) {
-                            session.menuCanvas.activeSlot = 1;
+                            MainMenuCanvas.difficulty = 1;
                         } else if (session.currentDifficulty.equals("Expert")) {
-                            session.menuCanvas.activeSlot = 2;
+                            MainMenuCanvas.difficulty = 2;
                         }
-                        switch (session.menuCanvas.activeSlot) {
+                        switch (MainMenuCanvas.difficulty) {
                             case 0:
                                 session.penalty += (session.timeLimitA - session.moveCountDisplay) * session.loadStepA;
                                 break;
@@ -795,16 +795,16 @@ public class GameScreen extends BaseCanvas {
                                 break;
                         }
                         session.bestScore += session.bestMoves + session.penalty;
-                        session.itemD = session.savedLevels[session.menuCanvas.activeSlot];
-                        session.savedLevels[session.menuCanvas.activeSlot] += session.bestScore;
+                        session.itemD = session.savedLevels[MainMenuCanvas.difficulty];
+                        session.savedLevels[MainMenuCanvas.difficulty] += session.bestScore;
                         recordResult();
                     }
                     markersDone = 0;
                     session.playSound((byte) 3);
-                    session.saveProgress(session.puzzleNumber, session.currentDifficulty);
-                    session.menuCanvas.totalPuzzles = 0;
+                    session.unlockLevel(session.puzzleNumber, session.currentDifficulty);
+                    session.menuScreen.pres = 0;
                     for (int x = 0; x < 3; x++) {
-                        session.menuCanvas.totalPuzzles += GameState.statsRecord.lastSaved[x];
+                        session.menuScreen.pres += GameState.saveStore.slotScore[x];
                     }
                 }
             }
@@ -911,19 +911,19 @@ public class GameScreen extends BaseCanvas {
                 // Strike through lines that have already been found
                 session.fontRenderer.useFont(GameScreen2.bitmapSetD);
                 g.setColor(0);
-                int wordW = ((unnamed.BaseCanvas2) (session)).stringWidth(board.labels[n]);
+                int wordW = session.fontRenderer.stringWidth(board.labels[n]);
                 int lineX1 = GameScreen2.screenWidth - wordW >> 1;
                 int lineX2 = lineX1 + wordW;
-                int lineY = drawY + (((unnamed.BaseCanvas2) (session)).fontHeight() >> 1);
+                int lineY = drawY + (session.fontRenderer.getHeight() >> 1);
                 g.drawLine(lineX1, lineY, lineX2, lineY);
             }
             drawY += rowHeight + rowGap;
         }
         if (listScrolls) {
-            int arrowX1 = (GameScreen2.screenWidth / 2) - (GameState.pictureWidth >> 1);
+            int arrowX1 = (GameScreen2.screenWidth / 2) - (GameState.arrowWidth >> 1);
             int arrowTopY = ((GameScreen2.screenHeight - listAreaHeight) >> 1) - listPadding;
             int arrowBottomY = ((GameScreen2.screenHeight - listAreaHeight) >> 1) + listAreaHeight + listPadding;
-            int arrowX2 = (GameScreen2.screenWidth / 2) - (GameState.pictureWidth >> 1);
+            int arrowX2 = (GameScreen2.screenWidth / 2) - (GameState.arrowWidth >> 1);
             if (listScroll > 0) {
                 g.setColor(0);
                 g.fillRect(arrowX1, arrowTopY, 11, 1);
@@ -957,18 +957,18 @@ public class GameScreen extends BaseCanvas {
         int fillW = GameScreen2.screenWidth - ((GameScreen2.statusSprites[5].width << 1) + (GameScreen2.statusSprites[0].width - GameState.barX));
         int prog = 0;
         if (session.currentDifficulty.equals("Elementary")) {
-            session.menuCanvas.activeSlot = 0;
+            MainMenuCanvas.difficulty = 0;
         } else if (session.currentDifficulty.equals("Intermediate")) {
-            session.menuCanvas.activeSlot = 1;
+            MainMenuCanvas.difficulty = 1;
         } else if (session.currentDifficulty.equals("Expert")) {
-            session.menuCanvas.activeSlot = 2;
+            MainMenuCanvas.difficulty = 2;
         }
         // Remaining time shown as the width of the bar
-        if (session.menuCanvas.activeSlot == session.menuIndexA) {
+        if (MainMenuCanvas.difficulty == session.menuIndexA) {
             prog = fillW * (session.timeLimitA - session.moveCountDisplay) / session.timeLimitA;
-        } else if (session.menuCanvas.activeSlot == session.menuIndexB) {
+        } else if (MainMenuCanvas.difficulty == session.menuIndexB) {
             prog = fillW * (session.timeLimitB - session.moveCountDisplay) / session.timeLimitB;
-        } else if (session.menuCanvas.activeSlot == session.menuIndexC) {
+        } else if (MainMenuCanvas.difficulty == session.menuIndexC) {
             prog = fillW * (session.timeLimitC - session.moveCountDisplay) / session.timeLimitC;
         }
         int barTop = 0;
@@ -1028,9 +1028,9 @@ public class GameScreen extends BaseCanvas {
     }
 
     public void drawPausePanel(Graphics g) {
-        int boxH = (GameState.padding << 1) + GameScreen2.bitmapHud.getHeight();
+        int boxH = (GameState.padding << 1) + GameScreen2.hudRenderer.getHeight();
         int boxY = GameScreen2.halfHeight - (boxH >> 1);
-        int boxW = GameScreen2.bitmapHud.getWidth() + (GameState.padding << 1);
+        int boxW = GameScreen2.hudRenderer.getWidth() + (GameState.padding << 1);
         if (GameScreen2.unusedCounterB == 0) {
             session.drawFramedBox(g, boxW, boxH, PaletteConstants.paletteDark);
         } else if (GameScreen2.unusedCounterB == 1) {
@@ -1039,13 +1039,13 @@ public class GameScreen extends BaseCanvas {
             session.drawFramedBox(g, boxW, boxH, PaletteConstants.paletteLight);
         }
         session.fontRenderer.useFont(GameScreen2.bitmapSetA);
-        GameScreen2.bitmapHud.draw(g, GameScreen2.screenWidth - GameScreen2.bitmapHud.getWidth() >> 1, boxY + ((unnamed.BaseCanvas2) (session)).fontHeight(), 17);
+        GameScreen2.hudRenderer.draw(g, GameScreen2.screenWidth - GameScreen2.hudRenderer.getWidth() >> 1, boxY + session.fontRenderer.getHeight(), 17);
     }
 
     public void drawMenuPanel(Graphics g) {
         if (!GameScreen2.validationFailed) {
             session.fontRenderer.useFont(GameScreen2.bitmapSetA);
-            int boxH = (GameState.padding << 1) + GameState.lineGap << 1;
+            int boxH = (GameState.padding << 1) + GameState.padding << 1;
             int boxY = GameScreen2.halfHeight;
             int boxW = session.fontRenderer.stringWidth(GameScreen2.textTable.getText(83)) + (GameState.padding << 1);
             if (GameScreen2.unusedCounterB == 0) {
@@ -1091,21 +1091,21 @@ public class GameScreen extends BaseCanvas {
         session.drawCenteredText(g, yA);
         int infoY = 0;
         int infoA = 0;
-        int imgH = session.bitmapLayer.getHeight();
-        int imgY = imgH + (GameState.lineGap << 1);
+        int imgH = session.titleImage.getHeight();
+        int imgY = imgH + (GameState.padding << 1);
         session.fontRenderer.useFont(GameScreen2.fontBitmaps);
         if (showUnlockNotice) {
-            session.fontRenderer.drawString(g, GameScreen2.textTable.getText(117).toUpperCase(), GameScreen2.halfWidth, imgH + GameState.lineGap + (GameState.lineGap >> 1), 17);
+            session.fontRenderer.drawString(g, GameScreen2.textTable.getText(117).toUpperCase(), GameScreen2.halfWidth, imgH + GameState.padding + (GameState.padding >> 1), 17);
         } else {
             string = GameScreen2.textTable.getText(57).toUpperCase().toString();
             strW = session.fontRenderer.stringWidth(string);
             strW = strW + session.fontRenderer.stringWidth(new StringBuffer("  ").append(session.puzzleNumber + 1).toString());
-            session.fontRenderer.drawString(g, new StringBuffer(String.valueOf(GameScreen2.textTable.getText(57).toUpperCase())).append("  ").append(session.puzzleNumber + 1).toString(), GameScreen2.halfWidth - (strW >> 1), imgH + GameState.lineGap + (GameState.lineGap >> 1), 20);
+            session.fontRenderer.drawString(g, new StringBuffer(String.valueOf(GameScreen2.textTable.getText(57).toUpperCase())).append("  ").append(session.puzzleNumber + 1).toString(), GameScreen2.halfWidth - (strW >> 1), imgH + GameState.padding + (GameState.padding >> 1), 20);
         }
         session.fontRenderer.useFont(GameScreen2.bitmapSetC);
-        int listStartY = imgY + (GameScreen2.screenHeight - imgY - GameScreen2.introImage.getHeight() >> 1) - 55;
+        int listStartY = imgY + (GameScreen2.screenHeight - imgY - GameScreen2.backgroundImage.getHeight() >> 1) - 55;
         int rowIndex = 0;
-        session.menuScreenIndex = 0;
+        session.stateFlag = 0;
         int boxW = 240;
         int boxX = GameScreen2.halfWidth - (boxW >> 1);
         if (boxX < 0) {
@@ -1117,7 +1117,7 @@ public class GameScreen extends BaseCanvas {
         int rowStep = 20;
         int pad = 16;
         int rowD = 0;
-        session.bitmapBox.drawAt(g, session.menuScreenIndex, boxX, listStartY, 0);
+        session.tileLayer.drawSprite(g, session.stateFlag, boxX, listStartY, 0);
         int firstRowY = listStartY + rowC + ((rowA >> 1) - (session.fontRenderer.getHeight() >> 1));
         int step = rowStep;
         int rowY1 = firstRowY;
@@ -1132,18 +1132,18 @@ public class GameScreen extends BaseCanvas {
         rowY1 += step;
         session.fontRenderer.drawString(g, GameScreen2.textTable.getText(98).toUpperCase(), labelX, rowY1, 20);
         if (session.currentDifficulty.equals("Elementary")) {
-            session.menuCanvas.activeSlot = 0;
+            MainMenuCanvas.difficulty = 0;
         } else if (session.currentDifficulty.equals("Intermediate")) {
-            session.menuCanvas.activeSlot = 1;
+            MainMenuCanvas.difficulty = 1;
         } else if (session.currentDifficulty.equals("Expert")) {
-            session.menuCanvas.activeSlot = 2;
+            MainMenuCanvas.difficulty = 2;
         }
         if (session.penalty == 0) {
             int rightAlignW = session.fontRenderer.stringWidth("0");
             session.fontRenderer.drawString(g, "0", (boxX + boxW) - rowB + ((rowB >> 1) - (rightAlignW >> 1)), rowY1, 20);
         } else {
             int rightAlignW;
-            switch (session.menuCanvas.activeSlot) {
+            switch (MainMenuCanvas.difficulty) {
                 case 0:
                     rightAlignW = session.fontRenderer.stringWidth(new StringBuffer().append(session.timeLimitA - session.moveCountDisplay).append(" x ").append(session.loadStepA).append("=").append(session.penalty).toString());
                     session.fontRenderer.drawString(g, new StringBuffer().append(session.timeLimitA - session.moveCountDisplay).append(" x ").append(session.loadStepA).append(" = ").append(session.penalty).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (rightAlignW >> 1)), rowY1, 20);
@@ -1165,16 +1165,16 @@ public class GameScreen extends BaseCanvas {
         session.fontRenderer.drawString(g, GameScreen2.textTable.getText(30).toUpperCase(), labelX, rowY1, 20);
         session.fontRenderer.drawString(g, new StringBuffer().append(session.bestScore).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (totalW >> 1)), rowY1, 20);
         rowY1 += step;
-        int totalPointsW = session.fontRenderer.stringWidth(new StringBuffer().append(session.menuCanvas.totalPuzzles).toString());
+        int totalPointsW = session.fontRenderer.stringWidth(new StringBuffer().append(session.menuScreen.pres).toString());
         session.fontRenderer.drawString(g, GameScreen2.textTable.getText(54).toUpperCase(), labelX, rowY1, 20);
-        session.fontRenderer.drawString(g, new StringBuffer().append(session.menuCanvas.totalPuzzles).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (totalPointsW >> 1)), rowY1, 20);
+        session.fontRenderer.drawString(g, new StringBuffer().append(session.menuScreen.pres).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (totalPointsW >> 1)), rowY1, 20);
         screen.drawSoftKeys(27, 33, g);
     }
 
     public void drawMessage(Graphics g) {
         int textY = 72;
         session.drawButtonBar(g);
-        menu.cursor.setBounds(GameState.panelX, GameState.panelY, GameScreen2.screenWidth - GameState.panelX, GameScreen2.screenHeight - (GameState.panelY << 1));
+        menu.cursor.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
         session.fontRenderer.useFont(GameScreen2.fontBitmaps);
         String tmpStr = GameScreen2.textTable.getText(textY).toUpperCase().toString();
         int titleW = session.fontRenderer.stringWidth(tmpStr);
@@ -1182,9 +1182,9 @@ public class GameScreen extends BaseCanvas {
         int titleY = menu.cursor.y;
         session.fontRenderer.drawString(g, GameScreen2.textTable.getText(textY).toUpperCase(), titleX, titleY, 20);
         String msgText = GameScreen2.textTable.getText(71);
-        int lineHeight = (menu.cursor.viewHeight - (GameState.padding << 1)) / GameState.rowDivisor;
+        int lineHeight = (menu.cursor.height - (GameState.padding << 1)) / GameState.lineHeight;
         session.miniGame.setText(msgText, lineHeight);
-        session.miniGame.draw(g, menu.cursor.y + (GameState.padding << 1));
+        session.miniGame.paint(g, menu.cursor.y + (GameState.padding << 1));
         g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
         screen.drawSoftKeys(27, 1, g);
     }
@@ -1201,11 +1201,11 @@ public class GameScreen extends BaseCanvas {
                 board.labelDrawIndex = 0;
             }
             if (!session.levelFlags[board.labelDrawIndex]) {
-                ((unnamed.BaseCanvas2) session).setFontSet(GameScreen2.bitmapSetC);
-                ((unnamed.BaseCanvas2) session).drawText(g, board.labels[board.labelDrawIndex], board.labelDrawX, scrollY, 20);
+                session.fontRenderer.useFont(GameScreen2.bitmapSetC);
+                session.fontRenderer.drawString(g, board.labels[board.labelDrawIndex], board.labelDrawX, scrollY, 20);
             } else {
-                ((unnamed.BaseCanvas2) session).setFontSet(GameScreen2.bitmapSetD);
-                ((unnamed.BaseCanvas2) session).drawText(g, board.labels[board.labelDrawIndex], board.labelDrawX, scrollY, 20);
+                session.fontRenderer.useFont(GameScreen2.bitmapSetD);
+                session.fontRenderer.drawString(g, board.labels[board.labelDrawIndex], board.labelDrawX, scrollY, 20);
             }
             int step = measureText(board.labels[board.labelDrawIndex], 0);
             board.labelDrawX += step + board.labelGap;
@@ -1217,7 +1217,7 @@ public class GameScreen extends BaseCanvas {
         int str = 0;
         for (int n1 = 0; n1 < s.length(); n1++) {
             if (charIndex(s.charAt(n1)) >= 0) {
-                str = ((unnamed.BaseCanvas2) session).textWidth(s, 0, s.length());
+                str = session.fontRenderer.stringWidth(s);
             }
         }
         return str;
@@ -1282,7 +1282,7 @@ public class GameScreen extends BaseCanvas {
 
     public void loadImages() {
         clearImages();
-        GameScreen2.introImage = ResourceLoader.getImage(34816);
+        GameScreen2.backgroundImage = ResourceLoader.getImage(34816);
         if (introImage == null) {
             introImage = ResourceLoader.getImage(59392);
         }
@@ -1301,7 +1301,7 @@ public class GameScreen extends BaseCanvas {
             case 2:
                 g.setColor(4719106);
                 BaseCanvas2.drawFillRegion(g, 0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
-                menu.paintSlots(g, menuIndex);
+                menu.paintSlot(g, menuIndex);
                 break;
             case 3:
                 drawGame(g);
@@ -1350,7 +1350,7 @@ public class GameScreen extends BaseCanvas {
         menu.layoutCursor(5);
         switch (index) {
             case 0:
-                int[] ids = new int[]{16, GameState.soundOption, 56, 18};
+                int[] ids = new int[]{16, GameState.musicToggle, 56, 18};
                 int[] array = new int[4];
                 array[0] = -1;
                 array[2] = 2;
@@ -1362,14 +1362,14 @@ public class GameScreen extends BaseCanvas {
                 menu.setSlotItems(index, ids, itemCount);
                 break;
             case 2:
-                menu.cursor.setBounds(GameState.panelX, GameState.panelY, GameScreen2.screenWidth - GameState.panelX, GameScreen2.screenHeight - (GameState.panelY << 1));
-                int pageRows = (menu.cursor.viewHeight - (GameState.padding << 1)) / GameState.rowDivisor;
-                session.miniGame.setPageSize(20, pageRows);
+                menu.cursor.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
+                int pageRows = (menu.cursor.height - (GameState.padding << 1)) / GameState.lineHeight;
+                session.miniGame.setTextById(20, pageRows);
                 menu.configureSlot(index, null, null, 56, -1, 0, -1, 0, -1, 1);
                 break;
             case 3:
-                GameScreen2.bitmapHud.layout(session.fontRenderer, GameScreen2.textTable.getText(32), GameScreen2.screenWidth);
-                int footerHeight = GameScreen2.bitmapHud.getHeight();
+                GameScreen2.hudRenderer.layoutText(session.fontRenderer, GameScreen2.textTable.getText(32), GameScreen2.screenWidth);
+                int footerHeight = GameScreen2.hudRenderer.getHeight();
                 ListMenu.footerY = (GameScreen2.screenHeight - GameState.padding - footerHeight) >> 1;
                 menu.configureSlot(index, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
@@ -1383,16 +1383,16 @@ public class GameScreen extends BaseCanvas {
             case 2:
                 switch (menuIndex) {
                     case 0:
-                        if (menu.items[menu.slots[menuIndex].selectedIndex].actionId != -1
-                                && menu.items[menu.slots[menuIndex].selectedIndex].actionId != -2) {
-                            switch (menu.items[menu.slots[menuIndex].selectedIndex].actionId) {
+                        if (menu.items[menu.slots[menuIndex].selected].itemId != -1
+                                && menu.items[menu.slots[menuIndex].selected].itemId != -2) {
+                            switch (menu.items[menu.slots[menuIndex].selected].itemId) {
                                 case 6:
-                                    GameState.soundOption = 7;
+                                    GameState.musicToggle = 7;
                                     GameScreen2.soundEnabled = false;
                                     session.stopSound();
                                     break;
                                 case 7:
-                                    GameState.soundOption = 6;
+                                    GameState.musicToggle = 6;
                                     GameScreen2.soundEnabled = true;
                                     session.stopSound();
                                     session.playSound((byte) 1);
@@ -1417,8 +1417,8 @@ public class GameScreen extends BaseCanvas {
                     default:
                         break;
                 }
-                if (menu.hasNextMenu(menuIndex)) {
-                    int next = menu.getNextMenu(menuIndex);
+                if (menu.hasValue(menuIndex)) {
+                    int next = menu.getValue(menuIndex);
                     boolean resetNext;
                     if (next != menuIndex) {
                         resetNext = true;
@@ -1451,8 +1451,8 @@ public class GameScreen extends BaseCanvas {
                 break;
             case 6:
                 session.unloadTileData();
-                GameState.statsRecord.reset();
-                if (session.savedLevels[session.menuCanvas.activeSlot] >= unlockScore) {
+                GameState.saveStore.saveState();
+                if (session.savedLevels[MainMenuCanvas.difficulty] >= unlockScore) {
                     GameState.mode = 8;
                     break;
                 } else {
@@ -1462,9 +1462,9 @@ public class GameScreen extends BaseCanvas {
                         if (!GameScreen2.validationFailed) {
                             GameState.nextScreen = 1;
                             MainMenuCanvas.currentMenu = 18;
-                            session.menuCanvas.menuIndex = 18;
-                            GameScreen2.bitmapHud.layout(session.fontRenderer, GameScreen2.textTable.getText(34), GameScreen2.screenWidth);
-                            int bh = GameScreen2.bitmapHud.getHeight();
+                            session.menuScreen.menuIndex = 18;
+                            GameScreen2.hudRenderer.layoutText(session.fontRenderer, GameScreen2.textTable.getText(34), GameScreen2.screenWidth);
+                            int bh = GameScreen2.hudRenderer.getHeight();
                             ListMenu.footerY = (GameScreen2.screenHeight - GameState.padding - bh) >> 1;
                             changeScreen(1, true);
                             break;
@@ -1492,34 +1492,34 @@ public class GameScreen extends BaseCanvas {
                         } else if (!GameScreen2.validationFailed) {
                             GameState.nextScreen = 1;
                             MainMenuCanvas.currentMenu = 18;
-                            session.menuCanvas.menuIndex = 18;
-                            GameScreen2.bitmapHud.layout(session.fontRenderer, GameScreen2.textTable.getText(34), GameScreen2.screenWidth);
-                            int bh = GameScreen2.bitmapHud.getHeight();
+                            session.menuScreen.menuIndex = 18;
+                            GameScreen2.hudRenderer.layoutText(session.fontRenderer, GameScreen2.textTable.getText(34), GameScreen2.screenWidth);
+                            int bh = GameScreen2.hudRenderer.getHeight();
                             ListMenu.footerY = (GameScreen2.screenHeight - GameState.padding - bh) >> 1;
                             changeScreen(1, true);
                         } else {
                             GameState.repaint = true;
                             GameState.nextScreen = 1;
-                            session.menuCanvas.menuIndex = 4;
+                            session.menuScreen.menuIndex = 4;
                             MainMenuCanvas.currentMenu = 4;
-                            session.menuCanvas.visibleRows = session.menuCanvas.getRowCount(session.menuCanvas.menuIndex);
-                            session.menuCanvas.selectedRow = 0;
-                            session.menuCanvas.firstPuzzleNumber = 1;
+                            session.menuScreen.visibleItems = session.menuScreen.countFilledEntries(session.menuScreen.menuIndex);
+                            session.menuScreen.selectedMenu = 0;
+                            session.menuScreen.puzzleNumber = 1;
                             // Count the solved puzzles in a row to place the list cursor
                             int count;
-                            for (count = 0; count < levelCount && session.isUnlocked(session.menuCanvas.firstPuzzleNumber + (count - 1), session.currentDifficulty); count++) {
+                            for (count = 0; count < levelCount && session.isUnlocked(session.menuScreen.puzzleNumber + (count - 1), session.currentDifficulty); count++) {
                             }
-                            session.menuCanvas.firstPuzzleNumber = (count / 10) * 10 + 1;
+                            session.menuScreen.puzzleNumber = (count / 10) * 10 + 1;
                             int lsl = count % 10;
                             if (lsl < 5) {
-                                session.menuCanvas.selectedRow = lsl;
-                                session.menuCanvas.puzzleListOffset = 0;
+                                session.menuScreen.selectedMenu = lsl;
+                                session.menuScreen.puzzleListIndex = 0;
                             } else if (lsl == 10) {
-                                session.menuCanvas.selectedRow = 4;
-                                session.menuCanvas.puzzleListOffset = 5;
+                                session.menuScreen.selectedMenu = 4;
+                                session.menuScreen.puzzleListIndex = 5;
                             } else {
-                                session.menuCanvas.selectedRow = 4;
-                                session.menuCanvas.puzzleListOffset = lsl - 4;
+                                session.menuScreen.selectedMenu = 4;
+                                session.menuScreen.puzzleListIndex = lsl - 4;
                             }
                             changeScreen(1, true);
                         }
@@ -1529,31 +1529,31 @@ public class GameScreen extends BaseCanvas {
             case 8:
                 if (!GameScreen2.validationFailed) {
                     unlockScore *= 2;
-                    session.menuCanvas.selectedRow = 0;
+                    session.menuScreen.selectedMenu = 0;
                     MainMenuCanvas.puzzleFlag = true;
                     GameState.nextScreen = 1;
                     MainMenuCanvas.currentMenu = 2;
                     changeScreen(1, true);
-                    session.menuCanvas.menuIndex = 2;
-                    session.menuCanvas.visibleRows = session.menuCanvas.getRowCount(session.menuCanvas.menuIndex);
-                    MainMenuCanvas mc3 = session.menuCanvas;
-                    MainMenuCanvas.puzzleDownloader.startRequested = true;
+                    session.menuScreen.menuIndex = 2;
+                    session.menuScreen.visibleItems = session.menuScreen.countFilledEntries(session.menuScreen.menuIndex);
+                    MainMenuCanvas mc3 = session.menuScreen;
+                    MainMenuCanvas.puzzleDownloader.loading = true;
                     break;
                 } else {
                     break;
                 }
             case 9:
-                if (!GameState.dialogOpen) {
+                if (!GameState.tutorialSeen) {
                     session.miniGame.reset();
-                    session.menuCanvas.savedDifficulty[session.menuCanvas.menuIndex] = session.menuCanvas.firstPuzzleNumber;
-                    session.menuCanvas.savedSelection[session.menuCanvas.menuIndex] = session.menuCanvas.selectedRow;
+                    session.menuScreen.difficulties[session.menuScreen.menuIndex] = session.menuScreen.puzzleNumber;
+                    session.menuScreen.selectedItems[session.menuScreen.menuIndex] = session.menuScreen.selectedMenu;
                     GameState.nextScreen = 1;
                     MainMenuCanvas.currentMenu = 5;
                     changeScreen(1, true);
                     menu.cursor.reset();
-                    menu.cursor.setBounds(GameState.panelX, GameState.panelY, GameScreen2.screenWidth - GameState.panelX, GameScreen2.screenHeight - (GameState.panelY << 1));
+                    menu.cursor.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
                     String string = GameScreen2.textTable.getText(47);
-                    int textH = (menu.cursor.viewHeight - (GameState.padding << 1)) / GameState.rowDivisor;
+                    int textH = (menu.cursor.height - (GameState.padding << 1)) / GameState.lineHeight;
                     session.miniGame.setText(string, textH);
                     menu.configureSlot(MainMenuCanvas.currentMenu, null, null, -1, -1, 0, -1, 4, 27, 1);
                 } else {
@@ -1594,32 +1594,32 @@ public class GameScreen extends BaseCanvas {
             session.unloadTileData();
             GameState.nextScreen = 1;
             MainMenuCanvas.currentMenu = 0;
-            session.menuCanvas.menuIndex = 0;
-            session.menuCanvas.visibleRows = session.menuCanvas.getRowCount(session.menuCanvas.menuIndex);
-            session.menuCanvas.selectedRow = session.menuCanvas.savedSelection[session.menuCanvas.menuIndex];
-            session.menuCanvas.firstPuzzleNumber = session.menuCanvas.savedDifficulty[session.menuCanvas.menuIndex];
+            session.menuScreen.menuIndex = 0;
+            session.menuScreen.visibleItems = session.menuScreen.countFilledEntries(session.menuScreen.menuIndex);
+            session.menuScreen.selectedMenu = session.menuScreen.selectedItems[session.menuScreen.menuIndex];
+            session.menuScreen.puzzleNumber = session.menuScreen.difficulties[session.menuScreen.menuIndex];
             GameState.pageIndex = 0;
             changeScreen(1, true);
         } else if (GameState.mode == 9) {
             GameState.repaint = true;
             GameState.nextScreen = 1;
-            session.menuCanvas.menuIndex = 4;
+            session.menuScreen.menuIndex = 4;
             MainMenuCanvas.currentMenu = 4;
-            session.menuCanvas.visibleRows = session.menuCanvas.getRowCount(session.menuCanvas.menuIndex);
-            session.menuCanvas.selectedRow = session.menuCanvas.savedSelection[session.menuCanvas.menuIndex];
-            session.menuCanvas.firstPuzzleNumber = session.menuCanvas.savedDifficulty[session.menuCanvas.menuIndex];
+            session.menuScreen.visibleItems = session.menuScreen.countFilledEntries(session.menuScreen.menuIndex);
+            session.menuScreen.selectedMenu = session.menuScreen.selectedItems[session.menuScreen.menuIndex];
+            session.menuScreen.puzzleNumber = session.menuScreen.difficulties[session.menuScreen.menuIndex];
             int listIdx;
-            for (listIdx = 0; listIdx < 10 && session.isUnlocked(session.menuCanvas.firstPuzzleNumber + (listIdx - 1), session.currentDifficulty); listIdx++) {
+            for (listIdx = 0; listIdx < 10 && session.isUnlocked(session.menuScreen.puzzleNumber + (listIdx - 1), session.currentDifficulty); listIdx++) {
             }
             if (listIdx < 5) {
-                session.menuCanvas.selectedRow = listIdx;
-                session.menuCanvas.puzzleListOffset = 0;
+                session.menuScreen.selectedMenu = listIdx;
+                session.menuScreen.puzzleListIndex = 0;
             } else if (listIdx == 10) {
-                session.menuCanvas.selectedRow = 4;
-                session.menuCanvas.puzzleListOffset = 5;
+                session.menuScreen.selectedMenu = 4;
+                session.menuScreen.puzzleListIndex = 5;
             } else {
-                session.menuCanvas.selectedRow = 4;
-                session.menuCanvas.puzzleListOffset = listIdx - 4;
+                session.menuScreen.selectedMenu = 4;
+                session.menuScreen.puzzleListIndex = listIdx - 4;
             }
             changeScreen(1, true);
         } else if (GameState.mode == 8) {
@@ -1628,10 +1628,10 @@ public class GameScreen extends BaseCanvas {
                 session.unloadTileData();
                 GameState.nextScreen = 1;
                 MainMenuCanvas.currentMenu = 0;
-                session.menuCanvas.menuIndex = 0;
-                session.menuCanvas.visibleRows = session.menuCanvas.getRowCount(session.menuCanvas.menuIndex);
-                session.menuCanvas.selectedRow = session.menuCanvas.savedSelection[session.menuCanvas.menuIndex];
-                session.menuCanvas.firstPuzzleNumber = session.menuCanvas.savedDifficulty[session.menuCanvas.menuIndex];
+                session.menuScreen.menuIndex = 0;
+                session.menuScreen.visibleItems = session.menuScreen.countFilledEntries(session.menuScreen.menuIndex);
+                session.menuScreen.selectedMenu = session.menuScreen.selectedItems[session.menuScreen.menuIndex];
+                session.menuScreen.puzzleNumber = session.menuScreen.difficulties[session.menuScreen.menuIndex];
                 GameState.pageIndex = 0;
                 changeScreen(1, true);
             } else {
@@ -1639,24 +1639,24 @@ public class GameScreen extends BaseCanvas {
                     session.stopSound();
                     GameState.nextScreen = 1;
                     MainMenuCanvas.currentMenu = 19;
-                    session.menuCanvas.menuIndex = 19;
-                    session.menuCanvas.visibleRows = session.menuCanvas.getRowCount(session.menuCanvas.menuIndex);
-                    session.menuCanvas.selectedRow = session.menuCanvas.savedSelection[session.menuCanvas.menuIndex];
-                    session.menuCanvas.firstPuzzleNumber = session.menuCanvas.savedDifficulty[session.menuCanvas.menuIndex];
+                    session.menuScreen.menuIndex = 19;
+                    session.menuScreen.visibleItems = session.menuScreen.countFilledEntries(session.menuScreen.menuIndex);
+                    session.menuScreen.selectedMenu = session.menuScreen.selectedItems[session.menuScreen.menuIndex];
+                    session.menuScreen.puzzleNumber = session.menuScreen.difficulties[session.menuScreen.menuIndex];
                     changeScreen(1, true);
                 } else {
                     recordResult();
                     unlockScore *= 2;
                 }
-                session.saveProgress(session.puzzleNumber, session.currentDifficulty);
+                session.unlockLevel(session.puzzleNumber, session.currentDifficulty);
                 session.puzzleNumber = session.puzzleNumber + 1;
                 int levelCount = session.getLevelCount(session.currentDifficulty);
                 if (session.isDifficultyComplete(session.currentDifficulty)) {
                     GameState.nextScreen = 1;
                     MainMenuCanvas.currentMenu = 18;
-                    session.menuCanvas.menuIndex = 18;
-                    GameScreen2.bitmapHud.layout(session.fontRenderer, GameScreen2.textTable.getText(34), GameScreen2.screenWidth);
-                    int bh = GameScreen2.bitmapHud.getHeight();
+                    session.menuScreen.menuIndex = 18;
+                    GameScreen2.hudRenderer.layoutText(session.fontRenderer, GameScreen2.textTable.getText(34), GameScreen2.screenWidth);
+                    int bh = GameScreen2.hudRenderer.getHeight();
                     ListMenu.footerY = (GameScreen2.screenHeight - GameState.padding - bh) >> 1;
                     changeScreen(1, true);
                 } else {
@@ -1681,7 +1681,7 @@ public class GameScreen extends BaseCanvas {
                     }
                 }
             }
-        } else if (menu.isVisible(menuIndex)) {
+        } else if (menu.hasExtra(menuIndex)) {
             openMenu(menu.getExtra(menuIndex), false);
         }
     }
@@ -1700,7 +1700,7 @@ public class GameScreen extends BaseCanvas {
                         } else {
                             GameScreen2.unusedCounterA = 0;
                         }
-                        session.onHide();
+                        session.idle();
                         return;
                     case 5:
                     case 22:
@@ -1709,7 +1709,7 @@ public class GameScreen extends BaseCanvas {
                         } else {
                             GameScreen2.unusedCounterA = session.lastKeyCode - 1;
                         }
-                        session.onHide();
+                        session.idle();
                         return;
                     case 29:
                         GameState.repaint = true;
@@ -1723,7 +1723,7 @@ public class GameScreen extends BaseCanvas {
                     case 1:
                     case 18:
                         if (menuIndex == 2) {
-                            session.miniGame.scrollUp(true);
+                            session.miniGame.scroll(true);
                         } else {
                             menu.scrollUp(menuIndex);
                         }
@@ -1731,7 +1731,7 @@ public class GameScreen extends BaseCanvas {
                     case 6:
                     case 24:
                         if (menuIndex == 2) {
-                            session.miniGame.scrollUp(false);
+                            session.miniGame.scroll(false);
                         } else {
                             menu.scrollDown(menuIndex);
                         }
@@ -1780,7 +1780,7 @@ public class GameScreen extends BaseCanvas {
                         }
                         break;
                     case 3:
-                        if (GameState.strokeMode) {
+                        if (GameState.cheatEnabled) {
                             strokesPending = true;
                         }
                         break;
@@ -1812,8 +1812,8 @@ public class GameScreen extends BaseCanvas {
                         break;
                     case 10:
                         int levelCount = session.getLevelCount(session.currentDifficulty);
-                        if (GameState.strokeMode && session.puzzleNumber < levelCount - 1) {
-                            session.saveProgress(session.puzzleNumber, session.currentDifficulty);
+                        if (GameState.cheatEnabled && session.puzzleNumber < levelCount - 1) {
+                            session.unlockLevel(session.puzzleNumber, session.currentDifficulty);
                             session.puzzleNumber = session.puzzleNumber + 1;
                             loadPuzzle(session.puzzleNumber, false);
                             GameState.mode = 3;

@@ -10,7 +10,7 @@ import main.RealSteelMIDlet;
 public class GameScreen2 extends BaseCanvas2
 {
     public static GameScreen2 instance;
-    private SoundPlayer soundPlayer;
+    private SoundBank soundPlayer;
     public FontRenderer fontRenderer;
     public ScreenManager screenManager;
     public GameState gameState;
@@ -28,13 +28,13 @@ public class GameScreen2 extends BaseCanvas2
     public static RawImage[] fontBitmaps;
     public static RawImage[] introData;
     public static RawImage[] hudData;
-    public static RawImage[] levelDataA;
-    public static RawImage[] levelDataB;
-    public static RawImage[] levelDataC;
+    public static RawImage[] statusSprites;
+    public static RawImage[] boardCorners;
+    public static RawImage[] bitmapFrames;
     public static RawImage[] menuData;
     public static RawImage[] buttonSprites;
-    public static RawImage[] spriteDataA;
-    public static RawImage[] spriteDataB;
+    public static RawImage[] bitmapSprites;
+    public static RawImage[] bottomBarA;
     public static RawImage[] animData;
     public AnimationSet animLayer;
     public AnimationPlayer animPlayer;
@@ -45,7 +45,7 @@ public class GameScreen2 extends BaseCanvas2
     public static TextLayout hudRenderer;
     public int loadPercent;
     public boolean loading;
-    public static boolean gameStarted;
+    public static boolean soundEnabled;
     public ScrollText miniGame;
     public static int screenCenterX;
     public static int screenWidth;
@@ -53,13 +53,13 @@ public class GameScreen2 extends BaseCanvas2
     public static int halfWidth;
     public static int halfHeight;
     public int counter;
-    public int menuTopY;
-    public int menuHighlightX;
-    public int menuBottomY;
-    public int viewA;
-    public int viewB;
-    public int viewC;
-    public int selectedItem;
+    public int timeLimitA;
+    public int timeLimitB;
+    public int timeLimitC;
+    public int menuIndexA;
+    public int menuIndexB;
+    public int menuIndexC;
+    public int puzzleNumber;
     public int itemA;
     public int itemB;
     public int itemC;
@@ -109,6 +109,24 @@ public class GameScreen2 extends BaseCanvas2
     public static Font labelFont;
     public int loadingAnimFrame;
     public int loadingAnimTimer;
+    // 1-based board cursor, and the two ends of the word being marked
+    public int cursorRow;
+    public int cursorCol;
+    public int cursorRowStart;
+    public int cursorColStart;
+    public int cursorRowEnd;
+    public int cursorColEnd;
+    // seconds played, base points, score and time bonus of the puzzle in hand
+    public int moveCountDisplay;
+    public int bestMoves;
+    public int bestScore;
+    public int penalty;
+    public boolean skipLoad;
+    public int flagCount;
+    public int levelSelection;
+    public int puzzleId;
+    // 0 when the difficulty menu was reached from Play Puzzles, 1 from Get More Puzzles
+    public static int menuOrigin;
     
     public GameScreen2(final MIDlet midlet) {
         super(midlet);
@@ -121,12 +139,12 @@ public class GameScreen2 extends BaseCanvas2
         this.intermediateLevels = 0;
         this.expertLevels = 0;
         this.counter = 0;
-        this.menuTopY = 180;
-        this.menuHighlightX = 300;
-        this.menuBottomY = 360;
-        this.viewA = 0;
-        this.viewB = 1;
-        this.viewC = 2;
+        this.timeLimitA = 180;
+        this.timeLimitB = 300;
+        this.timeLimitC = 360;
+        this.menuIndexA = 0;
+        this.menuIndexB = 1;
+        this.menuIndexC = 2;
         this.itemA = 0;
         this.itemB = 0;
         this.itemC = 0;
@@ -180,7 +198,7 @@ public class GameScreen2 extends BaseCanvas2
             ++GameState.introHeight;
         }
         GameScreen2.introData = null;
-        GameState.halfIntroHeight = GameState.introHeight >> 1;
+        GameState.halfRowHeight = GameState.introHeight >> 1;
     }
     
     public static GameScreen2 getInstance() {
@@ -249,7 +267,7 @@ public class GameScreen2 extends BaseCanvas2
             this.tileData = ResourceLoader.loadImages(29697);
         }
         if (this.tileLayer == null) {
-            (this.tileLayer = ResourceLoader.loadAnimationSet(29696)).setFrames(this.tileData);
+            (this.tileLayer = ResourceLoader.getEntry(29696)).setFrames(this.tileData);
         }
     }
     
@@ -264,31 +282,31 @@ public class GameScreen2 extends BaseCanvas2
         }
         if (GameScreen2.animData == null) {
             GameScreen2.animData = ResourceLoader.loadImages(2049);
-            this.animLayer = ResourceLoader.loadAnimationSet(2048);
+            this.animLayer = ResourceLoader.getEntry(2048);
             this.animLayer.setFrames(GameScreen2.animData);
-            this.animPlayer.setFrames(this.animLayer);
-            this.animPlayer.setAnimation(0);
+            this.animPlayer.initFrom(this.animLayer);
+            this.animPlayer.setVariant(0);
         }
-        if (GameScreen2.spriteDataA == null) {
-            GameScreen2.spriteDataA = ResourceLoader.loadImages(40960);
+        if (GameScreen2.bitmapSprites == null) {
+            GameScreen2.bitmapSprites = ResourceLoader.loadImages(40960);
         }
-        if (GameScreen2.spriteDataB == null) {
-            GameScreen2.spriteDataB = ResourceLoader.loadImages(47104);
+        if (GameScreen2.bottomBarA == null) {
+            GameScreen2.bottomBarA = ResourceLoader.loadImages(47104);
         }
-        GameScreen2.levelDataA = ResourceLoader.loadImages(35840);
-        GameScreen2.levelDataB = ResourceLoader.loadImages(38912);
+        GameScreen2.statusSprites = ResourceLoader.loadImages(35840);
+        GameScreen2.boardCorners = ResourceLoader.loadImages(38912);
         GameScreen2.hudData = ResourceLoader.loadImages(8192);
-        GameScreen2.levelDataC = ResourceLoader.loadImages(20480);
+        GameScreen2.bitmapFrames = ResourceLoader.loadImages(20480);
     }
     
     public void unloadLevelData() {
-        GameScreen2.levelDataA = null;
-        GameScreen2.levelDataC = null;
+        GameScreen2.statusSprites = null;
+        GameScreen2.bitmapFrames = null;
         GameScreen2.animData = null;
         this.animLayer = null;
-        GameScreen2.levelDataB = null;
-        GameScreen2.spriteDataA = null;
-        GameScreen2.spriteDataB = null;
+        GameScreen2.boardCorners = null;
+        GameScreen2.bitmapSprites = null;
+        GameScreen2.bottomBarA = null;
     }
     
     // 0 re-reads the screen size, 1 pauses, 2 resumes, 5 re-enables sound
@@ -381,18 +399,18 @@ public class GameScreen2 extends BaseCanvas2
         }
         if (GameState.loadStep == 5) {
             GameScreen2.bitmapSetA = ResourceLoader.loadImages(17408);
-            ResourceLoader.loadPalette(52224);
+            ResourceLoader.getBytes(52224);
             GameScreen2.bitmapSetB = ResourceLoader.loadImages(17409);
             GameScreen2.bitmapSetC = ResourceLoader.loadImages(26624);
-            GameScreen2.bitmapSetD = ResourceLoader.loadRecoloredImages(26624, ResourceLoader.loadPalette(26626));
+            GameScreen2.bitmapSetD = ResourceLoader.loadFramesWith(26624, ResourceLoader.getBytes(26626));
             GameScreen2.fontBitmaps = ResourceLoader.loadImages(25600);
         }
         if (GameState.loadStep == 6) {
-            (this.fontRenderer = new FontRenderer()).setGlyphs(GameScreen2.bitmapSetC);
+            (this.fontRenderer = new FontRenderer()).useFont(GameScreen2.bitmapSetC);
             GameState.fontHeightC = (byte)this.fontRenderer.getHeight();
-            this.fontRenderer.setGlyphs(GameScreen2.fontBitmaps);
+            this.fontRenderer.useFont(GameScreen2.fontBitmaps);
             GameState.fontHeight = (byte)this.fontRenderer.getHeight();
-            this.fontRenderer.setGlyphs(GameScreen2.bitmapSetA);
+            this.fontRenderer.useFont(GameScreen2.bitmapSetA);
             GameState.fontHeightA = (byte)this.fontRenderer.getHeight();
         }
         if (GameState.loadStep == 7) {
@@ -435,8 +453,8 @@ public class GameScreen2 extends BaseCanvas2
             }
         }
         if (GameState.loadStep == 24) {
-            for (int i = 0; i < GameState.savedLevelCount; ++i) {
-                this.savedLevels[i] = GameState.saveStore.savedLevels[i];
+            for (int i = 0; i < GameState.slotCount; ++i) {
+                this.savedLevels[i] = GameState.saveStore.slotScore[i];
             }
             this.screenManager.showScreen(0, true);
             GameState.frameCount = 0;
@@ -486,8 +504,8 @@ public class GameScreen2 extends BaseCanvas2
             else if (this.menuPaused) {
                 graphics.setColor(255, 255, 255);
                 graphics.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
-                this.fontRenderer.setGlyphs(GameScreen2.bitmapSetA);
-                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getString(4), GameScreen2.screenWidth >> 1, GameScreen2.screenHeight - GameState.fontHeightA >> 1, 17);
+                this.fontRenderer.useFont(GameScreen2.bitmapSetA);
+                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(4), GameScreen2.screenWidth >> 1, GameScreen2.screenHeight - GameState.fontHeightA >> 1, 17);
             }
             else if (this.initialized && !this.loadingDone) {
                 this.screenManager.paint(graphics);
@@ -510,11 +528,11 @@ public class GameScreen2 extends BaseCanvas2
     
     public void paintLoadingDots(final Graphics graphics) {
         this.drawButtonBar(graphics);
-        this.fontRenderer.setGlyphs(GameScreen2.fontBitmaps);
-        final int e = this.fontRenderer.stringWidth(GameScreen2.textTable.getString(63).toUpperCase().toString());
-        GameState.timer.update();
-        this.loadingAnimTimer += GameState.timer.getElapsed();
-        if (this.loadingAnimTimer > GameState.animDelay) {
+        this.fontRenderer.useFont(GameScreen2.fontBitmaps);
+        final int e = this.fontRenderer.stringWidth(GameScreen2.textTable.getText(63).toUpperCase().toString());
+        GameState.scrollTimer.tick();
+        this.loadingAnimTimer += GameState.scrollTimer.getDelta();
+        if (this.loadingAnimTimer > GameState.frameDelay) {
             ++this.loadingAnimFrame;
             if (this.loadingAnimFrame >= 10) {
                 this.loadingAnimFrame = 0;
@@ -524,27 +542,27 @@ public class GameScreen2 extends BaseCanvas2
         switch (this.loadingAnimFrame) {
             case 0:
             case 1: {
-                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getString(63).toUpperCase(), GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.fontHeight >> 1), 20);
+                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(63).toUpperCase(), GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.fontHeight >> 1), 20);
                 break;
             }
             case 2:
             case 3: {
-                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getString(63).toUpperCase() + " .", GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.fontHeight >> 1), 20);
+                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(63).toUpperCase() + " .", GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.fontHeight >> 1), 20);
                 break;
             }
             case 4:
             case 5: {
-                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getString(63).toUpperCase() + " . .", GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.fontHeight >> 1), 20);
+                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(63).toUpperCase() + " . .", GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.fontHeight >> 1), 20);
                 break;
             }
             case 6:
             case 7: {
-                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getString(63).toUpperCase() + " . . .", GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.fontHeight >> 1), 20);
+                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(63).toUpperCase() + " . . .", GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.fontHeight >> 1), 20);
                 break;
             }
             case 8:
             case 9: {
-                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getString(63).toUpperCase() + " . . . .", GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.fontHeight >> 1), 20);
+                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(63).toUpperCase() + " . . . .", GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.fontHeight >> 1), 20);
                 break;
             }
         }
@@ -552,31 +570,31 @@ public class GameScreen2 extends BaseCanvas2
     
     public void paintBlankScreen(final Graphics graphics) {
         this.drawButtonBar(graphics);
-        this.fontRenderer.setGlyphs(GameScreen2.fontBitmaps);
-        final int e = this.fontRenderer.stringWidth(GameScreen2.textTable.getString(62).toUpperCase().toString());
-        this.fontRenderer.drawString(graphics, GameScreen2.textTable.getString(62).toUpperCase(), GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.fontHeight >> 1), 20);
+        this.fontRenderer.useFont(GameScreen2.fontBitmaps);
+        final int e = this.fontRenderer.stringWidth(GameScreen2.textTable.getText(62).toUpperCase().toString());
+        this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(62).toUpperCase(), GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.fontHeight >> 1), 20);
         this.gameState.drawSoftKeys(-1, 33, graphics);
     }
     
     public void paintEndScreen(final Graphics graphics) {
         this.drawButtonBar(graphics);
-        this.fontRenderer.setGlyphs(GameScreen2.fontBitmaps);
+        this.fontRenderer.useFont(GameScreen2.fontBitmaps);
         GameScreen2.hudRenderer.draw(graphics, 0, ListMenu.footerY, 17);
         this.gameState.drawSoftKeys(-1, 33, graphics);
     }
     
     public void paintHelpScreen(final Graphics graphics) {
         this.drawButtonBar(graphics);
-        this.fontRenderer.setGlyphs(GameScreen2.bitmapSetB);
+        this.fontRenderer.useFont(GameScreen2.bitmapSetB);
         GameScreen2.hudRenderer.draw(graphics, 0, ListMenu.footerY, 17);
         this.gameState.drawSoftKeys(2, 3, graphics);
     }
     
     public void paintTitleScreen(final Graphics graphics) {
         this.drawButtonBar(graphics);
-        this.fontRenderer.setGlyphs(GameScreen2.fontBitmaps);
-        final int e = this.fontRenderer.stringWidth(GameScreen2.textTable.getString(64).toUpperCase().toString());
-        this.fontRenderer.drawString(graphics, GameScreen2.textTable.getString(64).toUpperCase(), GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.fontHeight >> 1), 20);
+        this.fontRenderer.useFont(GameScreen2.fontBitmaps);
+        final int e = this.fontRenderer.stringWidth(GameScreen2.textTable.getText(64).toUpperCase().toString());
+        this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(64).toUpperCase(), GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.fontHeight >> 1), 20);
         this.gameState.drawSoftKeys(27, -1, graphics);
     }
     
@@ -604,18 +622,18 @@ public class GameScreen2 extends BaseCanvas2
         if (halfHeight < 0) {
             halfHeight = 0;
         }
-        GameScreen2.buttonSprites[0].draw(graphics, GameScreen2.halfWidth - GameScreen2.buttonSprites[0].width, halfHeight, 0);
-        GameScreen2.buttonSprites[0].draw(graphics, GameScreen2.halfWidth + GameScreen2.buttonSprites[0].width, halfHeight, 2);
+        GameScreen2.buttonSprites[0].drawAt(graphics, GameScreen2.halfWidth - GameScreen2.buttonSprites[0].width, halfHeight, 0);
+        GameScreen2.buttonSprites[0].drawAt(graphics, GameScreen2.halfWidth + GameScreen2.buttonSprites[0].width, halfHeight, 2);
     }
     
     public void drawCenteredText(final Graphics graphics, final int n) {
-        this.fontRenderer.setGlyphs(GameScreen2.fontBitmaps);
-        final int e = this.fontRenderer.stringWidth(GameScreen2.textTable.getString(n).toUpperCase().toString());
+        this.fontRenderer.useFont(GameScreen2.fontBitmaps);
+        final int e = this.fontRenderer.stringWidth(GameScreen2.textTable.getText(n).toUpperCase().toString());
         final int n2 = GameScreen2.halfWidth - (e >> 1);
         final Image titleImage = this.titleImage;
         BaseCanvas2.drawImage(graphics, titleImage, GameScreen2.halfWidth - (this.titleImage.getWidth() >> 1), 0, 20);
-        this.fontRenderer.drawString(graphics, GameScreen2.textTable.getString(n).toUpperCase(), n2, 0 + this.titleImage.getHeight(), 20);
-        this.fontRenderer.setGlyphs(GameScreen2.bitmapSetA);
+        this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(n).toUpperCase(), n2, 0 + this.titleImage.getHeight(), 20);
+        this.fontRenderer.useFont(GameScreen2.bitmapSetA);
     }
     
     public void drawTitle(final Graphics graphics) {
@@ -628,8 +646,8 @@ public class GameScreen2 extends BaseCanvas2
         if (halfHeight < 0) {
             halfHeight = 0;
         }
-        GameScreen2.buttonSprites[0].draw(graphics, GameScreen2.halfWidth - GameScreen2.buttonSprites[0].width, halfHeight, 0);
-        GameScreen2.buttonSprites[0].draw(graphics, GameScreen2.halfWidth + GameScreen2.buttonSprites[0].width, halfHeight, 2);
+        GameScreen2.buttonSprites[0].drawAt(graphics, GameScreen2.halfWidth - GameScreen2.buttonSprites[0].width, halfHeight, 0);
+        GameScreen2.buttonSprites[0].drawAt(graphics, GameScreen2.halfWidth + GameScreen2.buttonSprites[0].width, halfHeight, 2);
         final Image titleImage = this.titleImage;
         BaseCanvas2.drawImage(graphics, titleImage, GameScreen2.halfWidth - (this.titleImage.getWidth() >> 1), 0, 20);
     }
@@ -811,13 +829,13 @@ public class GameScreen2 extends BaseCanvas2
     public int getLevelCount(final String anObject) {
         int n = 0;
         if (anObject.equals("Elementary")) {
-            n = this.elementaryLevels + GameState.saveStore.extraLevels[0] + 1;
+            n = this.elementaryLevels + GameState.saveStore.markers[0] + 1;
         }
         else if (anObject.equals("Intermediate")) {
-            n = this.intermediateLevels + GameState.saveStore.extraLevels[1] + 1;
+            n = this.intermediateLevels + GameState.saveStore.markers[1] + 1;
         }
         else if (anObject.equals("Expert")) {
-            n = this.expertLevels + GameState.saveStore.extraLevels[2] + 1;
+            n = this.expertLevels + GameState.saveStore.markers[2] + 1;
         }
         return n;
     }
@@ -860,11 +878,11 @@ public class GameScreen2 extends BaseCanvas2
         if (!this.soundPlayer.isLoaded(4)) {
             this.soundPlayer.load(4, 43008, 1, 1);
         }
-        ResourceLoader.finishLoading();
+        ResourceLoader.clearCache();
     }
     
     public void playSound(final byte b) {
-        if (GameScreen2.gameStarted) {
+        if (GameScreen2.soundEnabled) {
             if (this.soundPlayer == null) {
                 this.initSound();
             }
@@ -883,7 +901,7 @@ public class GameScreen2 extends BaseCanvas2
     }
     
     private void logCurrentScreen() {
-        if (!GameScreen2.gameStarted || this.menuPaused) {
+        if (!GameScreen2.soundEnabled || this.menuPaused) {
             return;
         }
         if (this.screenManager.getCurrentScreenId() == 0) {

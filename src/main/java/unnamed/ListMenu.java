@@ -184,12 +184,12 @@ public class ListMenu
     cursor.reset();
     if (count > visibleCount)
       count = visibleCount;
-    int spacing = GameState.spacingUnit;
+    int spacing = GameState.padding;
     int rowH = GameState.halfRowHeight << 1;
     if (rowH % 2 != 0)
       rowH++;
     int gap = spacing >> scaleShift;
-    int evenSpacing = GameState.spacingUnit;
+    int evenSpacing = GameState.padding;
     if (evenSpacing % 2 != 0)
       evenSpacing -= 1;
     int margin = evenSpacing * 2;
@@ -214,11 +214,11 @@ public class ListMenu
       count = visibleCount;
     if ((slot >= 0) && (slot < slotCount) && (count > 0) && (count <= itemCount))
     {
-      int spacing = GameState.spacingUnit;
+      int spacing = GameState.padding;
       int rowH = GameState.halfRowHeight << 1;
       if (rowH % 2 != 0)
         rowH++;
-      int evenSpacing = GameState.spacingUnit;
+      int evenSpacing = GameState.padding;
       if (evenSpacing % 2 != 0)
         evenSpacing--;
       int margin = evenSpacing * 2;
@@ -438,14 +438,14 @@ public class ListMenu
       if (index == 2) {
         if (slots[index].titleId != -1)
         {
-          view.fontRenderer.selectFont(GameScreen2.fontBitmaps);
+          view.fontRenderer.useFont(GameScreen2.fontBitmaps);
           int titleWidth = view.fontRenderer.stringWidth(GameScreen2.textTable.getText(slots[index].titleId).toUpperCase().toString());
           view.fontRenderer.drawString(g, GameScreen2.textTable.getText(slots[index].titleId).toUpperCase(), GameScreen2.halfWidth - (titleWidth >> 1), cursor.y - 2, 20);
         }
-        view.miniGame.paint(g, cursor.y + (GameState.spacingUnit << 1));
+        view.miniGame.paint(g, cursor.y + (GameState.padding << 1));
         g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
       } else if (index == 3) {
-        view.fontRenderer.selectFont(GameScreen2.bitmapSetB);
+        view.fontRenderer.useFont(GameScreen2.bitmapSetB);
         GameScreen2.hudRenderer.draw(g, 0, footerY, 17);
       } else {
         view.drawTitle(g);
@@ -463,7 +463,7 @@ public class ListMenu
           boolean skip = false;
           if (slots[index].selected == itemIdx)
           {
-            view.fontRenderer.selectFont(GameScreen2.bitmapSetB);
+            view.fontRenderer.useFont(GameScreen2.bitmapSetB);
             int rowH = GameState.halfRowHeight - (view.fontRenderer.charHeight('R') >> 1);
             if (rowH % 2 != 0)
               rowH--;
@@ -473,15 +473,15 @@ public class ListMenu
             int rowX = GameScreen2.halfWidth - (textWidth >> 1);
             
             // highlight bar: left cap, tiled middle, right cap
-            GameScreen2.introData[0].draw(g, rowX - GameScreen2.introData[0].width, rowPositions[row].y - rowH, 0);
+            GameScreen2.introData[0].drawAt(g, rowX - GameScreen2.introData[0].width, rowPositions[row].y - rowH, 0);
             for (int x = 0; x < textWidth; x += GameScreen2.introData[1].width) {
-              GameScreen2.introData[1].draw(g, rowX + x, rowPositions[row].y - rowH, 0);
+              GameScreen2.introData[1].drawAt(g, rowX + x, rowPositions[row].y - rowH, 0);
             }
-            GameScreen2.introData[2].draw(g, rowX + textWidth, rowPositions[row].y - rowH, 0);
+            GameScreen2.introData[2].drawAt(g, rowX + textWidth, rowPositions[row].y - rowH, 0);
           }
           else
           {
-            view.fontRenderer.selectFont(GameScreen2.bitmapSetA);
+            view.fontRenderer.useFont(GameScreen2.bitmapSetA);
           }
           if ((!skip) && (((items[itemIdx].itemId != -2) || (items[itemIdx].text != null)) && (items[itemIdx].itemId != -1) && (items[itemIdx].itemId != -2)))
           {
@@ -490,7 +490,7 @@ public class ListMenu
           }
         }
       }
-      host.drawCommandBar(slots[index].commandB, slots[index].commandA, g);
+      host.drawSoftKeys(slots[index].commandB, slots[index].commandA, g);
     }
   }
   
@@ -500,12 +500,12 @@ public class ListMenu
       return;
     view.menuScreen.menuIndex = cell;
     if (cell == 24) {
-      view.menuScreen.paintMenu24(g);
+      view.menuScreen.paintPreview(g);
     } else if ((cell == 7) || (cell == 8) || (cell == 5) || (cell == 12) || (cell == 19)) {
       view.drawButtonBar(g);
       if (slots[cell].titleId != -1)
       {
-        view.fontRenderer.selectFont(GameScreen2.fontBitmaps);
+        view.fontRenderer.useFont(GameScreen2.fontBitmaps);
         int titleWidth = view.fontRenderer.stringWidth(GameScreen2.textTable.getText(slots[cell].titleId).toUpperCase().toString());
         view.fontRenderer.drawString(g, GameScreen2.textTable.getText(slots[cell].titleId).toUpperCase(), GameScreen2.halfWidth - (titleWidth >> 1), cursor.y - 2, 20);
       }
@@ -513,7 +513,7 @@ public class ListMenu
       {
         cursor.y = GameState.maxListY;
       }
-      view.miniGame.paint(g, cursor.y + (GameState.spacingUnit << 1));
+      view.miniGame.paint(g, cursor.y + (GameState.padding << 1));
       g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
       
       animFrame += 1;
@@ -530,9 +530,9 @@ public class ListMenu
         {
           text = "Cheat Deactivated.";
         }
-        view.fontRenderer.selectFont(GameScreen2.bitmapSetC);
-        int boxW = view.fontRenderer.stringWidth(text) + (GameState.spacingUnit << 1);
-        int boxH = GameState.spacingUnit * 3;
+        view.fontRenderer.useFont(GameScreen2.bitmapSetC);
+        int boxW = view.fontRenderer.stringWidth(text) + (GameState.padding << 1);
+        int boxH = GameState.padding * 3;
         if (GameScreen2.unusedCounterB == 0) {
           view.drawFramedBox(g, boxW, boxH, PaletteConstants.paletteDark);
         } else if (GameScreen2.unusedCounterB == 1) {
@@ -543,30 +543,30 @@ public class ListMenu
         view.fontRenderer.drawString(g, text, GameScreen2.halfWidth, GameScreen2.halfHeight - (((BaseCanvas2)view).getLineHeight() >> 1), 17);
       }
     } else if (cell == 3) {
-      view.menuScreen.paintMenu3(g);
+      view.menuScreen.paintPuzzleList(g);
     } else if (cell == 4) {
-      view.menuScreen.paintMenu4(g);
+      view.menuScreen.paintPuzzleGrid(g);
     } else if (cell == 10) {
-      view.menuScreen.paintMenu10(g);
+      view.menuScreen.paintStats(g);
     } else if (cell == 13) {
-      view.paintMenu13(g);
+      view.paintLoadingDots(g);
     } else if (cell == 17) {
-      view.paintMenu17(g);
+      view.paintEndScreen(g);
     } else if (cell == 15) {
-      view.paintMenu15(g);
+      view.paintBlankScreen(g);
     } else if (cell == 14) {
-      view.paintMenu14(g);
+      view.paintTitleScreen(g);
     } else if (cell == 18) {
-      view.paintMenu18(g);
+      view.paintHelpScreen(g);
     } else if ((cell == 21) || (cell == 22) || (cell == 25) || (cell == 9)) {
-      view.menuScreen.paintSharedMenu(g);
+      view.menuScreen.paintTitle(g);
     } else {
       if (cell == 9) {
-        view.fontRenderer.selectFont(GameScreen2.bitmapSetB);
+        view.fontRenderer.useFont(GameScreen2.bitmapSetB);
         GameScreen2.hudRenderer.draw(g, 0, footerY, 17);
       } else {
-        view.drawListBackground(g);
-        GameState.selectedEntry = slots[cell].selected;
+        view.drawTitleWithButtons(g);
+        GameState.savedSelection = slots[cell].selected;
         int rowCount = this.rowCount;
         if ((items[0].itemId == -2) && (items[0].text == null)) {
           rowCount = 0;
@@ -582,7 +582,7 @@ public class ListMenu
           boolean skip = false;
           if (slots[cell].selected == itemIdx)
           {
-            view.fontRenderer.selectFont(GameScreen2.bitmapSetB);
+            view.fontRenderer.useFont(GameScreen2.bitmapSetB);
             if (cell == 1)
             {
               textWidth = view.fontRenderer.stringWidth(GameScreen2.textTable.getText(38).toUpperCase().toString());
@@ -601,15 +601,15 @@ public class ListMenu
             int rowX = GameScreen2.halfWidth - (textWidth >> 1);
             
             // highlight bar: left cap, tiled middle, right cap
-            GameScreen2.introData[0].draw(g, rowX - GameScreen2.introData[0].width, rowPositions[row].y + row * GameState.rowSpread + scrollOffset, 0);
+            GameScreen2.introData[0].drawAt(g, rowX - GameScreen2.introData[0].width, rowPositions[row].y + row * GameState.rowSpread + scrollOffset, 0);
             for (int x = 0; x < textWidth; x += GameScreen2.introData[1].width) {
-              GameScreen2.introData[1].draw(g, rowX + x, rowPositions[row].y + row * GameState.rowSpread + scrollOffset, 0);
+              GameScreen2.introData[1].drawAt(g, rowX + x, rowPositions[row].y + row * GameState.rowSpread + scrollOffset, 0);
             }
-            GameScreen2.introData[2].draw(g, rowX + textWidth, rowPositions[row].y + row * GameState.rowSpread + scrollOffset, 0);
+            GameScreen2.introData[2].drawAt(g, rowX + textWidth, rowPositions[row].y + row * GameState.rowSpread + scrollOffset, 0);
           }
           else
           {
-            view.fontRenderer.selectFont(GameScreen2.bitmapSetA);
+            view.fontRenderer.useFont(GameScreen2.bitmapSetA);
           }
           if ((!skip) && (((items[itemIdx].itemId != -2) || (items[itemIdx].text != null)) && (items[itemIdx].itemId != -1) && (items[itemIdx].itemId != -2)))
           {
@@ -673,7 +673,7 @@ public class ListMenu
       }
     }
     if ((cell != 4) && (cell != 3) && (cell != 13) && (cell != 15) && (cell != 17) && (cell != 18) && (cell != 14))
-      host.drawCommandBar(slots[cell].commandB, slots[cell].commandA, g);
+      host.drawSoftKeys(slots[cell].commandB, slots[cell].commandA, g);
   }
   
   public void setVisibleCount(int count)

@@ -46,8 +46,8 @@ public class MainMenuCanvas extends BaseCanvas {
     public MainMenuCanvas() {
         super();
         this.softKeyBar = (GameState) getGameState();
-        Flags.frameIntervalMs = 70L;
-        Flags.flagTouch = true;
+        GameConfig.frameInterval = 70L;
+        GameConfig.flagTouch = true;
         this.display = GameScreen2.instance;
         GameState.savedSelection = 0;
         this.menuManager = new ListMenu(this.softKeyBar);
@@ -265,8 +265,8 @@ public class MainMenuCanvas extends BaseCanvas {
             this.display.stopSound();
             this.menuManager.cursor.reset();
             this.menuManager.cursor.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
-            int maxLines = (this.menuManager.cursor.height - (GameState.marginY << 1)) / GameState.lineHeight;
-            String message = GameScreen2.textTable.get(20);
+            int maxLines = (this.menuManager.cursor.height - (GameState.padding << 1)) / GameState.lineHeight;
+            String message = GameScreen2.textTable.getText(20);
             this.display.miniGame.setText(message, maxLines);
             this.menuManager.configureSlot(menu, null, null, 56, -1, 0, -1, 0, -1, 1);
             break;
@@ -276,8 +276,8 @@ public class MainMenuCanvas extends BaseCanvas {
             this.display.stopSound();
             this.menuManager.cursor.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
             String string = "";
-            String message = new StringBuffer(String.valueOf(GameScreen2.textTable.get(22))).append("\n").append("\n").append(RealSteelMIDlet.aboutInfo).append("\n").append(GameScreen2.textTable.get(23)).append("1.0.0").append("\n").append("\n").append(GameScreen2.textTable.get(24)).append("\n").append("\n").append(GameScreen2.textTable.get(25)).toString();
-            int maxLines = (this.menuManager.cursor.height - (GameState.marginY << 1)) / GameState.lineHeight;
+            String message = new StringBuffer(String.valueOf(GameScreen2.textTable.getText(22))).append("\n").append("\n").append(RealSteelMIDlet.aboutInfo).append("\n").append(GameScreen2.textTable.getText(23)).append("1.0.0").append("\n").append("\n").append(GameScreen2.textTable.getText(24)).append("\n").append("\n").append(GameScreen2.textTable.getText(25)).toString();
+            int maxLines = (this.menuManager.cursor.height - (GameState.padding << 1)) / GameState.lineHeight;
             System.out.println(new StringBuffer("maxLines=").append(maxLines).toString());
             this.display.miniGame.setText(message, maxLines);
             this.menuManager.configureSlot(menu, null, null, 12, -1, 0, -1, 0, -1, 1);
@@ -286,9 +286,9 @@ public class MainMenuCanvas extends BaseCanvas {
         case 9: {
             GameState.menuLocked = false;
             this.display.stopSound();
-            GameScreen2.hudRenderer.layoutText(this.display.fontRenderer, GameScreen2.textTable.get(19), GameScreen2.screenWidth);
+            GameScreen2.hudRenderer.layoutText(this.display.fontRenderer, GameScreen2.textTable.getText(19), GameScreen2.screenWidth);
             int height = GameScreen2.hudRenderer.getHeight();
-            ListMenu.footerY = GameScreen2.screenHeight - GameState.marginY - height >> 1;
+            ListMenu.footerY = GameScreen2.screenHeight - GameState.padding - height >> 1;
             this.menuManager.configureSlot(menu, null, null, -1, -1, 0, -1, -1, 2, 3);
             break;
         }
@@ -321,7 +321,7 @@ public class MainMenuCanvas extends BaseCanvas {
             this.menuManager.cursor.y = 100;
             this.menuManager.cursor.height = GameScreen2.screenHeight - this.menuManager.cursor.y;
             this.menuManager.cursor.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
-            int maxLines = (this.menuManager.cursor.height - (GameState.marginY << 1)) / GameState.lineHeight;
+            int maxLines = (this.menuManager.cursor.height - (GameState.padding << 1)) / GameState.lineHeight;
             this.display.miniGame.setTextById(58, maxLines);
             this.menuManager.configureSlot(menu, null, null, 61, -1, 0, -1, 11, -1, 1);
             break;
@@ -339,22 +339,22 @@ public class MainMenuCanvas extends BaseCanvas {
             break;
         }
         case 21: {
-            GameScreen2.hudRenderer.layoutText(this.display.fontRenderer, GameScreen2.textTable.get(102), GameScreen2.screenWidth);
+            GameScreen2.hudRenderer.layoutText(this.display.fontRenderer, GameScreen2.textTable.getText(102), GameScreen2.screenWidth);
             int height = GameScreen2.hudRenderer.getHeight();
-            ListMenu.footerY = GameScreen2.screenHeight - GameState.marginY - height >> 1;
+            ListMenu.footerY = GameScreen2.screenHeight - GameState.padding - height >> 1;
             this.menuManager.configureSlot(menu, null, null, -1, -1, 0, 20, 20, 2, 3);
             break;
         }
         case 22: {
-            GameScreen2.hudRenderer.layoutText(this.display.fontRenderer, GameScreen2.textTable.get(101), GameScreen2.screenWidth);
+            GameScreen2.hudRenderer.layoutText(this.display.fontRenderer, GameScreen2.textTable.getText(101), GameScreen2.screenWidth);
             int height = GameScreen2.hudRenderer.getHeight();
-            ListMenu.footerY = GameScreen2.screenHeight - GameState.marginY - height >> 1;
+            ListMenu.footerY = GameScreen2.screenHeight - GameState.padding - height >> 1;
             this.menuManager.configureSlot(menu, null, null, -1, -1, 0, 13, 2, 2, 3);
             break;
         }
         case 24:
             this.pageIndex = 0;
-            if (this.pageIndex < GameState.unlockedLevels) {
+            if (this.pageIndex < GameState.unlockCount) {
                 this.displayImage = ResourceLoader.getImage(GlyphCodes.GLYPHS[this.pageIndex]);
             } else {
                 this.displayImage = ResourceLoader.getImage(58374);
@@ -363,9 +363,9 @@ public class MainMenuCanvas extends BaseCanvas {
             this.menuManager.configureSlot(menu, null, null, -1, -1, -1, -1, 20, -1, 1);
             break;
         case 25: {
-            GameScreen2.hudRenderer.layoutText(this.display.fontRenderer, GameScreen2.textTable.get(101), GameScreen2.screenWidth);
+            GameScreen2.hudRenderer.layoutText(this.display.fontRenderer, GameScreen2.textTable.getText(101), GameScreen2.screenWidth);
             int height = GameScreen2.hudRenderer.getHeight();
-            ListMenu.footerY = GameScreen2.screenHeight - GameState.marginY - height >> 1;
+            ListMenu.footerY = GameScreen2.screenHeight - GameState.padding - height >> 1;
             this.menuManager.configureSlot(menu, null, null, -1, -1, 0, -1, 0, 2, 3);
             break;
         }
@@ -380,10 +380,10 @@ public class MainMenuCanvas extends BaseCanvas {
     public void paintPreview(Graphics graphics) {
         this.display.drawButtonBar(graphics);
         BaseCanvas2.drawImage(graphics, this.displayImage, GameScreen2.halfWidth - (this.displayImage.getWidth() >> 1), GameScreen2.halfHeight - (this.displayImage.getHeight() >> 1), 20);
-        this.softKeyBar.drawSoftKey(-1, 1, graphics);
-        this.display.fontRenderer.setBitmaps(GameScreen2.fontBitmaps);
-        this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.get(115), GameScreen2.screenWidth >> 1, 20, 17);
-        this.display.fontRenderer.setBitmaps(GameScreen2.bitmapSetC);
+        this.softKeyBar.drawSoftKeys(-1, 1, graphics);
+        this.display.fontRenderer.useFont(GameScreen2.fontBitmaps);
+        this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(115), GameScreen2.screenWidth >> 1, 20, 17);
+        this.display.fontRenderer.useFont(GameScreen2.bitmapSetC);
         this.display.fontRenderer.drawString(graphics, new StringBuffer(String.valueOf(this.pageIndex + 1)).append(" / ").append(GameState.totalLevels).toString(), GameScreen2.screenWidth >> 1, GameScreen2.screenHeight - 40, 17);
         int arrowHeight = 30;
         int arrowPadding = 5;
@@ -397,7 +397,7 @@ public class MainMenuCanvas extends BaseCanvas {
         int titleId = 43;
         this.display.drawButtonBar(graphics);
         this.display.drawCenteredText(graphics, titleId);
-        this.display.fontRenderer.setBitmaps(GameScreen2.bitmapSetA);
+        this.display.fontRenderer.useFont(GameScreen2.bitmapSetA);
         int count = this.visibleItems;
         int rowHeight = this.display.fontRenderer.getHeight();
         int gap = rowHeight >> 1;
@@ -412,31 +412,31 @@ public class MainMenuCanvas extends BaseCanvas {
         int rowY = listTop;
 
         for (int row = 0; row < this.visibleItems; row++) {
-            int textWidth = this.display.fontRenderer.getStringWidth(new StringBuffer(String.valueOf(this.rangeStarts[this.levelPageIndex + row])).append(" ").append("-").append(" ").append(this.rangeStarts[this.levelPageIndex + row] + 9).toString().toString());
+            int textWidth = this.display.fontRenderer.stringWidth(new StringBuffer(String.valueOf(this.rangeStarts[this.levelPageIndex + row])).append(" ").append("-").append(" ").append(this.rangeStarts[this.levelPageIndex + row] + 9).toString().toString());
             int textX = GameScreen2.halfWidth - (textWidth >> 1);
             if (row == this.selectedMenu) {
-                this.display.fontRenderer.setBitmaps(GameScreen2.bitmapSetB);
-                int barWidth = this.display.fontRenderer.getStringWidth(GameScreen2.textTable.get(11).toString());
+                this.display.fontRenderer.useFont(GameScreen2.bitmapSetB);
+                int barWidth = this.display.fontRenderer.stringWidth(GameScreen2.textTable.getText(11).toString());
                 if (barWidth % 2 != 0) {
                     barWidth++;
                 }
 
                 int barX = GameScreen2.halfWidth - (barWidth >> 1);
-                int barOffset = GameState.cursorOffset - (this.display.fontRenderer.getCharWidth('R') >> 1);
+                int barOffset = GameState.halfRowHeight - (this.display.fontRenderer.charWidth('R') >> 1);
                 if (barOffset % 2 != 0) {
                     barOffset--;
                 }
 
-                GameScreen2.introData[0].drawFrame(graphics, barX - GameScreen2.introData[0].frameWidth, rowY - barOffset, 0);
+                GameScreen2.introData[0].drawAt(graphics, barX - GameScreen2.introData[0].width, rowY - barOffset, 0);
 
-                for (int dx = 0; dx < barWidth; dx += GameScreen2.introData[1].frameWidth) {
-                    GameScreen2.introData[1].drawFrame(graphics, barX + dx, rowY - barOffset, 0);
+                for (int dx = 0; dx < barWidth; dx += GameScreen2.introData[1].width) {
+                    GameScreen2.introData[1].drawAt(graphics, barX + dx, rowY - barOffset, 0);
                 }
 
-                GameScreen2.introData[2].drawFrame(graphics, barX + barWidth, rowY - barOffset, 0);
+                GameScreen2.introData[2].drawAt(graphics, barX + barWidth, rowY - barOffset, 0);
                 this.display.fontRenderer.drawString(graphics, new StringBuffer(String.valueOf(this.rangeStarts[this.levelPageIndex + row])).append(" ").append("-").append(" ").append(this.rangeStarts[this.levelPageIndex + row] + 9).toString(), textX, rowY, 20);
             } else {
-                this.display.fontRenderer.setBitmaps(GameScreen2.bitmapSetA);
+                this.display.fontRenderer.useFont(GameScreen2.bitmapSetA);
                 if (row < 1 && this.levelPageIndex == 0) {
                     this.display.fontRenderer.drawString(graphics, new StringBuffer(String.valueOf(this.rangeStarts[this.levelPageIndex + row])).append(" ").append("-").append(" ").append(this.rangeStarts[this.levelPageIndex + row] + 9).toString(), textX, rowY, 20);
                 } else {
@@ -484,14 +484,14 @@ public class MainMenuCanvas extends BaseCanvas {
             rowY += rowHeight + gap;
         }
 
-        this.softKeyBar.drawSoftKey(0, 1, graphics);
+        this.softKeyBar.drawSoftKeys(0, 1, graphics);
     }
 
     public void paintTitle(Graphics graphics) {
         this.display.drawButtonBar(graphics);
-        this.display.fontRenderer.setBitmaps(GameScreen2.bitmapSetB);
-        GameScreen2.hudRenderer.drawText(graphics, 0, ListMenu.footerY, 17);
-        this.softKeyBar.drawSoftKey(2, 3, graphics);
+        this.display.fontRenderer.useFont(GameScreen2.bitmapSetB);
+        GameScreen2.hudRenderer.draw(graphics, 0, ListMenu.footerY, 17);
+        this.softKeyBar.drawSoftKeys(2, 3, graphics);
     }
 
     public void paintStats(Graphics graphics) {
@@ -504,25 +504,25 @@ public class MainMenuCanvas extends BaseCanvas {
         int startWidth = 0;
         int titleHeight = this.display.titleImage.getHeight();
         int contentTop = titleHeight + (GameState.padding << 1);
-        this.display.fontRenderer.setBitmaps(GameScreen2.fontBitmaps);
+        this.display.fontRenderer.useFont(GameScreen2.fontBitmaps);
         switch (this.selectDifficulty) {
         case 0:
-            this.display.fontRenderer.getStringWidth(GameScreen2.textTable.get(40).toUpperCase().toString());
-            this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.get(40).toUpperCase(), GameScreen2.halfWidth, titleHeight + GameState.padding + (GameState.padding >> 1), 17);
+            this.display.fontRenderer.stringWidth(GameScreen2.textTable.getText(40).toUpperCase().toString());
+            this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(40).toUpperCase(), GameScreen2.halfWidth, titleHeight + GameState.padding + (GameState.padding >> 1), 17);
             break;
         case 1:
-            this.display.fontRenderer.getStringWidth(GameScreen2.textTable.get(41).toUpperCase().toString());
-            this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.get(41).toUpperCase(), GameScreen2.halfWidth, titleHeight + GameState.padding + (GameState.padding >> 1), 17);
+            this.display.fontRenderer.stringWidth(GameScreen2.textTable.getText(41).toUpperCase().toString());
+            this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(41).toUpperCase(), GameScreen2.halfWidth, titleHeight + GameState.padding + (GameState.padding >> 1), 17);
             break;
         case 2:
-            this.display.fontRenderer.getStringWidth(GameScreen2.textTable.get(42).toUpperCase().toString());
-            this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.get(42).toUpperCase(), GameScreen2.halfWidth, titleHeight + GameState.padding + (GameState.padding >> 1), 17);
+            this.display.fontRenderer.stringWidth(GameScreen2.textTable.getText(42).toUpperCase().toString());
+            this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(42).toUpperCase(), GameScreen2.halfWidth, titleHeight + GameState.padding + (GameState.padding >> 1), 17);
             break;
         default:
             break;
         }
 
-        int labelWidth = this.display.fontRenderer.getStringWidth(GameScreen2.textTable.get(41).toUpperCase().toString());
+        int labelWidth = this.display.fontRenderer.stringWidth(GameScreen2.textTable.getText(41).toUpperCase().toString());
         int arrowSize = 12;
         int arrowOffset = GameState.arrowOffset;
         int leftX = GameScreen2.halfWidth - (labelWidth >> 1) - arrowOffset;
@@ -542,7 +542,7 @@ public class MainMenuCanvas extends BaseCanvas {
         graphics.fillRect(rightX + 3, rightY - 3, 1, 7);
         graphics.fillRect(rightX + 2, rightY - 4, 1, 9);
         graphics.fillRect(rightX + 1, rightY - 5, 1, 11);
-        this.display.fontRenderer.setBitmaps(GameScreen2.bitmapSetC);
+        this.display.fontRenderer.useFont(GameScreen2.bitmapSetC);
         int panelY = contentTop + (GameScreen2.screenHeight - contentTop - GameScreen2.backgroundImage.getHeight() >> 1) - 55;
         int column = 0;
         this.display.stateFlag = 0;
@@ -557,35 +557,35 @@ public class MainMenuCanvas extends BaseCanvas {
         int panelPadTop = 7;
         int lineStep = 20;
         int labelIndent = 10;
-        this.display.tileLayer.drawLayer(graphics, this.display.stateFlag, panelX, panelY, 0);
+        this.display.tileLayer.drawSprite(graphics, this.display.stateFlag, panelX, panelY, 0);
         int firstLineY = panelY + panelPadTop + ((rowHeight >> 1) - (this.display.fontRenderer.getHeight() >> 1));
         int step = lineStep;
         int lineY = firstLineY;
         int labelX = panelX + labelIndent;
-        this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.get(50).toUpperCase(), labelX, lineY, 20);
-        int textWidth = this.display.fontRenderer.getStringWidth(new StringBuffer().append(this.statValues1[this.selectDifficulty]).toString());
+        this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(50).toUpperCase(), labelX, lineY, 20);
+        int textWidth = this.display.fontRenderer.stringWidth(new StringBuffer().append(this.statValues1[this.selectDifficulty]).toString());
         this.display.fontRenderer.drawString(graphics, new StringBuffer().append(this.statValues1[this.selectDifficulty]).toString(), panelX + panelWidth - valueWidth + ((valueWidth >> 1) - (textWidth >> 1)), lineY, 20);
         lineY += step;
-        textWidth = this.display.fontRenderer.getStringWidth(new StringBuffer().append(this.statValues2[this.selectDifficulty]).toString());
-        this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.get(51).toUpperCase(), labelX, lineY, 20);
+        textWidth = this.display.fontRenderer.stringWidth(new StringBuffer().append(this.statValues2[this.selectDifficulty]).toString());
+        this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(51).toUpperCase(), labelX, lineY, 20);
         this.display.fontRenderer.drawString(graphics, new StringBuffer().append(this.statValues2[this.selectDifficulty]).toString(), panelX + panelWidth - valueWidth + ((valueWidth >> 1) - (textWidth >> 1)), lineY, 20);
         lineY += step;
-        this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.get(52).toUpperCase(), labelX, lineY, 20);
-        textWidth = this.display.fontRenderer.getStringWidth(new StringBuffer().append(this.statValues3[this.selectDifficulty]).toString());
+        this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(52).toUpperCase(), labelX, lineY, 20);
+        textWidth = this.display.fontRenderer.stringWidth(new StringBuffer().append(this.statValues3[this.selectDifficulty]).toString());
         this.display.fontRenderer.drawString(graphics, new StringBuffer().append(this.statValues3[this.selectDifficulty]).toString(), panelX + panelWidth - valueWidth + ((valueWidth >> 1) - (textWidth >> 1)), lineY, 20);
         lineY += step;
-        this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.get(53).toUpperCase(), labelX, lineY, 20);
+        this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(53).toUpperCase(), labelX, lineY, 20);
         if (this.statValues4[this.selectDifficulty] == 0) {
-            textWidth = this.display.fontRenderer.getStringWidth(" - ");
+            textWidth = this.display.fontRenderer.stringWidth(" - ");
             this.display.fontRenderer.drawString(graphics, " - ", panelX + panelWidth - valueWidth + ((valueWidth >> 1) - (textWidth >> 1)), lineY, 20);
         } else {
-            textWidth = this.display.fontRenderer.getStringWidth(new StringBuffer().append(this.statValues4[this.selectDifficulty]).toString());
+            textWidth = this.display.fontRenderer.stringWidth(new StringBuffer().append(this.statValues4[this.selectDifficulty]).toString());
             this.display.fontRenderer.drawString(graphics, new StringBuffer().append(this.statValues4[this.selectDifficulty]).toString(), panelX + panelWidth - valueWidth + ((valueWidth >> 1) - (textWidth >> 1)), lineY, 20);
         }
 
         lineY += step;
-        textWidth = this.display.fontRenderer.getStringWidth(new StringBuffer().append(this.pres).toString());
-        this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.get(54).toUpperCase(), labelX, lineY, 20);
+        textWidth = this.display.fontRenderer.stringWidth(new StringBuffer().append(this.pres).toString());
+        this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(54).toUpperCase(), labelX, lineY, 20);
         this.display.fontRenderer.drawString(graphics, new StringBuffer().append(this.pres).toString(), panelX + panelWidth - valueWidth + ((valueWidth >> 1) - (textWidth >> 1)), lineY, 20);
     }
 
@@ -601,7 +601,7 @@ public class MainMenuCanvas extends BaseCanvas {
         int titleId = 44;
         this.display.drawButtonBar(graphics);
         this.display.drawCenteredText(graphics, titleId);
-        this.display.fontRenderer.setBitmaps(GameScreen2.bitmapSetA);
+        this.display.fontRenderer.useFont(GameScreen2.bitmapSetA);
         int fontHeight = this.display.fontRenderer.getHeight();
         this.visibleItems = 5;
         int count = this.visibleItems;
@@ -618,30 +618,30 @@ public class MainMenuCanvas extends BaseCanvas {
         int rowY = listTop;
 
         for (int row = 0; row < this.visibleItems; row++) {
-            int textWidth = this.display.fontRenderer.getStringWidth(new StringBuffer(String.valueOf(GameScreen2.textTable.get(45).toUpperCase())).append(" ").append(this.puzzleNumber + row + this.puzzleListIndex).toString().toString());
+            int textWidth = this.display.fontRenderer.stringWidth(new StringBuffer(String.valueOf(GameScreen2.textTable.getText(45).toUpperCase())).append(" ").append(this.puzzleNumber + row + this.puzzleListIndex).toString().toString());
             int textX = GameScreen2.halfWidth - (textWidth >> 1);
             if (row == this.selectedMenu) {
-                this.display.fontRenderer.setBitmaps(GameScreen2.bitmapSetB);
-                int barWidth = this.display.fontRenderer.getStringWidth(GameScreen2.textTable.get(66).toUpperCase().toString());
+                this.display.fontRenderer.useFont(GameScreen2.bitmapSetB);
+                int barWidth = this.display.fontRenderer.stringWidth(GameScreen2.textTable.getText(66).toUpperCase().toString());
                 if (barWidth % 2 != 0) {
                     barWidth++;
                 }
 
                 int barX = GameScreen2.halfWidth - (barWidth >> 1);
-                int barOffset = GameState.cursorOffset - (this.display.fontRenderer.getCharWidth('R') >> 1);
+                int barOffset = GameState.halfRowHeight - (this.display.fontRenderer.charWidth('R') >> 1);
                 if (barOffset % 2 != 0) {
                     barOffset--;
                 }
 
-                GameScreen2.introData[0].drawFrame(graphics, barX - GameScreen2.introData[0].frameWidth, rowY - barOffset, 0);
+                GameScreen2.introData[0].drawAt(graphics, barX - GameScreen2.introData[0].width, rowY - barOffset, 0);
 
-                for (int dx = 0; dx < barWidth; dx += GameScreen2.introData[1].frameWidth) {
-                    GameScreen2.introData[1].drawFrame(graphics, barX + dx, rowY - barOffset, 0);
+                for (int dx = 0; dx < barWidth; dx += GameScreen2.introData[1].width) {
+                    GameScreen2.introData[1].drawAt(graphics, barX + dx, rowY - barOffset, 0);
                 }
 
-                GameScreen2.introData[2].drawFrame(graphics, barX + barWidth, rowY - barOffset, 0);
+                GameScreen2.introData[2].drawAt(graphics, barX + barWidth, rowY - barOffset, 0);
             } else {
-                this.display.fontRenderer.setBitmaps(GameScreen2.bitmapSetA);
+                this.display.fontRenderer.useFont(GameScreen2.bitmapSetA);
                 this.display.fontRenderer.drawString(graphics, "   ", textX - 20, rowY, 20);
             }
 
@@ -709,24 +709,24 @@ public class MainMenuCanvas extends BaseCanvas {
             graphics.fillRect(downX + 5, downY + 5, 1, 1);
         }
 
-        this.softKeyBar.drawSoftKey(0, 1, graphics);
+        this.softKeyBar.drawSoftKeys(0, 1, graphics);
     }
 
-    public void onFocus(boolean focused) {
+    public void resetPhase(boolean focused) {
     }
 
-    public void onPauseChange(boolean paused) {
+    public void loadImages(boolean paused) {
         if (!paused) {
             this.menuManager.init(6, 26);
             this.showMenu(currentMenu, false);
-            this.menuManager.slots[currentMenu].itemIndex = GameState.savedSelection;
+            this.menuManager.slots[currentMenu].selected = GameState.savedSelection;
         }
     }
 
-    public void paintAll(Graphics graphics) {
+    public void drawFrame(Graphics graphics) {
         graphics.setColor(0, 255, 255);
         graphics.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
-        this.menuManager.paintSlot(graphics, currentMenu);
+        this.menuManager.paintCell(graphics, currentMenu);
         if (currentMenu == 13 && !puzzleDownloader.pending) {
             if (puzzleDownloader.ready) {
                 System.out.println("PUZZLE_DOWNLOADED partyyyyyyyyy");
@@ -735,9 +735,9 @@ public class MainMenuCanvas extends BaseCanvas {
             } else {
                 System.out.println("DOWNLOAD_FAILED_SCREEN :((((( :'((((( :(((())))");
                 if (puzzleDownloader.errorText.equals("Puzzles not available")) {
-                    GameScreen2.hudRenderer.layoutText(this.display.fontRenderer, GameScreen2.textTable.get(78), GameScreen2.screenWidth);
+                    GameScreen2.hudRenderer.layoutText(this.display.fontRenderer, GameScreen2.textTable.getText(78), GameScreen2.screenWidth);
                     int height = GameScreen2.hudRenderer.getHeight();
-                    ListMenu.footerY = GameScreen2.screenHeight - GameState.marginY - height >> 1;
+                    ListMenu.footerY = GameScreen2.screenHeight - GameState.padding - height >> 1;
                     this.menuIndex = 17;
                     currentMenu = 17;
                 } else {
@@ -773,7 +773,7 @@ public class MainMenuCanvas extends BaseCanvas {
         }
 
         if (confirmed) {
-            GameState.cheatOn = true;
+            GameState.cheatEnabled = true;
             this.menuManager.animFrame = 0;
             this.keyHistoryB = this.keyHistoryA = null;
         }
@@ -801,7 +801,7 @@ public class MainMenuCanvas extends BaseCanvas {
         }
 
         if (confirmed) {
-            GameState.cheatOn = false;
+            GameState.cheatEnabled = false;
             this.menuManager.animFrame = 0;
             this.keyHistoryB = this.keyHistoryA = null;
         }
@@ -867,7 +867,7 @@ public class MainMenuCanvas extends BaseCanvas {
                         this.pageIndex = GameState.totalLevels - 1;
                     }
 
-                    if (this.pageIndex < GameState.unlockedLevels) {
+                    if (this.pageIndex < GameState.unlockCount) {
                         this.displayImage = ResourceLoader.getImage(GlyphCodes.GLYPHS[this.pageIndex]);
                     } else {
                         this.displayImage = ResourceLoader.getImage(58374);
@@ -891,7 +891,7 @@ public class MainMenuCanvas extends BaseCanvas {
                         this.pageIndex = 0;
                     }
 
-                    if (this.pageIndex < GameState.unlockedLevels) {
+                    if (this.pageIndex < GameState.unlockCount) {
                         this.displayImage = ResourceLoader.getImage(GlyphCodes.GLYPHS[this.pageIndex]);
                     } else {
                         this.displayImage = ResourceLoader.getImage(58374);
@@ -912,8 +912,8 @@ public class MainMenuCanvas extends BaseCanvas {
                     }
                     break;
                 case 4:
-                    this.display.selectedPuzzle = this.puzzleNumber + this.selectedMenu + this.puzzleListIndex - 1;
-                    if (!this.display.isUnlocked(this.display.selectedPuzzle, this.display.currentDifficulty)) {
+                    this.display.puzzleNumber = this.puzzleNumber + this.selectedMenu + this.puzzleListIndex - 1;
+                    if (!this.display.isUnlocked(this.display.puzzleNumber, this.display.currentDifficulty)) {
                         return;
                     }
 
@@ -958,24 +958,24 @@ public class MainMenuCanvas extends BaseCanvas {
             currentMenu = 0;
             this.showMenu(currentMenu, false);
         } else if (currentMenu == 0) {
-            GameScreen2.hudRenderer.layoutText(this.display.fontRenderer, GameScreen2.textTable.get(19), GameScreen2.screenWidth);
+            GameScreen2.hudRenderer.layoutText(this.display.fontRenderer, GameScreen2.textTable.getText(19), GameScreen2.screenWidth);
             int height = GameScreen2.hudRenderer.getHeight();
-            ListMenu.footerY = GameScreen2.screenHeight - GameState.marginY - height >> 1;
+            ListMenu.footerY = GameScreen2.screenHeight - GameState.padding - height >> 1;
             currentMenu = 9;
             this.showMenu(currentMenu, false);
         } else if (currentMenu == 15) {
-            GameState.puzzleData.reload();
+            GameState.saveStore.loadState();
             this.selectedMenu = 1;
             this.menuIndex = 0;
             currentMenu = 0;
             this.visibleItems = this.countFilledEntries(this.menuIndex);
             GameState.savedSelection = 0;
-            this.switchState(1, true);
+            this.changeScreen(1, true);
         } else if (currentMenu == 3) {
             this.menuIndex = 2;
             currentMenu = 2;
             this.visibleItems = this.countFilledEntries(this.menuIndex);
-            this.switchState(1, true);
+            this.changeScreen(1, true);
             this.visibleItems = this.countFilledEntries(this.menuIndex);
             this.levelPageIndex = 0;
             difficulty = this.difficulties[this.menuIndex];
@@ -986,20 +986,20 @@ public class MainMenuCanvas extends BaseCanvas {
             this.visibleItems = this.countFilledEntries(this.menuIndex);
             this.levelPageIndex = 0;
             GameState.savedSelection = 0;
-            this.switchState(1, true);
+            this.changeScreen(1, true);
         } else if (currentMenu == 18) {
             this.menuIndex = 0;
             currentMenu = 0;
             this.visibleItems = this.countFilledEntries(this.menuIndex);
             GameState.savedSelection = 0;
-            this.switchState(1, true);
+            this.changeScreen(1, true);
         } else if (currentMenu == 4) {
             this.display.imageD = null;
-            if (this.display.basePuzzleCount == 10 && !puzzleFlag) {
+            if (this.display.elementaryLevels == 10 && !puzzleFlag) {
                 this.menuIndex = 2;
                 currentMenu = 2;
                 this.visibleItems = this.countFilledEntries(this.menuIndex);
-                this.switchState(1, true);
+                this.changeScreen(1, true);
                 this.visibleItems = this.countFilledEntries(this.menuIndex);
                 this.levelPageIndex = 0;
                 difficulty = this.difficulties[this.menuIndex];
@@ -1073,19 +1073,19 @@ public class MainMenuCanvas extends BaseCanvas {
                 return;
             }
 
-            if (this.menuManager.hasValue(currentMenu)) {
+            if (this.menuManager.hasExtra(currentMenu)) {
                 if (currentMenu == 10) {
                     this.display.unloadTileData();
                 }
 
-                this.showMenu(this.menuManager.getValue(currentMenu), false);
+                this.showMenu(this.menuManager.getExtra(currentMenu), false);
             }
         }
 
     }
 
     public void rebuildPuzzleNumbers() {
-        int[] starts = new int[this.display.basePuzzleCount / 10 + (GameState.puzzleData.downloadedCounts[difficulty] + 1) / 10];
+        int[] starts = new int[this.display.elementaryLevels / 10 + (GameState.saveStore.markers[difficulty] + 1) / 10];
         for (int i = 0; i < starts.length; i++) {
             starts[i] = i * 10 + 1;
         }
@@ -1113,31 +1113,31 @@ public class MainMenuCanvas extends BaseCanvas {
         boolean gameStarted = false;
         switch (currentMenu) {
         case 0:
-            if (this.menuManager.items[this.menuManager.slots[currentMenu].itemIndex].itemId != -1 && this.menuManager.items[this.menuManager.slots[currentMenu].itemIndex].itemId != -2) {
-                if (this.menuManager.items[this.menuManager.slots[currentMenu].itemIndex].itemId == 13) {
+            if (this.menuManager.items[this.menuManager.slots[currentMenu].selected].itemId != -1 && this.menuManager.items[this.menuManager.slots[currentMenu].selected].itemId != -2) {
+                if (this.menuManager.items[this.menuManager.slots[currentMenu].selected].itemId == 13) {
                     GameState.musicOn = false;
                 }
 
-                if (this.menuManager.items[this.menuManager.slots[currentMenu].itemIndex].itemId == 66 || this.menuManager.items[this.menuManager.slots[currentMenu].itemIndex].itemId == 68 || this.menuManager.items[this.menuManager.slots[currentMenu].itemIndex].itemId == 67) {
+                if (this.menuManager.items[this.menuManager.slots[currentMenu].selected].itemId == 66 || this.menuManager.items[this.menuManager.slots[currentMenu].selected].itemId == 68 || this.menuManager.items[this.menuManager.slots[currentMenu].selected].itemId == 67) {
                     GameState.menuLocked = false;
                     this.display.stopSound();
                     currentMenu = 25;
                     this.showMenu(currentMenu, false);
                 }
 
-                if (this.menuManager.items[this.menuManager.slots[currentMenu].itemIndex].itemId == 79) {
+                if (this.menuManager.items[this.menuManager.slots[currentMenu].selected].itemId == 79) {
                     this.display.unloadTileData();
                     this.display.loadTileData();
                     currentMenu = 10;
-                    this.statValues1 = GameState.puzzleData.playCounts;
-                    this.statValues2 = GameState.puzzleData.completedCounts;
-                    this.statValues3 = GameState.puzzleData.bestResults;
+                    this.statValues1 = GameState.saveStore.slotLevel;
+                    this.statValues2 = GameState.saveStore.slotScore;
+                    this.statValues3 = GameState.saveStore.slotTime;
                     this.pres = 0;
 
                     for (int i = 0; i < 3; i++) {
-                        this.pres += GameState.puzzleData.completedCounts[i];
+                        this.pres += GameState.saveStore.slotScore[i];
                         if (this.statValues1[i] != 0) {
-                            this.statValues4[i] = GameState.puzzleData.totalResults[i] / this.statValues1[i];
+                            this.statValues4[i] = GameState.saveStore.slotFlags[i] / this.statValues1[i];
                         } else {
                             this.statValues4[i] = 0;
                         }
@@ -1146,19 +1146,19 @@ public class MainMenuCanvas extends BaseCanvas {
                     this.showMenu(currentMenu, false);
                 }
 
-                if (this.menuManager.items[this.menuManager.slots[currentMenu].itemIndex].itemId == 9) {
-                    GameState.startFresh = false;
+                if (this.menuManager.items[this.menuManager.slots[currentMenu].selected].itemId == 9) {
+                    GameState.repaint = false;
                     this.display.stopSound();
                     gameStarted = true;
-                    GameState.menuState = 1;
-                    this.switchState(2, true);
-                    GameState.menuSub = 0;
-                    GameState.menuMode = 2;
+                    GameState.mode = 1;
+                    this.changeScreen(2, true);
+                    GameState.loadStep = 0;
+                    GameState.nextScreen = 2;
                 }
             }
             break;
         case 1:
-            if (this.menuManager.items[this.menuManager.slots[currentMenu].itemIndex].itemId == 37) {
+            if (this.menuManager.items[this.menuManager.slots[currentMenu].selected].itemId == 37) {
                 this.visibleItems = this.countFilledEntries(this.menuIndex);
                 this.levelPageIndex = 0;
                 puzzleFlag = false;
@@ -1166,13 +1166,13 @@ public class MainMenuCanvas extends BaseCanvas {
             }
             break;
         case 2:
-            if (this.menuManager.items[this.menuManager.slots[currentMenu].itemIndex].itemId == 40) {
+            if (this.menuManager.items[this.menuManager.slots[currentMenu].selected].itemId == 40) {
                 this.display.currentDifficulty = "Elementary";
                 difficulty = 0;
-            } else if (this.menuManager.items[this.menuManager.slots[currentMenu].itemIndex].itemId == 41) {
+            } else if (this.menuManager.items[this.menuManager.slots[currentMenu].selected].itemId == 41) {
                 this.display.currentDifficulty = "Intermediate";
                 difficulty = 1;
-            } else if (this.menuManager.items[this.menuManager.slots[currentMenu].itemIndex].itemId == 42) {
+            } else if (this.menuManager.items[this.menuManager.slots[currentMenu].selected].itemId == 42) {
                 this.display.currentDifficulty = "Expert";
                 difficulty = 2;
             }
@@ -1180,7 +1180,7 @@ public class MainMenuCanvas extends BaseCanvas {
             if (!puzzleFlag) {
                 this.difficulties[this.menuIndex] = difficulty;
                 this.selectedItems[this.menuIndex] = this.selectedMenu;
-                int rangeCount = this.display.basePuzzleCount / 10 + (GameState.puzzleData.downloadedCounts[difficulty] + 1) / 10;
+                int rangeCount = this.display.elementaryLevels / 10 + (GameState.saveStore.markers[difficulty] + 1) / 10;
                 System.out.println(new StringBuffer("length of the puzzle : ").append(rangeCount).toString());
                 if (rangeCount == 1) {
                     this.puzzleNumber = 0;
@@ -1266,8 +1266,8 @@ public class MainMenuCanvas extends BaseCanvas {
         }
         case 4:
             this.display.imageD = null;
-            this.display.selectedPuzzle = this.puzzleNumber + this.selectedMenu + this.puzzleListIndex - 1;
-            if (this.puzzleListIndex != 0 && !this.display.isUnlocked(this.display.selectedPuzzle - 1, this.display.currentDifficulty)) {
+            this.display.puzzleNumber = this.puzzleNumber + this.selectedMenu + this.puzzleListIndex - 1;
+            if (this.puzzleListIndex != 0 && !this.display.isUnlocked(this.display.puzzleNumber - 1, this.display.currentDifficulty)) {
                 return;
             }
 
@@ -1279,37 +1279,37 @@ public class MainMenuCanvas extends BaseCanvas {
             if (this.display.isUnlocked(this.puzzleNumber - 1, this.display.currentDifficulty)) {
                 currentMenu = 19;
                 this.menuManager.cursor.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
-                String message = GameScreen2.textTable.get(71);
-                int maxLines = (this.menuManager.cursor.height - (GameState.marginY << 1)) / GameState.lineHeight;
+                String message = GameScreen2.textTable.getText(71);
+                int maxLines = (this.menuManager.cursor.height - (GameState.padding << 1)) / GameState.lineHeight;
                 this.display.miniGame.setText(message, maxLines);
                 this.menuManager.configureSlot(currentMenu, null, null, 72, -1, 0, -1, 4, 27, 1);
             } else if (!GameState.tutorialSeen) {
                 currentMenu = 5;
                 this.menuManager.cursor.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
-                String message = GameScreen2.textTable.get(47);
-                int maxLines = (this.menuManager.cursor.height - (GameState.marginY << 1)) / GameState.lineHeight;
+                String message = GameScreen2.textTable.getText(47);
+                int maxLines = (this.menuManager.cursor.height - (GameState.padding << 1)) / GameState.lineHeight;
                 this.display.miniGame.setText(message, maxLines);
                 this.menuManager.configureSlot(currentMenu, null, null, 46, -1, 0, -1, 4, 27, 1);
             } else {
-                GameState.startFresh = false;
-                GameState.menuState = 1;
-                this.switchState(2, true);
-                GameState.menuSub = 0;
-                GameState.menuMode = 2;
+                GameState.repaint = false;
+                GameState.mode = 1;
+                this.changeScreen(2, true);
+                GameState.loadStep = 0;
+                GameState.nextScreen = 2;
             }
             break;
         case 5:
             GameState.tutorialSeen = true;
-            GameState.startFresh = false;
+            GameState.repaint = false;
             gameStarted = true;
-            GameState.menuState = 1;
-            this.switchState(2, true);
-            GameState.menuSub = 0;
-            GameState.menuMode = 2;
+            GameState.mode = 1;
+            this.changeScreen(2, true);
+            GameState.loadStep = 0;
+            GameState.nextScreen = 2;
             break;
         case 6:
-            if (this.menuManager.items[this.menuManager.slots[currentMenu].itemIndex].itemId != -1 && this.menuManager.items[this.menuManager.slots[currentMenu].itemIndex].itemId != -2) {
-                switch (this.menuManager.items[this.menuManager.slots[currentMenu].itemIndex].itemId) {
+            if (this.menuManager.items[this.menuManager.slots[currentMenu].selected].itemId != -1 && this.menuManager.items[this.menuManager.slots[currentMenu].selected].itemId != -2) {
+                switch (this.menuManager.items[this.menuManager.slots[currentMenu].selected].itemId) {
                 case 6:
                     GameState.musicToggle = 7;
                     GameScreen2.soundEnabled = false;
@@ -1327,13 +1327,13 @@ public class MainMenuCanvas extends BaseCanvas {
             GameScreen2.destroy();
             break;
         case 11:
-            if (this.menuManager.items[this.menuManager.slots[currentMenu].itemIndex].itemId == 59) {
+            if (this.menuManager.items[this.menuManager.slots[currentMenu].selected].itemId == 59) {
                 puzzleFlag = true;
             }
             break;
         case 14: {
             puzzleFlag = false;
-            int[] starts = new int[this.display.basePuzzleCount / 10 + (GameState.puzzleData.downloadedCounts[difficulty] + 1) / 10];
+            int[] starts = new int[this.display.elementaryLevels / 10 + (GameState.saveStore.markers[difficulty] + 1) / 10];
             for (int i = 0; i < starts.length; i++) {
                 starts[i] = i * 10 + 1;
             }
@@ -1377,27 +1377,27 @@ public class MainMenuCanvas extends BaseCanvas {
             if (!GameState.tutorialSeen) {
                 currentMenu = 5;
                 this.menuManager.cursor.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
-                String message = GameScreen2.textTable.get(47);
-                int maxLines = (this.menuManager.cursor.height - (GameState.marginY << 1)) / GameState.lineHeight;
+                String message = GameScreen2.textTable.getText(47);
+                int maxLines = (this.menuManager.cursor.height - (GameState.padding << 1)) / GameState.lineHeight;
                 this.display.miniGame.setText(message, maxLines);
                 this.menuManager.configureSlot(currentMenu, null, null, 46, -1, 0, -1, -1, 27, 1);
             } else {
-                GameState.startFresh = false;
-                GameState.menuState = 1;
-                this.switchState(2, true);
-                GameState.menuSub = 0;
-                GameState.menuMode = 2;
+                GameState.repaint = false;
+                GameState.mode = 1;
+                this.changeScreen(2, true);
+                GameState.loadStep = 0;
+                GameState.nextScreen = 2;
             }
             break;
         case 20:
-            if (this.menuManager.items[this.menuManager.slots[currentMenu].itemIndex].itemId == 6) {
+            if (this.menuManager.items[this.menuManager.slots[currentMenu].selected].itemId == 6) {
                 GameState.menuLocked = true;
                 GameState.musicToggle = 7;
                 GameScreen2.soundEnabled = false;
                 this.display.stopSound();
             }
 
-            if (this.menuManager.items[this.menuManager.slots[currentMenu].itemIndex].itemId == 7) {
+            if (this.menuManager.items[this.menuManager.slots[currentMenu].selected].itemId == 7) {
                 GameState.menuLocked = true;
                 GameState.musicToggle = 6;
                 GameScreen2.soundEnabled = true;
@@ -1407,18 +1407,18 @@ public class MainMenuCanvas extends BaseCanvas {
             }
             break;
         case 21:
-            this.display.savedScore = 0;
-            this.display.savedLevel = 0;
-            this.display.savedProgress = 0;
-            GameState.puzzleData.resetProgress();
+            this.display.itemA = 0;
+            this.display.itemB = 0;
+            this.display.itemC = 0;
+            GameState.saveStore.resetState();
 
             for (short slot = 0; slot < GameState.slotCount; slot++) {
-                this.display.savedLevels[this.display.menuScreen.activeSlot] = 0;
+                this.display.savedLevels[slot] = 0;
             }
 
             currentMenu = 20;
             this.showMenu(currentMenu, false);
-            GameState.startFresh = true;
+            GameState.repaint = true;
             GameState.tutorialSeen = false;
             return;
         case 22:
@@ -1444,8 +1444,8 @@ public class MainMenuCanvas extends BaseCanvas {
             break;
         }
 
-        if (!gameStarted && this.menuManager.hasExtra(currentMenu)) {
-            int nextMenu = this.menuManager.getExtra(currentMenu);
+        if (!gameStarted && this.menuManager.hasValue(currentMenu)) {
+            int nextMenu = this.menuManager.getValue(currentMenu);
             int step = 0;
             boolean forceReset;
             if (nextMenu != currentMenu) {

@@ -34,17 +34,17 @@ public class PuzzleLoader
         this.cancelled = false;
         try {
             if (MainMenuCanvas.difficulty == 0) {
-                this.ready = loadPuzzle("Elementary", GameState.puzzleStore.puzzleCounts[MainMenuCanvas.difficulty]);
-                this.owner.puzzleId = (100 + GameState.puzzleStore.puzzleCounts[MainMenuCanvas.difficulty] - 1);
+                this.ready = loadPuzzle("Elementary", GameState.saveStore.markers[MainMenuCanvas.difficulty]);
+                this.owner.puzzleId = (100 + GameState.saveStore.markers[MainMenuCanvas.difficulty] - 1);
             } else if (MainMenuCanvas.difficulty == 1) {
-                this.ready = loadPuzzle("Intermediate", GameState.puzzleStore.puzzleCounts[MainMenuCanvas.difficulty]);
-                this.owner.puzzleId = (100 + GameState.puzzleStore.puzzleCounts[MainMenuCanvas.difficulty] - 1);
+                this.ready = loadPuzzle("Intermediate", GameState.saveStore.markers[MainMenuCanvas.difficulty]);
+                this.owner.puzzleId = (100 + GameState.saveStore.markers[MainMenuCanvas.difficulty] - 1);
             } else if (MainMenuCanvas.difficulty == 2) {
-                this.ready = loadPuzzle("Expert", GameState.puzzleStore.puzzleCounts[MainMenuCanvas.difficulty]);
-                this.owner.puzzleId = (100 + GameState.puzzleStore.puzzleCounts[MainMenuCanvas.difficulty] - 1);
+                this.ready = loadPuzzle("Expert", GameState.saveStore.markers[MainMenuCanvas.difficulty]);
+                this.owner.puzzleId = (100 + GameState.saveStore.markers[MainMenuCanvas.difficulty] - 1);
             }
             this.pending = false;
-            this.owner.menuScreen.workerThread = null;
+            this.owner.menuScreen.thread = null;
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -139,9 +139,9 @@ public class PuzzleLoader
             }
             if (urlResponse.trim().equals("Puzzles not available")) {
                 MainMenuCanvas.currentMenu = 17;
-                GameScreen2.hudRenderer.layoutText(this.owner.fontRenderer, GameScreen2.textTable.getString(78), GameScreen2.screenWidth);
+                GameScreen2.hudRenderer.layoutText(this.owner.fontRenderer, GameScreen2.textTable.getText(78), GameScreen2.screenWidth);
                 int _tmpTxtHeight = GameScreen2.hudRenderer.getHeight();
-                ListMenu.footerY = ((GameScreen2.screenHeight - GameState.bottomBarHeight - _tmpTxtHeight) >> 1);
+                ListMenu.footerY = ((GameScreen2.screenHeight - GameState.padding - _tmpTxtHeight) >> 1);
                 return false;
             }
             if (urlResponse.trim().equals("Puzzles not available")) {
@@ -151,7 +151,7 @@ public class PuzzleLoader
             if (!this.cancelled) {
                 savePuzzle(type, puzzle, urlResponse);
                 this.owner.menuScreen.rebuildPuzzleNumbers();
-                GameState.puzzleStore.save();
+                GameState.saveStore.saveState();
             }
             return true;
         }
@@ -220,19 +220,19 @@ public class PuzzleLoader
         while (true) {
             if (type.equals("Elementary")) {
                 level = 0;
-                GameState.puzzleStore.puzzleCounts[0] += 1;
+                GameState.saveStore.markers[0] += 1;
             } else if (type.equals("Intermediate")) {
                 level = 1;
-                GameState.puzzleStore.puzzleCounts[1] += 1;
+                GameState.saveStore.markers[1] += 1;
             } else if (type.equals("Expert")) {
                 level = 2;
-                GameState.puzzleStore.puzzleCounts[2] += 1;
+                GameState.saveStore.markers[2] += 1;
             }
             try {
                 String[] data = GameScreen.board.readRows(bIS);
-                GameState.puzzleStore.setPuzzleRows(level, slot, data);
+                GameState.saveStore.saveLevel(level, slot, data);
                 int[] helpString = GameScreen.board.readValues(bIS);
-                GameState.puzzleStore.setPuzzleValues(level, slot, helpString);
+                GameState.saveStore.saveInts(level, slot, helpString);
             } catch (Exception e) {
                 e.printStackTrace();
                 System.out.println("Error in saving puzzle");

@@ -17,7 +17,7 @@ public class ResourceLoader {
     private ResourceLoader() {
     }
 
-    public static RawImage[] loadFrames(int entry) {
+    public static RawImage[] loadImages(int entry) {
         return loadFramesWith(entry, null);
     }
 

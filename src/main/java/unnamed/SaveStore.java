@@ -63,7 +63,7 @@ public class SaveStore
 
         if(BaseCanvas2.readBuffer!=null)
         {
-            GameState.savedState=BaseCanvas2.readInt();
+            GameState.unlockCount=BaseCanvas2.readInt();
 
             for(int i=0;i<slotCount;i++)
             {
@@ -92,7 +92,7 @@ public class SaveStore
             for(int i=0;i<game.expertCount;i++)
                 game.expertUnlocked[i]=BaseCanvas2.readByte();
 
-            GameScreen2.saveStore.levelName=BaseCanvas2.readString();
+            levelName=BaseCanvas2.readString();
             game.levelSelection=BaseCanvas2.readInt();
             game.flagCount=BaseCanvas2.readInt();
             GameScreen.moveCount=BaseCanvas2.readInt();
@@ -109,7 +109,7 @@ public class SaveStore
                 for(int y=0;y<10;y++)
                     GameScreen.lineMoveIds[x][y]=BaseCanvas2.readInt();
 
-            GameState.savedFlag=BaseCanvas2.readBoolean();
+            GameState.tutorialSeen=BaseCanvas2.readBoolean();
         }
         else
         {
@@ -127,7 +127,7 @@ public class SaveStore
     {
         BaseCanvas2.writeOffset=0;
         BaseCanvas2.writeBuffer=new byte[5036];
-        BaseCanvas2.writeInt(GameState.savedState);
+        BaseCanvas2.writeInt(GameState.unlockCount);
 
         for(int i=0;i<slotCount;i++)
         {
@@ -156,7 +156,7 @@ public class SaveStore
         for(int i=0;i<game.expertCount;i++)
             BaseCanvas2.writeByte(game.expertUnlocked[i]);
 
-        BaseCanvas2.writeString(GameScreen2.saveStore.levelName);
+        BaseCanvas2.writeString(levelName);
         BaseCanvas2.writeInt(game.levelSelection);
 
         if(game.levelFlags==null)
@@ -180,7 +180,7 @@ public class SaveStore
             for(int y=0;y<10;y++)
                 BaseCanvas2.writeInt(GameScreen.lineMoveIds[x][y]);
 
-        BaseCanvas2.writeBoolean(GameState.savedFlag);
+        BaseCanvas2.writeBoolean(GameState.tutorialSeen);
         ((BaseCanvas2)game).writeRecord(4,BaseCanvas2.writeBuffer);
     }
 
@@ -203,7 +203,7 @@ public class SaveStore
             slotFlags[i]=0;
         }
 
-        GameState.savedState=0;
+        GameState.unlockCount=0;
         saveState();
     }
 

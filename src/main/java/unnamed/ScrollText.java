@@ -44,7 +44,7 @@ public class ScrollText
     {
         int visibleHeight=lineHeight*visibleLines;
         int x=GameScreen2.screenWidth-textWidth>>1;
-        game.fontRenderer.setBitmapSet(GameScreen2.bitmapSetC);
+        game.fontRenderer.useFont(GameScreen2.bitmapSetC);
         g.setClip(x,y,textWidth,visibleHeight);
         layout.draw(g,(GameScreen2.screenWidth>>1)-(textWidth>>1),y+scrollY,4);
 
@@ -55,13 +55,13 @@ public class ScrollText
             for(int offset=0;offset<visibleHeight;offset+=GameScreen2.menuData[0].height)
             {
                 g.setClip(GameScreen2.screenWidth-(GameScreen2.menuData[0].width<<1),y,GameScreen2.menuData[0].width,visibleHeight);
-                GameScreen2.menuData[0].draw(g,GameScreen2.screenWidth-(GameScreen2.menuData[0].width<<1),y+offset,0);
+                GameScreen2.menuData[0].drawAt(g,GameScreen2.screenWidth-(GameScreen2.menuData[0].width<<1),y+offset,0);
             }
 
             g.setClip(0,0,GameScreen2.screenWidth,GameScreen2.screenHeight);
-            GameScreen2.menuData[1].draw(g,GameScreen2.screenWidth-(GameScreen2.menuData[0].width<<1),y+GameScreen2.menuData[1].height-2,1);
-            GameScreen2.menuData[1].draw(g,GameScreen2.screenWidth-(GameScreen2.menuData[0].width<<1),visibleHeight+GameScreen2.menuData[1].height,0);
-            GameScreen2.menuData[2].draw(g,GameScreen2.screenWidth-(GameScreen2.menuData[0].width<<1)-(GameScreen2.menuData[1].width>>1),y+indicatorOffset+2,0);
+            GameScreen2.menuData[1].drawAt(g,GameScreen2.screenWidth-(GameScreen2.menuData[0].width<<1),y+GameScreen2.menuData[1].height-2,1);
+            GameScreen2.menuData[1].drawAt(g,GameScreen2.screenWidth-(GameScreen2.menuData[0].width<<1),visibleHeight+GameScreen2.menuData[1].height,0);
+            GameScreen2.menuData[2].drawAt(g,GameScreen2.screenWidth-(GameScreen2.menuData[0].width<<1)-(GameScreen2.menuData[1].width>>1),y+indicatorOffset+2,0);
         }
 
         if((showUpArrow)&&(GameState.scrollArrowImage!=null))
@@ -83,7 +83,7 @@ public class ScrollText
             layout.reset();
         }
 
-        game.fontRenderer.setBitmapSet(GameScreen2.bitmapSetC);
+        game.fontRenderer.useFont(GameScreen2.bitmapSetC);
         lineHeight=game.fontRenderer.getHeight();
         StringBuffer buffer=new StringBuffer(GameScreen2.textTable.getText(textId));
         StringUtil.replace(buffer,"<br>","\n");
@@ -126,7 +126,7 @@ public class ScrollText
             layout.reset();
         }
 
-        game.fontRenderer.setBitmapSet(GameScreen2.bitmapSetC);
+        game.fontRenderer.useFont(GameScreen2.bitmapSetC);
         lineHeight=game.fontRenderer.getHeight();
         StringBuffer buffer=new StringBuffer(text);
         StringUtil.replace(buffer,"<br>","\n");

@@ -72,7 +72,7 @@ public class TransitionScreen extends BaseCanvas {
         GameConfig.introActive = true;
         GameConfig.frameInterval = 70L;
         phaseTime = 0;
-        overlay = (GameState) getOverlay();
+        overlay = (GameState) getGameState();
 
         if (RealSteelMIDlet.showBrandLogo) {
             phase = PHASE_FADE_OUT;
@@ -88,7 +88,7 @@ public class TransitionScreen extends BaseCanvas {
             case PHASE_MENU:
                 switch (key) {
                     case 21:
-                        switchScreen(1, true);
+                        changeScreen(1, true);
                         GameState.menuIndex = 1;
                         break;
                 }
@@ -96,7 +96,7 @@ public class TransitionScreen extends BaseCanvas {
             case PHASE_LOGO_SCROLL:
                 switch (key) {
                     case 27:
-                        GameState.menuState = 6;
+                        GameState.musicToggle = 6;
                         GameScreen2.soundEnabled = true;
                         phaseTime = 0;
                         frameCounter = 0;
@@ -109,7 +109,7 @@ public class TransitionScreen extends BaseCanvas {
                         break;
                     case 29:
                         GameScreen2.soundEnabled = false;
-                        GameState.menuState = 7;
+                        GameState.musicToggle = 7;
                         phaseTime = 0;
                         frameCounter = 0;
                         scrollTravel = 0;
@@ -183,12 +183,12 @@ public class TransitionScreen extends BaseCanvas {
             yPos = 0;
         }
         
-        GameScreen2.buttonSprites[0].draw(g, GameScreen2.halfWidth - GameScreen2.buttonSprites[0].width, yPos, 0);
-        GameScreen2.buttonSprites[0].draw(g, GameScreen2.screenWidth, yPos, 2);
+        GameScreen2.buttonSprites[0].drawAt(g, GameScreen2.halfWidth - GameScreen2.buttonSprites[0].width, yPos, 0);
+        GameScreen2.buttonSprites[0].drawAt(g, GameScreen2.screenWidth, yPos, 2);
         
-        engine.fontRenderer.setFont(GameScreen2.bitmapSetB);
+        engine.fontRenderer.useFont(GameScreen2.bitmapSetB);
         GameScreen2.hudRenderer.draw(g, 0, ListMenu.footerY, 17);
-        overlay.drawSoftkeys(27, -1, g);
+        overlay.drawSoftKeys(27, -1, g);
     }
 
     public void drawScroll(Graphics g) {
@@ -200,8 +200,8 @@ public class TransitionScreen extends BaseCanvas {
             yPos = 0;
         }
         
-        GameScreen2.buttonSprites[0].draw(g, xLeft + scrollTravel, yPos, 0);
-        GameScreen2.buttonSprites[0].draw(g, xRight - scrollTravel, yPos, 2);
+        GameScreen2.buttonSprites[0].drawAt(g, xLeft + scrollTravel, yPos, 0);
+        GameScreen2.buttonSprites[0].drawAt(g, xRight - scrollTravel, yPos, 2);
     }
 
     public void updateScroll() {
@@ -220,7 +220,7 @@ public class TransitionScreen extends BaseCanvas {
         }
     }
 
-    public void paintPhase(Graphics g) {
+    public void drawFrame(Graphics g) {
         switch (phase) {
             case PHASE_FADE_OUT:
                 GameState.frameTimer.tick();
@@ -278,14 +278,14 @@ public class TransitionScreen extends BaseCanvas {
                 g.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
                 BaseCanvas2.drawImage(g, backgroundImage, 0, 0, 20);
 
-                textWidth = engine.fontRenderer.stringWidth(GameScreen2.textTable.get(4).toString());
+                textWidth = engine.fontRenderer.stringWidth(GameScreen2.textTable.getText(4).toString());
 
                 // Prompt is shown during the second half of the blink period
                 if (GameState.blinkCounter >= GameState.blinkPeriod >> 1) {
-                    engine.fontRenderer.setFont(GameScreen2.fontBitmaps);
+                    engine.fontRenderer.useFont(GameScreen2.fontBitmaps);
                     g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
                     engine.fontRenderer.drawString(g, 
-                        GameScreen2.textTable.get(4), 
+                        GameScreen2.textTable.getText(4), 
                         GameScreen2.halfWidth - (textWidth >> 1), 
                         GameScreen2.screenHeight - (barImage.getHeight() << 1), 
                         20
@@ -342,8 +342,8 @@ public class TransitionScreen extends BaseCanvas {
                     logoYPos = 0;
                 }
                 
-                GameScreen2.buttonSprites[0].draw(g, GameScreen2.halfWidth - GameScreen2.buttonSprites[0].width, logoYPos, 0);
-                GameScreen2.buttonSprites[0].draw(g, GameScreen2.screenWidth, logoYPos, 2);
+                GameScreen2.buttonSprites[0].drawAt(g, GameScreen2.halfWidth - GameScreen2.buttonSprites[0].width, logoYPos, 0);
+                GameScreen2.buttonSprites[0].drawAt(g, GameScreen2.screenWidth, logoYPos, 2);
                 
                 scrollYPos = GameScreen2.halfHeight - 
                     ((scrollImage.getHeight() + (((BaseCanvas2) engine).getLineGap() << 1)) >> 1);
@@ -351,24 +351,24 @@ public class TransitionScreen extends BaseCanvas {
                 
                 BaseCanvas2.drawImage(g, scrollImage, scrollStartX + scrollOffset, scrollYPos, 20);
                 
-                engine.fontRenderer.setFont(GameScreen2.bitmapSetB);
-                textWidth = engine.fontRenderer.stringWidth(GameScreen2.textTable.get(5).toString());
+                engine.fontRenderer.useFont(GameScreen2.bitmapSetB);
+                textWidth = engine.fontRenderer.stringWidth(GameScreen2.textTable.getText(5).toString());
                 
                 int targetXPos = GameScreen2.halfWidth - (textWidth >> 1);
                 if (((GameScreen2.screenWidth + textWidth) - textScroll) > targetXPos) {
                     engine.fontRenderer.drawString(g, 
-                        GameScreen2.textTable.get(5), 
+                        GameScreen2.textTable.getText(5), 
                         (GameScreen2.screenWidth + textWidth) - textScroll, 
                         scrollBottomY, 
                         20
                     );
                     textScroll += textWidth >> 2;
                 } else {
-                    engine.fontRenderer.drawString(g, GameScreen2.textTable.get(5), targetXPos, scrollBottomY, 20);
+                    engine.fontRenderer.drawString(g, GameScreen2.textTable.getText(5), targetXPos, scrollBottomY, 20);
                     overlay.softkeysEnabled = true;
                 }
                 
-                overlay.drawSoftkeys(2, 3, g);
+                overlay.drawSoftKeys(2, 3, g);
                 break;
 
             case PHASE_SCENE_PAUSE:
