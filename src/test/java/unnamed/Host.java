@@ -18,7 +18,7 @@ public class Host {
         }
         started = true;
         System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] {"--device", "wordsearch/device.xml", "--propertiesjad", "src/main/jad/WordSearch.jad",
+        Headless.main(new String[] {"--resizableDevice", "240", "320", "--propertiesjad", "src/main/jad/WordSearch.jad",
                 "--appclassloader", "system", "main.RealSteelMIDlet"});
         waitFor("the game to load", new Condition() {
             public boolean holds() {
