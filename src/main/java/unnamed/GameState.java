@@ -94,11 +94,16 @@ public class GameState {
         font.useFont(GameScreen2.bitmapSetA);
         int y = GameScreen2.screenHeight - font.getHeight() - 2;
         g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
+        g.setColor(0x480202);
         if (leftTextId != -1) {
-            font.drawString(g, GameScreen2.textTable.getText(leftTextId).toUpperCase(), 4, y, Graphics.TOP | Graphics.LEFT);
+            String label = GameScreen2.textTable.getText(leftTextId).toUpperCase();
+            g.fillRect(0, y - 2, font.stringWidth(label) + 8, font.getHeight() + 4);
+            font.drawString(g, label, 4, y, Graphics.TOP | Graphics.LEFT);
         }
         if (rightTextId != -1) {
-            font.drawString(g, GameScreen2.textTable.getText(rightTextId).toUpperCase(), GameScreen2.screenWidth - 4, y, Graphics.TOP | Graphics.RIGHT);
+            String label = GameScreen2.textTable.getText(rightTextId).toUpperCase();
+            g.fillRect(GameScreen2.screenWidth - font.stringWidth(label) - 8, y - 2, font.stringWidth(label) + 8, font.getHeight() + 4);
+            font.drawString(g, label, GameScreen2.screenWidth - 4, y, Graphics.TOP | Graphics.RIGHT);
         }
     }
 

@@ -2,10 +2,10 @@ package unnamed;
 
 public class StringUtil {
 
-    // Index of c in s between from (inclusive) and to (exclusive), or -1
+    // Last index of c in s between from (inclusive) and to (exclusive), or -1
     public static int findChar(String s, char c, int from, int to) {
-        int index = s.indexOf(c, from);
-        return index != -1 && index < to ? index : -1;
+        int index = s.lastIndexOf(c, to - 1);
+        return index >= from ? index : -1;
     }
 
     public static void replace(StringBuffer buffer, String from, String to) {
