@@ -9,24 +9,7 @@ public class StartTest {
 
     @Test
     public void startsAndReachesTheMainMenu() throws Exception {
-        Host.start();
-        Host.waitFor("the sound question", new Host.Condition() {
-            public boolean holds() {
-                return TransitionScreen.phase == TransitionScreen.PHASE_LOGO_SCROLL;
-            }
-        });
-        Host.press(Host.LEFT_SOFT);
-        Host.waitFor("the title screen", new Host.Condition() {
-            public boolean holds() {
-                return TransitionScreen.phase == TransitionScreen.PHASE_MENU;
-            }
-        });
-        Host.press(Host.FIVE);
-        Host.waitFor("the main menu", new Host.Condition() {
-            public boolean holds() {
-                return GameScreen2.instance.screenManager.getCurrentScreenId() == 1;
-            }
-        });
+        Host.toMainMenu();
         assertEquals(0, MainMenuCanvas.currentMenu);
         ListMenu menu = GameScreen2.instance.menuScreen.menuManager;
         int[] items = new int[menu.slots[0].valueCount];

@@ -1,0 +1,33 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class PlayTest {
+
+    @Test
+    public void solvingAPuzzleShowsThePointsAndLoadsTheNext() throws Exception {
+        Host.toMainMenu();
+        Host.openFirstPuzzle(0);
+        assertEquals(0, GameScreen2.instance.puzzleNumber);
+        Host.markWords(GameScreen.board.lineData.clone());
+        Host.waitFor("the result panel", new Host.Condition() {
+            public boolean holds() {
+                return GameState.mode == 6;
+            }
+        });
+        GameScreen2 game = GameScreen2.instance;
+        assertEquals(100, game.bestMoves);
+        assertEquals((180 - game.moveCountDisplay) * 2, game.penalty);
+        assertEquals(100 + game.penalty, game.bestScore);
+        assertTrue(game.isUnlocked(0, "Elementary"));
+        Host.press(Host.LEFT_SOFT);
+        assertEquals(3, GameState.mode);
+        assertEquals(1, game.puzzleNumber);
+        assertEquals(0, GameScreen.moveCount);
+        assertNotNull(GameScreen.instance.introImage);
+    }
+}
