@@ -1639,7 +1639,7 @@ public class GameScreen extends BaseCanvas {
                     session.stopSound();
                     GameState.nextScreen = 1;
                     MainMenuCanvas.currentMenu = 19;
-                    session.menuScreen.menuIndex = 19;
+                    session.menuScreen.menuIndex = 4;
                     session.menuScreen.visibleItems = session.menuScreen.countFilledEntries(session.menuScreen.menuIndex);
                     session.menuScreen.selectedMenu = session.menuScreen.selectedItems[session.menuScreen.menuIndex];
                     session.menuScreen.puzzleNumber = session.menuScreen.difficulties[session.menuScreen.menuIndex];
