@@ -40,6 +40,7 @@ public class GameState {
     public static boolean pendingA;
     public static boolean pendingB;
     public static int savedSelection;
+    public static int selectedEntry;
     public static boolean skipSlideIn = true;
     public static int rowSpread;
 

@@ -566,7 +566,7 @@ public class ListMenu
         GameScreen2.hudRenderer.draw(g, 0, footerY, 17);
       } else {
         view.drawTitleWithButtons(g);
-        GameState.savedSelection = slots[cell].selected;
+        GameState.selectedEntry = slots[cell].selected;
         int rowCount = this.rowCount;
         if ((items[0].itemId == -2) && (items[0].text == null)) {
           rowCount = 0;

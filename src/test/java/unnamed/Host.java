@@ -31,7 +31,8 @@ public class Host {
         long end = System.currentTimeMillis() + 30000;
         while (!condition.holds()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting for " + what);
+                throw new AssertionError("timed out waiting for " + what + " (screen " + GameScreen2.instance.screenManager.getCurrentScreenId()
+                        + ", menu " + MainMenuCanvas.currentMenu + ", mode " + GameState.mode + ")");
             }
             Thread.sleep(20);
         }
@@ -42,7 +43,7 @@ public class Host {
         GameScreen2.instance.keyPressed(keyCode);
         Thread.sleep(100);
         GameScreen2.instance.keyReleased(keyCode);
-        Thread.sleep(100);
+        Thread.sleep(30);
     }
 
     // Starts the game, answers the sound question and presses 5 on the title screen
