@@ -1,0 +1,68 @@
+package unnamed;
+
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+public class StatisticsTest {
+
+    private static void waitForOptions() throws Exception {
+        Host.waitFor("the options timer", new Host.Condition() {
+            public boolean holds() {
+                return GameState.timerValue <= 0;
+            }
+        });
+    }
+
+    private static void openFromMainMenu(int item) throws Exception {
+        for (int i = 0; i < item; i++) {
+            Host.press(Host.DOWN);
+        }
+        Host.press(Host.FIVE);
+    }
+
+    @Test
+    public void statisticsShowASolvedPuzzleAndResetClearsThem() throws Exception {
+        Host.toMainMenu();
+        Host.openFirstPuzzle(0);
+        Host.markWords(GameScreen.board.lineData.clone());
+        Host.waitFor("the result panel", new Host.Condition() {
+            public boolean holds() {
+                return GameState.mode == 6;
+            }
+        });
+        int seconds = GameScreen2.instance.moveCountDisplay;
+        int score = GameScreen2.instance.bestScore;
+        Host.press(Host.RIGHT_SOFT);
+        openFromMainMenu(5);
+        MainMenuCanvas menus = GameScreen2.instance.menuScreen;
+        assertEquals(10, MainMenuCanvas.currentMenu);
+        assertEquals(1, menus.statValues1[0]);
+        assertEquals(score, menus.statValues2[0]);
+        assertEquals(seconds, menus.statValues3[0]);
+        assertEquals(seconds, menus.statValues4[0]);
+        assertEquals(score, menus.pres);
+        assertEquals(0, menus.statValues4[1]);
+        Host.press(Host.LEFT);
+        assertEquals(2, menus.selectDifficulty);
+        Host.press(Host.RIGHT_SOFT);
+        // Options, Reset Progress, Yes
+        Host.press(Host.UP);
+        Host.press(Host.UP);
+        Host.press(Host.UP);
+        Host.press(Host.FIVE);
+        waitForOptions();
+        Host.press(Host.UP);
+        Host.press(Host.FIVE);
+        assertEquals(21, MainMenuCanvas.currentMenu);
+        Host.press(Host.LEFT_SOFT);
+        assertEquals(20, MainMenuCanvas.currentMenu);
+        assertEquals(0, GameScreen2.instance.savedLevels[0]);
+        waitForOptions();
+        Host.press(Host.RIGHT_SOFT);
+        openFromMainMenu(3);
+        assertEquals(0, menus.statValues1[0]);
+        assertEquals(0, menus.pres);
+        assertEquals(false, GameScreen2.instance.isUnlocked(0, "Elementary"));
+    }
+}
