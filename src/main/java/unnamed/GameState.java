@@ -59,7 +59,7 @@ public class GameState {
     public static byte fontHeightC;
     public static int introHeight;
     public static int halfRowHeight;
-    public static int padding = 8;
+    public static int padding = 12;
     public static int lineHeight;
     public static int menuLeft;
     public static int menuTop = 60;

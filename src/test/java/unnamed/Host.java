@@ -13,18 +13,7 @@ public class Host {
     }
 
     public static synchronized void start() throws Exception {
-        if (started) {
-            return;
-        }
-        started = true;
-        System.setProperty("java.awt.headless", "true");
-        Headless.main(new String[] {"--resizableDevice", "240", "320", "--propertiesjad", "src/main/jad/WordSearch.jad",
-                "--appclassloader", "system", "main.RealSteelMIDlet"});
-        waitFor("the game to load", new Condition() {
-            public boolean holds() {
-                return GameScreen2.instance != null && GameState.loadComplete && TransitionScreen.phase != 0;
-            }
-        });
+        start("src/main/jad/WordSearch.jad");
     }
 
     public static void waitFor(String what, Condition condition) throws Exception {
@@ -48,24 +37,7 @@ public class Host {
 
     // Starts the game, answers the sound question and presses 5 on the title screen
     public static void toMainMenu() throws Exception {
-        start();
-        waitFor("the sound question", new Condition() {
-            public boolean holds() {
-                return TransitionScreen.phase == TransitionScreen.PHASE_LOGO_SCROLL;
-            }
-        });
-        press(RIGHT_SOFT);
-        waitFor("the title screen", new Condition() {
-            public boolean holds() {
-                return TransitionScreen.phase == TransitionScreen.PHASE_MENU;
-            }
-        });
-        press(FIVE);
-        waitFor("the main menu", new Condition() {
-            public boolean holds() {
-                return GameScreen2.instance.screenManager.getCurrentScreenId() == 1;
-            }
-        });
+        toMainMenu("src/main/jad/WordSearch.jad");
     }
 
     // From the main menu through Play, Play Puzzles, the difficulty, the range and the puzzle list into puzzle 1
@@ -123,4 +95,41 @@ public class Host {
     public static final int LEFT_SOFT = -6;
     public static final int RIGHT_SOFT = -7;
     public static final int FIVE = Canvas.KEY_NUM5;
+
+    public static synchronized void start(String jadPath) throws Exception {
+        if (started) {
+            return;
+        }
+        started = true;
+        System.setProperty("java.awt.headless", "true");
+        Headless.main(new String[] {"--resizableDevice", "240", "320", "--propertiesjad", jadPath,
+                "--appclassloader", "system", "main.RealSteelMIDlet"});
+        waitFor("the game to load", new Condition() {
+            public boolean holds() {
+                return GameScreen2.instance != null && GameState.loadComplete && TransitionScreen.phase != 0;
+            }
+        });
+    }
+
+    // The same with the game started from the JAD at jadPath
+    public static void toMainMenu(String jadPath) throws Exception {
+        start(jadPath);
+        waitFor("the sound question", new Condition() {
+            public boolean holds() {
+                return TransitionScreen.phase == TransitionScreen.PHASE_LOGO_SCROLL;
+            }
+        });
+        press(RIGHT_SOFT);
+        waitFor("the title screen", new Condition() {
+            public boolean holds() {
+                return TransitionScreen.phase == TransitionScreen.PHASE_MENU;
+            }
+        });
+        press(FIVE);
+        waitFor("the main menu", new Condition() {
+            public boolean holds() {
+                return GameScreen2.instance.screenManager.getCurrentScreenId() == 1;
+            }
+        });
+    }
 }
