@@ -802,6 +802,7 @@ public class GameScreen extends BaseCanvas {
                     markersDone = 0;
                     session.playSound((byte) 3);
                     session.unlockLevel(session.puzzleNumber, session.currentDifficulty);
+                    GameState.saveStore.saveState();
                     session.menuScreen.pres = 0;
                     for (int x = 0; x < 3; x++) {
                         session.menuScreen.pres += GameState.saveStore.slotScore[x];

@@ -6,7 +6,7 @@ import org.microemu.app.Headless;
 
 /** Runs the real MIDlet in MicroEmulator, headless, in the test JVM, and presses its keys. */
 public class Host {
-    private static boolean started;
+    static boolean started;
 
     public interface Condition {
         boolean holds();
