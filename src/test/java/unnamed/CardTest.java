@@ -20,22 +20,12 @@ public class CardTest {
             Host.press(Canvas.KEY_POUND);
         }
         assertEquals(4, GameScreen2.instance.puzzleNumber);
-        Host.markWords(GameScreen.board.lineData.clone());
-        Host.waitFor("the result panel", new Host.Condition() {
-            public boolean holds() {
-                return GameState.mode == 6;
-            }
-        });
+        Host.solvePuzzle();
         assertEquals(1, GameState.unlockCount);
         assertTrue(GameScreen.instance.showUnlockNotice);
         // puzzle 6 is no 5th puzzle
         Host.press(Host.LEFT_SOFT);
-        Host.markWords(GameScreen.board.lineData.clone());
-        Host.waitFor("the result panel", new Host.Condition() {
-            public boolean holds() {
-                return GameState.mode == 6;
-            }
-        });
+        Host.solvePuzzle();
         assertEquals(1, GameState.unlockCount);
         assertFalse(GameScreen.instance.showUnlockNotice);
     }

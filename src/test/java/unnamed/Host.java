@@ -88,6 +88,25 @@ public class Host {
         }
     }
 
+    // Marks every word of the puzzle in hand and waits for the result panel
+    public static void solvePuzzle() throws Exception {
+        markWords(GameScreen.board.lineData.clone());
+        waitFor("the result panel", new Condition() {
+            public boolean holds() {
+                return GameState.mode == 6;
+            }
+        });
+    }
+
+    // The options menu takes keys once its timer has run out
+    public static void waitForOptions() throws Exception {
+        waitFor("the options timer", new Condition() {
+            public boolean holds() {
+                return GameState.timerValue <= 0;
+            }
+        });
+    }
+
     public static final int UP = -1;
     public static final int DOWN = -2;
     public static final int LEFT = -3;

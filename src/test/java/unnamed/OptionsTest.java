@@ -22,11 +22,7 @@ public class OptionsTest {
         Host.press(Host.FIVE);
         assertEquals(20, MainMenuCanvas.currentMenu);
         // the menu waits for its timer before it takes keys
-        Host.waitFor("the options timer", new Host.Condition() {
-            public boolean holds() {
-                return GameState.timerValue <= 0;
-            }
-        });
+        Host.waitForOptions();
         assertEquals(7, GameState.musicToggle);
         Host.press(Host.FIVE);
         assertEquals(6, GameState.musicToggle);

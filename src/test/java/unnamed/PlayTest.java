@@ -13,12 +13,7 @@ public class PlayTest {
         Host.toMainMenu();
         Host.openFirstPuzzle(0);
         assertEquals(0, GameScreen2.instance.puzzleNumber);
-        Host.markWords(GameScreen.board.lineData.clone());
-        Host.waitFor("the result panel", new Host.Condition() {
-            public boolean holds() {
-                return GameState.mode == 6;
-            }
-        });
+        Host.solvePuzzle();
         GameScreen2 game = GameScreen2.instance;
         assertEquals(100, game.bestMoves);
         assertEquals((180 - game.moveCountDisplay) * 2, game.penalty);

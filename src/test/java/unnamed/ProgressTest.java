@@ -109,8 +109,7 @@ public class ProgressTest {
             SaveStore store = GameState.saveStore;
             if (args[0].equals("solve")) {
                 Host.openFirstPuzzle(0);
-                Host.markWords(GameScreen.board.lineData.clone());
-                Host.waitFor("the result panel", () -> GameState.mode == 6);
+                Host.solvePuzzle();
                 Host.press(Host.RIGHT_SOFT);
                 print("solved");
                 // Exit, Yes

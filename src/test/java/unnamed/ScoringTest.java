@@ -9,12 +9,7 @@ public class ScoringTest {
 
     private static GameScreen2 solveFirstPuzzle(int difficulty) throws Exception {
         Host.openFirstPuzzle(difficulty);
-        Host.markWords(GameScreen.board.lineData.clone());
-        Host.waitFor("the result panel", new Host.Condition() {
-            public boolean holds() {
-                return GameState.mode == 6;
-            }
-        });
+        Host.solvePuzzle();
         return GameScreen2.instance;
     }
 

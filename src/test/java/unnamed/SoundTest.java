@@ -19,11 +19,7 @@ public class SoundTest {
         Host.press(Host.DOWN);
         Host.press(Host.DOWN);
         Host.press(Host.FIVE);
-        Host.waitFor("the options timer", new Host.Condition() {
-            public boolean holds() {
-                return GameState.timerValue <= 0;
-            }
-        });
+        Host.waitForOptions();
         Host.press(Host.FIVE);
         assertTrue(GameScreen2.soundEnabled);
         assertEquals(1, sounds.lastPlayed);

@@ -6,14 +6,6 @@ import org.junit.Test;
 
 public class StatisticsTest {
 
-    private static void waitForOptions() throws Exception {
-        Host.waitFor("the options timer", new Host.Condition() {
-            public boolean holds() {
-                return GameState.timerValue <= 0;
-            }
-        });
-    }
-
     private static void openFromMainMenu(int item) throws Exception {
         for (int i = 0; i < item; i++) {
             Host.press(Host.DOWN);
@@ -25,12 +17,7 @@ public class StatisticsTest {
     public void statisticsShowASolvedPuzzleAndResetClearsThem() throws Exception {
         Host.toMainMenu();
         Host.openFirstPuzzle(0);
-        Host.markWords(GameScreen.board.lineData.clone());
-        Host.waitFor("the result panel", new Host.Condition() {
-            public boolean holds() {
-                return GameState.mode == 6;
-            }
-        });
+        Host.solvePuzzle();
         int seconds = GameScreen2.instance.moveCountDisplay;
         int score = GameScreen2.instance.bestScore;
         Host.press(Host.RIGHT_SOFT);
@@ -51,14 +38,14 @@ public class StatisticsTest {
         Host.press(Host.UP);
         Host.press(Host.UP);
         Host.press(Host.FIVE);
-        waitForOptions();
+        Host.waitForOptions();
         Host.press(Host.UP);
         Host.press(Host.FIVE);
         assertEquals(21, MainMenuCanvas.currentMenu);
         Host.press(Host.LEFT_SOFT);
         assertEquals(20, MainMenuCanvas.currentMenu);
         assertEquals(0, GameScreen2.instance.savedLevels[0]);
-        waitForOptions();
+        Host.waitForOptions();
         Host.press(Host.RIGHT_SOFT);
         openFromMainMenu(3);
         assertEquals(0, menus.statValues1[0]);
