@@ -1410,6 +1410,7 @@ public class MainMenuCanvas extends BaseCanvas {
             this.display.itemA = 0;
             this.display.itemB = 0;
             this.display.itemC = 0;
+            GameState.tutorialSeen = false;
             GameState.saveStore.resetState();
 
             for (short slot = 0; slot < GameState.slotCount; slot++) {
@@ -1419,7 +1420,6 @@ public class MainMenuCanvas extends BaseCanvas {
             currentMenu = 20;
             this.showMenu(currentMenu, false);
             GameState.repaint = true;
-            GameState.tutorialSeen = false;
             return;
         case 22:
             puzzleDownloader.reset();

@@ -35,7 +35,7 @@ public class ProgressTest {
             assertEquals("false 0 0 0 0 0 0 524 false", line(out, "reset"));
             // the reset outlives the MIDlet too; the downloaded puzzle stays
             out = run("recheck", home);
-            assertTrue(out, line(out, "kept").startsWith("false 0 0 0 0 0 0 524 "));
+            assertEquals("false 0 0 0 0 0 0 524 false", line(out, "kept"));
         } finally {
             Files.walk(home.toPath()).sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
         }
