@@ -37,7 +37,7 @@ public class HelpAboutExitTest {
         Host.press(Host.DOWN);
         Host.press(Host.FIVE);
         assertEquals(8, MainMenuCanvas.currentMenu);
-        assertTrue(RealSteelMIDlet.aboutInfo.length() > 0);
+        assertEquals("A word search puzzle game.", RealSteelMIDlet.aboutInfo);
         Host.press(Host.RIGHT_SOFT);
         // More Games, Yes
         Host.press(Host.UP);

@@ -51,5 +51,11 @@ public class StatisticsTest {
         assertEquals(0, menus.statValues1[0]);
         assertEquals(0, menus.pres);
         assertEquals(false, GameScreen2.instance.isUnlocked(0, "Elementary"));
+        // the average time is the total time over the puzzles solved
+        GameState.saveStore.slotLevel[1] = 4;
+        GameState.saveStore.slotFlags[1] = 130;
+        Host.press(Host.RIGHT_SOFT);
+        Host.press(Host.FIVE);
+        assertEquals(32, menus.statValues4[1]);
     }
 }
