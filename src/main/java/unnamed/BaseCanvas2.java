@@ -135,9 +135,6 @@ public abstract class BaseCanvas2 extends Canvas implements Runnable {
         if (keyCode == KEY_POUND) {
             return 10;
         }
-        if (keyCode == -8) {
-            return 26;
-        }
         try {
             return getGameAction(keyCode);
         } catch (Exception e) {
