@@ -96,6 +96,8 @@ public class Host {
                 return GameState.mode == 6;
             }
         });
+        // the frame that shows the panel goes on to count the points
+        Thread.sleep(300);
     }
 
     // The options menu takes keys once its timer has run out
