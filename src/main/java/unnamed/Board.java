@@ -133,11 +133,7 @@ public class Board {
         int steps = Math.max(Math.abs(ec - sc), Math.abs(er - sr));
         StringBuffer word = new StringBuffer();
         for (int i = 0; i <= steps; i++) {
-            int c = sc + i * dc;
-            int r = sr + i * dr;
-            if (c >= 1 && c <= 10 && r >= 1 && r <= 10) {
-                word.append(cellValues[r - 1][c - 1]);
-            }
+            word.append(cellValues[sr + i * dr - 1][sc + i * dc - 1]);
         }
         return word.toString();
     }
@@ -154,20 +150,11 @@ public class Board {
             builtIn = GameScreen2.instance.expertLevels;
         }
         defaultValues = new String[100];
-        lineData = null;
         try {
             GameState.saveStore.loadLevel(slot, puzzle - builtIn, defaultValues);
             lineData = GameState.saveStore.loadInts(slot, puzzle - builtIn);
         } catch (Exception e) {
             System.out.println("Board: downloaded puzzle not found");
-        }
-        for (int i = 0; i < 100; i++) {
-            if (defaultValues[i] == null) {
-                defaultValues[i] = " ";
-            }
-        }
-        if (lineData == null) {
-            lineData = new int[0];
         }
     }
 
@@ -211,7 +198,7 @@ public class Board {
         return parseInts(text.toString());
     }
 
-    // The ints of a text (any non-digit separates them), whole words only, at most 11 words.
+    // The ints of a text (any non-digit separates them), at most 11 words of 4.
     private static int[] parseInts(String s) {
         int[] found = new int[44];
         int n = 0;
@@ -227,7 +214,7 @@ public class Board {
                 value = -1;
             }
         }
-        int[] values = new int[n - n % 4];
+        int[] values = new int[n];
         System.arraycopy(found, 0, values, 0, values.length);
         return values;
     }
