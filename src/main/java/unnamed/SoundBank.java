@@ -15,7 +15,6 @@ public class SoundBank {
     private int[] loops;
     private Player[] players;
     private boolean enabled = true;
-    public int lastPlayed = -1;
 
     public SoundBank(BaseCanvas2 owner, int slots) {
         this.sounds = new byte[slots][];
@@ -42,7 +41,6 @@ public class SoundBank {
             return;
         }
         stop(channel);
-        this.lastPlayed = sound;
         try {
             Player player = Manager.createPlayer(new ByteArrayInputStream(this.sounds[sound]), "audio/x-wav");
             player.setLoopCount(this.loops[sound]);
