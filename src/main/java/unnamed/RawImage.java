@@ -71,10 +71,6 @@ public class RawImage {
         return false;
     }
 
-    public RawImage self() {
-        return this;
-    }
-
     public static void loadImages(RawImage[] frames, int key, byte[] alphaBlend, DataInputStream stream) {
         Image image = ResourceLoader.getImageWith(key, alphaBlend);
         for (int i = 0; i < frames.length; i++) {
