@@ -27,9 +27,7 @@ import java.io.InputStream;
  * Downloaded puzzles (the answer of the download URL, read by readRows and
  * readValues; PuzzleLoader appends the final '$'):
  *     <100 letters, row-major> '|' <ints, 4 per word> ';' <next puzzle> ... '$'
- * e.g. "CATXXXXXXX...X|1,1,3,1,1,1,1,4;DOGX...X|1,1,3,1$". Characters that are
- * not letters are skipped in the grid (so it may be sent as 10 lines), any
- * non-digit separates the ints, and a ';' just before the end is allowed.
+ * e.g. "CATXXXXXXX...X|1,1,3,1,1,1,1,4;DOGX...X|1,1,3,1$".
  */
 public class Board {
 
@@ -139,7 +137,7 @@ public class Board {
     }
 
     // A downloaded puzzle: letters into defaultValues, word lines into lineData.
-    public void generateLevel(int puzzle, String difficulty) {
+    public void generateLevel(int puzzle, String difficulty) throws Exception {
         int slot = 0;
         int builtIn = GameScreen2.instance.elementaryLevels;
         if (difficulty.equals("Intermediate")) {
@@ -150,12 +148,8 @@ public class Board {
             builtIn = GameScreen2.instance.expertLevels;
         }
         defaultValues = new String[100];
-        try {
-            GameState.saveStore.loadLevel(slot, puzzle - builtIn, defaultValues);
-            lineData = GameState.saveStore.loadInts(slot, puzzle - builtIn);
-        } catch (Exception e) {
-            System.out.println("Board: downloaded puzzle not found");
-        }
+        GameState.saveStore.loadLevel(slot, puzzle - builtIn, defaultValues);
+        lineData = GameState.saveStore.loadInts(slot, puzzle - builtIn);
     }
 
     // Download answer: the next puzzle's 100 letters, row-major.
@@ -168,12 +162,7 @@ public class Board {
             if (ch == -1 || ch == '$') {
                 throw new IOException("short grid");
             }
-            if (ch >= 'a' && ch <= 'z') {
-                ch -= 'a' - 'A';
-            }
-            if (ch >= 'A' && ch <= 'Z') {
-                rows[n++] = String.valueOf((char) ch);
-            }
+            rows[n++] = String.valueOf((char) ch);
         }
         return rows;
     }
@@ -186,15 +175,6 @@ public class Board {
             text.append((char) ch);
         }
         endReached = ch != ';';
-        if (!endReached && in.markSupported()) {
-            in.mark(1);
-            ch = in.read();
-            if (ch == -1 || ch == '$') {
-                endReached = true;
-            } else {
-                in.reset();
-            }
-        }
         return parseInts(text.toString());
     }
 

@@ -2,11 +2,8 @@ package unnamed;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
-import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -88,20 +85,6 @@ public class DownloadTest {
         } finally {
             server.stop();
         }
-    }
-
-    @Test
-    public void severalPuzzlesInOneAnswerUpToTheEndMarker() throws Exception {
-        String grid = "CATXXXXXXX" + "OXXXXXXXXX" + "WXXXXXXXXX" + "SXXXXXXXXX" + "XXXXXXXXXX"
-                + "XXXXXXXXXX" + "XXXXXXXXXX" + "XXXXXXXXXX" + "XXXXXXXXXX" + "XXXXXXXXXD";
-        Board board = new Board();
-        ByteArrayInputStream in = new ByteArrayInputStream((grid + "|1,1,3,1,1,1,1,4;" + grid.toLowerCase() + "|10 10 10 10;$").getBytes());
-        assertEquals("CATX", String.join("", board.readRows(in)).substring(0, 4));
-        assertArrayEquals(new int[] {1, 1, 3, 1, 1, 1, 1, 4}, board.readValues(in));
-        assertFalse(board.endReached);
-        assertEquals(grid, String.join("", board.readRows(in)));
-        assertArrayEquals(new int[] {10, 10, 10, 10}, board.readValues(in));
-        assertTrue(board.endReached);
     }
 
     // Main menu -> Play -> Get More Puzzles -> Get 10 Puzzles -> Intermediate -> Yes
