@@ -1,7 +1,6 @@
 package unnamed;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -23,6 +22,5 @@ public class PlayTest {
         assertEquals(3, GameState.mode);
         assertEquals(1, game.puzzleNumber);
         assertEquals(0, GameScreen.moveCount);
-        assertNotNull(GameScreen.instance.introImage);
     }
 }

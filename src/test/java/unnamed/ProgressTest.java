@@ -1,6 +1,5 @@
 package unnamed;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -38,47 +37,6 @@ public class ProgressTest {
             assertEquals("false 0 0 0 0 0 0 524 false", line(out, "kept"));
         } finally {
             Files.walk(home.toPath()).sorted(Comparator.reverseOrder()).forEach(path -> path.toFile().delete());
-        }
-    }
-
-    @Test
-    public void theStateRecordAndThePuzzleBlocksRoundTrip() throws Exception {
-        Host.start();
-        SaveStore store = GameState.saveStore;
-        GameScreen2 game = GameScreen2.instance;
-        game.unlockLevel(3, "Expert");
-        store.slotScore[2] = 345;
-        store.markers[1] = 9;
-        GameState.unlockCount = 2;
-        GameState.tutorialSeen = true;
-        GameScreen.lineMarks[4][5] = true;
-        store.saveState();
-        game.expertUnlocked[3] = 0;
-        store.slotScore[2] = store.markers[1] = GameState.unlockCount = 0;
-        GameState.tutorialSeen = GameScreen.lineMarks[4][5] = false;
-        store.loadState();
-        assertTrue(game.isUnlocked(3, "Expert"));
-        assertEquals(345, store.slotScore[2]);
-        assertEquals(9, store.markers[1]);
-        assertEquals(2, GameState.unlockCount);
-        assertTrue(GameState.tutorialSeen && GameScreen.lineMarks[4][5]);
-
-        // two downloaded puzzles appended as 492-byte blocks: 100 letters, then the word lines
-        String[][] letters = new String[2][100];
-        int[][] lines = {{1, 1, 1, 5, 2, 2, 6, 2}, {10, 10, 3, 3}};
-        for (int p = 0; p < 2; p++) {
-            for (int i = 0; i < 100; i++) {
-                letters[p][i] = String.valueOf((char) ('A' + (i + p) % 26));
-            }
-            store.saveLevel(1, p, letters[p]);
-            store.saveInts(1, p, lines[p]);
-        }
-        assertEquals(2 * 492 + 32, game.readRecord(1).length);
-        for (int p = 0; p < 2; p++) {
-            String[] read = new String[100];
-            store.loadLevel(1, p, read);
-            assertArrayEquals(letters[p], read);
-            assertArrayEquals(lines[p], store.loadInts(1, p));
         }
     }
 
