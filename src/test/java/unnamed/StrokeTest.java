@@ -9,26 +9,9 @@ import org.junit.Test;
 public class StrokeTest {
 
     @Test
-    public void aWrongStrokeFindsNothingAndAWordMatchesBackwards() throws Exception {
+    public void aStrokeMarksEachOfTheEightDirectionsAWrongOneFindsNothingAndAWordMatchesBackwards() throws Exception {
         Host.toMainMenu();
-        Host.openFirstPuzzle(0);
-        int[] line = GameScreen.board.lineData;
-        // one cell short of the first word
-        Host.markCell(line[0], line[1]);
-        Host.markCell(line[2] - (line[2] > line[0] ? 1 : 0), line[3] - (line[3] > line[1] ? 1 : 0));
-        Thread.sleep(300);
-        assertEquals(0, GameScreen.moveCount);
-        assertFalse(GameScreen2.instance.levelFlags[0]);
-        // the same word from its last letter to its first
-        Host.markWords(new int[] {line[2], line[3], line[0], line[1]});
-        assertEquals(1, GameScreen.moveCount);
-        assertTrue(GameScreen2.instance.levelFlags[0]);
-        assertTrue(GameScreen.lineMarks[line[1] - 1][line[0] - 1]);
-    }
-
-    @Test
-    public void aStrokeMarksEveryCellAlongEachOfTheEightDirections() throws Exception {
-        Host.start();
+        // at the main menu no game frame clears the marks
         int[][] strokes = {{2, 2, 2, 6}, {2, 6, 2, 2}, {2, 2, 6, 2}, {6, 2, 2, 2}, {2, 2, 6, 6}, {6, 6, 2, 2}, {6, 2, 2, 6}, {2, 6, 6, 2}};
         for (int i = 0; i < strokes.length; i++) {
             GameScreen screen = GameScreen.instance;
@@ -45,5 +28,18 @@ public class StrokeTest {
             assertTrue(screen.strokeMarks[s[0]][s[1]] && screen.strokeMarks[s[2]][s[3]]);
             assertTrue(screen.strokeMarks[(s[0] + s[2]) / 2][(s[1] + s[3]) / 2]);
         }
+        Host.openFirstPuzzle(0);
+        int[] line = GameScreen.board.lineData;
+        // one cell short of the first word
+        Host.markCell(line[0], line[1]);
+        Host.markCell(line[2] - (line[2] > line[0] ? 1 : 0), line[3] - (line[3] > line[1] ? 1 : 0));
+        Thread.sleep(300);
+        assertEquals(0, GameScreen.moveCount);
+        assertFalse(GameScreen2.instance.levelFlags[0]);
+        // the same word from its last letter to its first
+        Host.markWords(new int[] {line[2], line[3], line[0], line[1]});
+        assertEquals(1, GameScreen.moveCount);
+        assertTrue(GameScreen2.instance.levelFlags[0]);
+        assertTrue(GameScreen.lineMarks[line[1] - 1][line[0] - 1]);
     }
 }
