@@ -60,7 +60,7 @@ public class ScrollText
 
             g.setClip(0,0,GameScreen2.screenWidth,GameScreen2.screenHeight);
             GameScreen2.menuData[1].drawAt(g,GameScreen2.screenWidth-(GameScreen2.menuData[0].width<<1),y+GameScreen2.menuData[1].height-2,1);
-            GameScreen2.menuData[1].drawAt(g,GameScreen2.screenWidth-(GameScreen2.menuData[0].width<<1),visibleHeight+GameScreen2.menuData[1].height,0);
+            GameScreen2.menuData[1].drawAt(g,GameScreen2.screenWidth-(GameScreen2.menuData[0].width<<1),y+visibleHeight+GameScreen2.menuData[1].height,0);
             GameScreen2.menuData[2].drawAt(g,GameScreen2.screenWidth-(GameScreen2.menuData[0].width<<1)-(GameScreen2.menuData[1].width>>1),y+indicatorOffset+2,0);
         }
 
