@@ -278,11 +278,10 @@ public class TransitionScreen extends BaseCanvas {
                 g.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
                 BaseCanvas2.drawImage(g, backgroundImage, 0, 0, 20);
 
-                textWidth = engine.fontRenderer.stringWidth(GameScreen2.textTable.getText(4).toString());
-
                 // Prompt is shown during the second half of the blink period
                 if (GameState.blinkCounter >= GameState.blinkPeriod >> 1) {
                     engine.fontRenderer.useFont(GameScreen2.fontBitmaps);
+                    textWidth = engine.fontRenderer.stringWidth(GameScreen2.textTable.getText(4).toString());
                     g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
                     engine.fontRenderer.drawString(g, 
                         GameScreen2.textTable.getText(4), 
