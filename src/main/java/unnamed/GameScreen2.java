@@ -534,9 +534,9 @@ public class GameScreen2 extends BaseCanvas2
         this.loadingAnimTimer += GameState.scrollTimer.getDelta();
         if (this.loadingAnimTimer > GameState.frameDelay) {
             ++this.loadingAnimFrame;
+            this.loadingAnimTimer = 0;
             if (this.loadingAnimFrame >= 10) {
                 this.loadingAnimFrame = 0;
-                this.loadingAnimTimer = 0;
             }
         }
         switch (this.loadingAnimFrame) {
