@@ -1146,15 +1146,15 @@ public class GameScreen extends BaseCanvas {
             int rightAlignW;
             switch (MainMenuCanvas.difficulty) {
                 case 0:
-                    rightAlignW = session.fontRenderer.stringWidth(new StringBuffer().append(session.timeLimitA - session.moveCountDisplay).append(" x ").append(session.loadStepA).append("=").append(session.penalty).toString());
+                    rightAlignW = session.fontRenderer.stringWidth(new StringBuffer().append(session.timeLimitA - session.moveCountDisplay).append(" x ").append(session.loadStepA).append(" = ").append(session.penalty).toString());
                     session.fontRenderer.drawString(g, new StringBuffer().append(session.timeLimitA - session.moveCountDisplay).append(" x ").append(session.loadStepA).append(" = ").append(session.penalty).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (rightAlignW >> 1)), rowY1, 20);
                     break;
                 case 1:
-                    rightAlignW = session.fontRenderer.stringWidth(new StringBuffer().append(session.timeLimitB - session.moveCountDisplay).append(" x ").append(session.loadStepB).append("=").append(session.penalty).toString());
+                    rightAlignW = session.fontRenderer.stringWidth(new StringBuffer().append(session.timeLimitB - session.moveCountDisplay).append(" x ").append(session.loadStepB).append(" = ").append(session.penalty).toString());
                     session.fontRenderer.drawString(g, new StringBuffer().append(session.timeLimitB - session.moveCountDisplay).append(" x ").append(session.loadStepB).append(" = ").append(session.penalty).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (rightAlignW >> 1)), rowY1, 20);
                     break;
                 case 2:
-                    rightAlignW = session.fontRenderer.stringWidth(new StringBuffer().append(session.timeLimitC - session.moveCountDisplay).append(" x ").append(session.loadStepC).append("=").append(session.penalty).toString());
+                    rightAlignW = session.fontRenderer.stringWidth(new StringBuffer().append(session.timeLimitC - session.moveCountDisplay).append(" x ").append(session.loadStepC).append(" = ").append(session.penalty).toString());
                     session.fontRenderer.drawString(g, new StringBuffer().append(session.timeLimitC - session.moveCountDisplay).append(" x ").append(session.loadStepC).append(" = ").append(session.penalty).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (rightAlignW >> 1)), rowY1, 20);
                     break;
                 default:
