@@ -353,6 +353,7 @@ public class SaveStore
         catch(Exception ex)
         {
             System.out.println("Exception in pref savelevel");
+            throw ex;
         }
     }
 
@@ -401,6 +402,7 @@ public class SaveStore
                 if(dataA==null)
                 {
                     dataA=new byte[524];
+                    BaseCanvas2.writeOffset=(dataA.length-(8*24))-32;
                     BaseCanvas2.writeBuffer=dataA;
                 }
                 else
@@ -425,6 +427,7 @@ public class SaveStore
                 if(dataB==null)
                 {
                     dataB=new byte[524];
+                    BaseCanvas2.writeOffset=(dataB.length-(8*24))-32;
                     BaseCanvas2.writeBuffer=dataB;
                 }
                 else
@@ -449,6 +452,7 @@ public class SaveStore
                 if(dataC==null)
                 {
                     dataC=new byte[524];
+                    BaseCanvas2.writeOffset=(dataC.length-(8*24))-32;
                     BaseCanvas2.writeBuffer=dataC;
                 }
                 else
