@@ -43,11 +43,11 @@ public class SoundBank {
         stop(channel);
         try {
             Player player = Manager.createPlayer(new ByteArrayInputStream(this.sounds[sound]), "audio/x-wav");
-            player.setLoopCount(this.loops[sound]);
             this.players[channel] = player;
+            player.setLoopCount(this.loops[sound]);
             player.start();
         } catch (Throwable e) {
-            this.players[channel] = null;
+            stop(channel);
         }
     }
 
