@@ -37,7 +37,7 @@ public abstract class BaseCanvas2 extends Canvas implements Runnable {
 
     public abstract void update();
 
-    public abstract void paintLoading(Graphics g);
+    public abstract void paintScreen(Graphics g);
 
     public void start() {
         this.running = true;
@@ -68,7 +68,7 @@ public abstract class BaseCanvas2 extends Canvas implements Runnable {
     }
 
     protected void paint(Graphics g) {
-        paintLoading(g);
+        paintScreen(g);
     }
 
     // 0 size changed, 1 hidden, 2 shown again, 5 sound back after a resume

@@ -64,7 +64,7 @@ public class GameScreen extends BaseCanvas {
     public boolean showUnlockNotice;
     public int markerOffsetX = 0;
     public int markerOffsetY = 0;
-    public Image introImage;
+    public Image boardImage;
     public boolean levelCleared = false;
     public int clearThreshold = 0;
     public int pulseFrame;
@@ -601,7 +601,7 @@ public class GameScreen extends BaseCanvas {
             GameScreen2.animData = ResourceLoader.loadImages(2049);
         }
         if (session.animLayer == null) {
-            session.animLayer = ResourceLoader.getEntry(2048);
+            session.animLayer = ResourceLoader.loadAnimationSet(2048);
             session.animLayer.setFrames(GameScreen2.animData);
         }
         for (int n = 0; n < 11; n++) {
@@ -625,7 +625,7 @@ public class GameScreen extends BaseCanvas {
     public void drawPlayfield(Graphics g) {
         g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
         g.setColor(16777215);
-        BaseCanvas2.drawImage(g, introImage, board.gridX, board.gridY, 20);
+        BaseCanvas2.drawImage(g, boardImage, board.gridX, board.gridY, 20);
         short hEdge = GameScreen2.boardCorners[3].width;
         short vEdge = GameScreen2.boardCorners[1].height;
         int cellW = board.cellWidth;
@@ -645,7 +645,7 @@ public class GameScreen extends BaseCanvas {
         GameScreen2.boardCorners[6].drawAt(g, (board.gridX + boardPx) - hEdge, (board.gridY + boardPx) - GameState.shadowOffset, 0);
         GameScreen2.boardCorners[3].drawAt(g, board.gridX - GameState.shadowOffset, (board.gridY + boardPx) - vEdge, 0);
         GameScreen2.boardCorners[4].drawAt(g, (board.gridX + boardPx) - GameState.shadowOffset, (board.gridY + boardPx) - vEdge, 0);
-        session.fontRenderer.useFont(GameScreen2.bitmapSetA);
+        session.fontRenderer.useFont(GameScreen2.menuFont);
         for (int rx = 0; rx < 10; rx++) {
             for (int c = 0; c < 10; c++) {
                 cellX = board.originX + c * board.cellWidth;
@@ -655,40 +655,40 @@ public class GameScreen extends BaseCanvas {
                     g.fillRect(board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, board.cellWidth, board.cellHeight);
                 }
                 if ((lineMoveIds[rx][c] == 1 && moveCount > 1) || (lineMoveIds[rx][c] == 1 && !markers[0].solved)) {
-                    GameScreen2.bitmapFrames[0].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
+                    GameScreen2.wordHighlights[0].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
                 }
                 if ((lineMoveIds[rx][c] == 2 && moveCount > 2) || (lineMoveIds[rx][c] == 2 && !markers[0].solved)) {
-                    GameScreen2.bitmapFrames[1].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
+                    GameScreen2.wordHighlights[1].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
                 }
                 if ((lineMoveIds[rx][c] == 3 && moveCount > 3) || (lineMoveIds[rx][c] == 3 && !markers[0].solved)) {
-                    GameScreen2.bitmapFrames[2].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
+                    GameScreen2.wordHighlights[2].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
                 }
                 if ((lineMoveIds[rx][c] == 4 && moveCount > 4) || (lineMoveIds[rx][c] == 4 && !markers[0].solved)) {
-                    GameScreen2.bitmapFrames[3].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
+                    GameScreen2.wordHighlights[3].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
                 }
                 if ((lineMoveIds[rx][c] == 5 && moveCount > 5) || (lineMoveIds[rx][c] == 5 && !markers[0].solved)) {
-                    GameScreen2.bitmapFrames[4].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
+                    GameScreen2.wordHighlights[4].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
                 }
                 if ((lineMoveIds[rx][c] == 6 && moveCount > 6) || (lineMoveIds[rx][c] == 6 && !markers[0].solved)) {
-                    GameScreen2.bitmapFrames[5].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
+                    GameScreen2.wordHighlights[5].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
                 }
                 if ((lineMoveIds[rx][c] == 7 && moveCount > 7) || (lineMoveIds[rx][c] == 7 && !markers[0].solved)) {
-                    GameScreen2.bitmapFrames[6].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
+                    GameScreen2.wordHighlights[6].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
                 }
                 if ((lineMoveIds[rx][c] == 8 && moveCount > 8) || (lineMoveIds[rx][c] == 8 && !markers[0].solved)) {
-                    GameScreen2.bitmapFrames[7].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
+                    GameScreen2.wordHighlights[7].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
                 }
                 if ((lineMoveIds[rx][c] == 9 && moveCount > 9) || (lineMoveIds[rx][c] == 9 && !markers[0].solved)) {
-                    GameScreen2.bitmapFrames[0].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
+                    GameScreen2.wordHighlights[0].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
                 }
                 if ((lineMoveIds[rx][c] == 10 && moveCount > 10) || (lineMoveIds[rx][c] == 10 && !markers[0].solved)) {
-                    GameScreen2.bitmapFrames[1].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
+                    GameScreen2.wordHighlights[1].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
                 }
                 if ((lineMoveIds[rx][c] == 11 && moveCount > 11) || (lineMoveIds[rx][c] == 11 && !markers[0].solved)) {
-                    GameScreen2.bitmapFrames[2].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
+                    GameScreen2.wordHighlights[2].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
                 }
                 if ((lineMoveIds[rx][c] == 12 && moveCount > 12) || (lineMoveIds[rx][c] == 12 && !markers[0].solved)) {
-                    GameScreen2.bitmapFrames[3].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
+                    GameScreen2.wordHighlights[3].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
                 }
                 int textW = session.fontRenderer.stringWidth(board.cellValues[rx][c]);
                 if (textW % 2 != 0) {
@@ -727,8 +727,8 @@ public class GameScreen extends BaseCanvas {
             if (moveCount == board.lineCount - 1 && markersDone > 0 && GameState.mode != 5) {
                 markersDone++;
                 if (markersDone > GameState.clearSteps || !markers[0].solved) {
-                    session.fontRenderer.useFont(GameScreen2.bitmapSetA);
-                    GameScreen2.hudRenderer.layout(GameScreen2.textTable.getText(80), GameScreen2.screenWidth >> 1);
+                    session.fontRenderer.useFont(GameScreen2.menuFont);
+                    GameScreen2.messageLayout.layout(GameScreen2.textTable.getText(80), GameScreen2.screenWidth >> 1);
                     GameState.mode = 10;
                     markersDone = 0;
                 }
@@ -744,8 +744,8 @@ public class GameScreen extends BaseCanvas {
                 markersDone++;
                 if (levelCleared && GameState.mode != 5) {
                     levelCleared = false;
-                    session.unloadTileData();
-                    session.loadTileData();
+                    session.unloadPanel();
+                    session.loadPanel();
                     GameState.mode = 6;
                     boolean flag = session.isUnlocked(session.puzzleNumber, session.currentDifficulty);
                     showUnlockNotice = false;
@@ -815,7 +815,7 @@ public class GameScreen extends BaseCanvas {
     public void drawGame(Graphics g) {
         g.setColor(4719106);
         BaseCanvas2.drawFillRegion(g, 0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
-        session.drawButtonBar(g);
+        session.drawBackground(g);
         drawPlayfield(g);
         if (dragActive) {
             int px1 = board.originX + board.dragStartCol * board.cellWidth;
@@ -824,10 +824,10 @@ public class GameScreen extends BaseCanvas {
             int py2 = board.originY + board.cursorRow * board.cellHeight;
             g.setColor(39423);
             g.drawLine(px1 + (board.cellWidth >> 1), py1 + (board.cellHeight >> 1), px2 + (board.cellWidth >> 1), py2 + (board.cellHeight >> 1));
-            GameScreen2.bitmapSprites[GameScreen2.unusedCounterB * 2 + 0].drawAt(g, px1, py1, 0);
-            GameScreen2.bitmapSprites[GameScreen2.unusedCounterB * 2 + 0].drawAt(g, px1 + board.cellWidth, py1, 2);
-            GameScreen2.bitmapSprites[GameScreen2.unusedCounterB * 2 + 0].drawAt(g, px1, py1 + board.cellHeight, 1);
-            GameScreen2.bitmapSprites[GameScreen2.unusedCounterB * 2 + 0].drawAt(g, px1 + board.cellWidth, py1 + board.cellHeight, 3);
+            GameScreen2.cursorCorners[GameScreen2.colorTheme * 2 + 0].drawAt(g, px1, py1, 0);
+            GameScreen2.cursorCorners[GameScreen2.colorTheme * 2 + 0].drawAt(g, px1 + board.cellWidth, py1, 2);
+            GameScreen2.cursorCorners[GameScreen2.colorTheme * 2 + 0].drawAt(g, px1, py1 + board.cellHeight, 1);
+            GameScreen2.cursorCorners[GameScreen2.colorTheme * 2 + 0].drawAt(g, px1 + board.cellWidth, py1 + board.cellHeight, 3);
         }
         drawStatusBar(g);
         if (!markers[0].solved) {
@@ -844,16 +844,16 @@ public class GameScreen extends BaseCanvas {
         int px = board.originX + board.cursorCol * board.cellWidth;
         int py = board.originY + board.cursorRow * board.cellHeight;
         if (pulseFrame <= 2) {
-            GameScreen2.bitmapSprites[GameScreen2.unusedCounterB * 2 + 0].drawAt(g, px, py, 0);
-            GameScreen2.bitmapSprites[GameScreen2.unusedCounterB * 2 + 0].drawAt(g, px + board.cellWidth, py, 2);
-            GameScreen2.bitmapSprites[GameScreen2.unusedCounterB * 2 + 0].drawAt(g, px, py + board.cellHeight, 1);
-            GameScreen2.bitmapSprites[GameScreen2.unusedCounterB * 2 + 0].drawAt(g, px + board.cellWidth, py + board.cellHeight, 3);
+            GameScreen2.cursorCorners[GameScreen2.colorTheme * 2 + 0].drawAt(g, px, py, 0);
+            GameScreen2.cursorCorners[GameScreen2.colorTheme * 2 + 0].drawAt(g, px + board.cellWidth, py, 2);
+            GameScreen2.cursorCorners[GameScreen2.colorTheme * 2 + 0].drawAt(g, px, py + board.cellHeight, 1);
+            GameScreen2.cursorCorners[GameScreen2.colorTheme * 2 + 0].drawAt(g, px + board.cellWidth, py + board.cellHeight, 3);
         }
         if (pulseFrame > 2 && pulseFrame <= 5) {
-            GameScreen2.bitmapSprites[GameScreen2.unusedCounterB * 2 + 1].drawAt(g, px, py, 0);
-            GameScreen2.bitmapSprites[GameScreen2.unusedCounterB * 2 + 1].drawAt(g, px + board.cellWidth, py, 2);
-            GameScreen2.bitmapSprites[GameScreen2.unusedCounterB * 2 + 1].drawAt(g, px, py + board.cellHeight, 1);
-            GameScreen2.bitmapSprites[GameScreen2.unusedCounterB * 2 + 1].drawAt(g, px + board.cellWidth, py + board.cellHeight, 3);
+            GameScreen2.cursorCorners[GameScreen2.colorTheme * 2 + 1].drawAt(g, px, py, 0);
+            GameScreen2.cursorCorners[GameScreen2.colorTheme * 2 + 1].drawAt(g, px + board.cellWidth, py, 2);
+            GameScreen2.cursorCorners[GameScreen2.colorTheme * 2 + 1].drawAt(g, px, py + board.cellHeight, 1);
+            GameScreen2.cursorCorners[GameScreen2.colorTheme * 2 + 1].drawAt(g, px + board.cellWidth, py + board.cellHeight, 3);
         }
         if (pulseFrame >= 5) {
             pulseFrame = 0;
@@ -888,8 +888,8 @@ public class GameScreen extends BaseCanvas {
     }
 
     public void drawLevelList(Graphics g) {
-        session.drawButtonBar(g);
-        session.fontRenderer.useFont(GameScreen2.fontBitmaps);
+        session.drawBackground(g);
+        session.fontRenderer.useFont(GameScreen2.titleFont);
         String string = GameScreen2.textTable.getText(81).toUpperCase().toString();
         int strW = session.fontRenderer.stringWidth(string);
         session.fontRenderer.drawString(g, GameScreen2.textTable.getText(81).toUpperCase(), GameScreen2.halfWidth - (strW >> 1), rowHeight >> 1, 20);
@@ -903,14 +903,14 @@ public class GameScreen extends BaseCanvas {
         int endRow = listScroll + visibleRows;
         for (int n = listScroll; n < endRow; n++) {
             if (session.levelFlags[n]) {
-                session.fontRenderer.useFont(GameScreen2.bitmapSetD);
+                session.fontRenderer.useFont(GameScreen2.foundTextFont);
             } else {
-                session.fontRenderer.useFont(GameScreen2.bitmapSetC);
+                session.fontRenderer.useFont(GameScreen2.textFont);
             }
             session.fontRenderer.drawString(g, board.labels[n], GameScreen2.screenWidth >> 1, drawY, 17);
             if (session.levelFlags[n]) {
                 // Strike through lines that have already been found
-                session.fontRenderer.useFont(GameScreen2.bitmapSetD);
+                session.fontRenderer.useFont(GameScreen2.foundTextFont);
                 g.setColor(0);
                 int wordW = session.fontRenderer.stringWidth(board.labels[n]);
                 int lineX1 = GameScreen2.screenWidth - wordW >> 1;
@@ -992,31 +992,31 @@ public class GameScreen extends BaseCanvas {
             GameScreen2.statusSprites[1].drawAt(g, GameScreen2.statusSprites[0].width + i, 0, 0);
         }
         GameScreen2.statusSprites[2].drawAt(g, GameScreen2.statusSprites[0].width, 0, 0);
-        session.fontRenderer.useFont(GameScreen2.fontBitmaps);
+        session.fontRenderer.useFont(GameScreen2.titleFont);
         int labelW = session.fontRenderer.stringWidth(new StringBuffer(String.valueOf(GameScreen2.textTable.getText(45))).append(session.puzzleNumber + 1).toString());
         int labelX = (GameScreen2.statusSprites[0].width) + (GameScreen2.screenWidth - GameScreen2.statusSprites[0].width - labelW >> 1);
         session.fontRenderer.drawString(g, new StringBuffer(String.valueOf(GameScreen2.textTable.getText(45))).append(session.puzzleNumber + 1).toString(), labelX, (GameScreen2.statusSprites[2].height >> 1) - (session.fontRenderer.getHeight() >> 1), 20);
-        GameScreen2.bottomBarA[0].drawAt(g, 0, GameScreen2.screenHeight - GameScreen2.bottomBarA[0].height, 0);
-        for (int bx = GameScreen2.bottomBarA[0].width; bx < GameScreen2.screenWidth - (GameScreen2.bottomBarA[0].width * 2); bx += GameScreen2.bottomBarA[0].width) {
-            GameScreen2.bottomBarA[1].drawAt(g, bx, GameScreen2.screenHeight - GameScreen2.bottomBarA[1].height, 0);
+        GameScreen2.tickerBar[0].drawAt(g, 0, GameScreen2.screenHeight - GameScreen2.tickerBar[0].height, 0);
+        for (int bx = GameScreen2.tickerBar[0].width; bx < GameScreen2.screenWidth - (GameScreen2.tickerBar[0].width * 2); bx += GameScreen2.tickerBar[0].width) {
+            GameScreen2.tickerBar[1].drawAt(g, bx, GameScreen2.screenHeight - GameScreen2.tickerBar[1].height, 0);
         }
-        GameScreen2.bottomBarA[1].drawAt(g, GameScreen2.screenWidth - (GameScreen2.bottomBarA[1].width << 1), GameScreen2.screenHeight - GameScreen2.bottomBarA[1].height, 0);
-        GameScreen2.bottomBarA[0].drawAt(g, GameScreen2.screenWidth, GameScreen2.screenHeight - GameScreen2.bottomBarA[0].height, 2);
+        GameScreen2.tickerBar[1].drawAt(g, GameScreen2.screenWidth - (GameScreen2.tickerBar[1].width << 1), GameScreen2.screenHeight - GameScreen2.tickerBar[1].height, 0);
+        GameScreen2.tickerBar[0].drawAt(g, GameScreen2.screenWidth, GameScreen2.screenHeight - GameScreen2.tickerBar[0].height, 2);
         g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
         drawScroller(g);
         g.setColor(2925278);
-        g.setClip(GameScreen2.screenWidth - (GameScreen2.bottomBarA[0].width >> 1), GameScreen2.screenHeight - GameScreen2.bottomBarA[0].height, GameScreen2.bottomBarA[0].width >> 1, GameScreen2.bottomBarA[0].height);
-        GameScreen2.bottomBarA[0].drawAt(g, GameScreen2.screenWidth, GameScreen2.screenHeight - GameScreen2.bottomBarA[0].height, 2);
-        g.setClip(0, GameScreen2.screenHeight - GameScreen2.bottomBarA[0].height, GameScreen2.bottomBarA[0].width >> 1, GameScreen2.bottomBarA[0].height);
-        GameScreen2.bottomBarA[0].drawAt(g, 0, GameScreen2.screenHeight - GameScreen2.bottomBarA[0].height, 0);
+        g.setClip(GameScreen2.screenWidth - (GameScreen2.tickerBar[0].width >> 1), GameScreen2.screenHeight - GameScreen2.tickerBar[0].height, GameScreen2.tickerBar[0].width >> 1, GameScreen2.tickerBar[0].height);
+        GameScreen2.tickerBar[0].drawAt(g, GameScreen2.screenWidth, GameScreen2.screenHeight - GameScreen2.tickerBar[0].height, 2);
+        g.setClip(0, GameScreen2.screenHeight - GameScreen2.tickerBar[0].height, GameScreen2.tickerBar[0].width >> 1, GameScreen2.tickerBar[0].height);
+        GameScreen2.tickerBar[0].drawAt(g, 0, GameScreen2.screenHeight - GameScreen2.tickerBar[0].height, 0);
         g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
     }
 
-    public void drawIntro(Graphics g) {
+    public void drawTimeUp(Graphics g) {
         if (titleImage == null) {
             titleImage = ResourceLoader.getImage(46080);
         }
-        session.drawButtonBar(g);
+        session.drawBackground(g);
         BaseCanvas2.drawImage(g, titleImage, GameScreen2.screenWidth >> 1, GameScreen2.screenHeight - (session.fontRenderer.getHeight() << 1) >> 1, 3);
         String string = GameScreen2.textTable.getText(108).toString();
         int strW = session.fontRenderer.stringWidth(string);
@@ -1029,31 +1029,31 @@ public class GameScreen extends BaseCanvas {
     }
 
     public void drawPausePanel(Graphics g) {
-        int boxH = (GameState.padding << 1) + GameScreen2.hudRenderer.getHeight();
+        int boxH = (GameState.padding << 1) + GameScreen2.messageLayout.getHeight();
         int boxY = GameScreen2.halfHeight - (boxH >> 1);
-        int boxW = GameScreen2.hudRenderer.getWidth() + (GameState.padding << 1);
-        if (GameScreen2.unusedCounterB == 0) {
+        int boxW = GameScreen2.messageLayout.getWidth() + (GameState.padding << 1);
+        if (GameScreen2.colorTheme == 0) {
             session.drawFramedBox(g, boxW, boxH, PaletteConstants.paletteDark);
-        } else if (GameScreen2.unusedCounterB == 1) {
+        } else if (GameScreen2.colorTheme == 1) {
             session.drawFramedBox(g, boxW, boxH, PaletteConstants.paletteWarm);
-        } else if (GameScreen2.unusedCounterB == 2) {
+        } else if (GameScreen2.colorTheme == 2) {
             session.drawFramedBox(g, boxW, boxH, PaletteConstants.paletteLight);
         }
-        session.fontRenderer.useFont(GameScreen2.bitmapSetA);
-        GameScreen2.hudRenderer.draw(g, GameScreen2.screenWidth - GameScreen2.hudRenderer.getWidth() >> 1, boxY + session.fontRenderer.getHeight(), 17);
+        session.fontRenderer.useFont(GameScreen2.menuFont);
+        GameScreen2.messageLayout.draw(g, GameScreen2.screenWidth - GameScreen2.messageLayout.getWidth() >> 1, boxY + session.fontRenderer.getHeight(), 17);
     }
 
     public void drawMenuPanel(Graphics g) {
         if (!GameScreen2.validationFailed) {
-            session.fontRenderer.useFont(GameScreen2.bitmapSetA);
+            session.fontRenderer.useFont(GameScreen2.menuFont);
             int boxH = (GameState.padding << 1) + GameState.padding << 1;
             int boxY = GameScreen2.halfHeight;
             int boxW = session.fontRenderer.stringWidth(GameScreen2.textTable.getText(83)) + (GameState.padding << 1);
-            if (GameScreen2.unusedCounterB == 0) {
+            if (GameScreen2.colorTheme == 0) {
                 session.drawFramedBox(g, boxW, boxH, PaletteConstants.paletteDark);
-            } else if (GameScreen2.unusedCounterB == 1) {
+            } else if (GameScreen2.colorTheme == 1) {
                 session.drawFramedBox(g, boxW, boxH, PaletteConstants.paletteWarm);
-            } else if (GameScreen2.unusedCounterB == 2) {
+            } else if (GameScreen2.colorTheme == 2) {
                 session.drawFramedBox(g, boxW, boxH, PaletteConstants.paletteLight);
             }
             int textY = 0;
@@ -1063,11 +1063,11 @@ public class GameScreen extends BaseCanvas {
             String string = GameScreen2.textTable.getText(82).toString();
             int strW = session.fontRenderer.stringWidth(string);
             session.fontRenderer.drawString(g, GameScreen2.textTable.getText(82), GameScreen2.halfWidth - (strW >> 1), centerY, 20);
-            session.fontRenderer.useFont(GameScreen2.fontBitmaps);
+            session.fontRenderer.useFont(GameScreen2.titleFont);
             string = GameScreen2.textTable.getText(70).toString();
             strW = session.fontRenderer.stringWidth(string);
             session.fontRenderer.drawString(g, GameScreen2.textTable.getText(70), GameScreen2.halfWidth - (strW >> 1), centerY - ((session.fontRenderer.getHeight() >> 1) + lineH), 20);
-            session.fontRenderer.useFont(GameScreen2.bitmapSetA);
+            session.fontRenderer.useFont(GameScreen2.menuFont);
             string = GameScreen2.textTable.getText(83).toString();
             strW = session.fontRenderer.stringWidth(string);
             session.fontRenderer.drawString(g, GameScreen2.textTable.getText(83), GameScreen2.halfWidth - (strW >> 1), centerY + (lineH + (session.fontRenderer.getHeight() >> 1)), 20);
@@ -1076,8 +1076,8 @@ public class GameScreen extends BaseCanvas {
             if (helpImage == null) {
                 helpImage = ResourceLoader.getImage(48128);
             }
-            GameScreen2.buttonSprites[0].drawAt(g, GameScreen2.halfWidth - GameScreen2.buttonSprites[0].width, GameScreen2.halfHeight - (GameScreen2.buttonSprites[0].height >> 1), 0);
-            GameScreen2.buttonSprites[0].drawAt(g, GameScreen2.halfWidth + GameScreen2.buttonSprites[0].width, GameScreen2.halfHeight - (GameScreen2.buttonSprites[0].height >> 1), 2);
+            GameScreen2.backgroundHalf[0].drawAt(g, GameScreen2.halfWidth - GameScreen2.backgroundHalf[0].width, GameScreen2.halfHeight - (GameScreen2.backgroundHalf[0].height >> 1), 0);
+            GameScreen2.backgroundHalf[0].drawAt(g, GameScreen2.halfWidth + GameScreen2.backgroundHalf[0].width, GameScreen2.halfHeight - (GameScreen2.backgroundHalf[0].height >> 1), 2);
             BaseCanvas2.drawImage(g, helpImage, GameScreen2.screenWidth >> 1, GameScreen2.screenHeight - (session.fontRenderer.getHeight() << 1) >> 1, 3);
             screen.drawSoftKeys(-1, 33, g);
         }
@@ -1088,13 +1088,13 @@ public class GameScreen extends BaseCanvas {
         int strW;
         int labelX;
         int yA = 84;
-        session.drawButtonBar(g);
-        session.drawCenteredText(g, yA);
+        session.drawBackground(g);
+        session.drawTitleWithText(g, yA);
         int infoY = 0;
         int infoA = 0;
         int imgH = session.titleImage.getHeight();
         int imgY = imgH + (GameState.padding << 1);
-        session.fontRenderer.useFont(GameScreen2.fontBitmaps);
+        session.fontRenderer.useFont(GameScreen2.titleFont);
         if (showUnlockNotice) {
             session.fontRenderer.drawString(g, GameScreen2.textTable.getText(117).toUpperCase(), GameScreen2.halfWidth, imgH + GameState.padding + (GameState.padding >> 1), 17);
         } else {
@@ -1103,10 +1103,10 @@ public class GameScreen extends BaseCanvas {
             strW = strW + session.fontRenderer.stringWidth(new StringBuffer("  ").append(session.puzzleNumber + 1).toString());
             session.fontRenderer.drawString(g, new StringBuffer(String.valueOf(GameScreen2.textTable.getText(57).toUpperCase())).append("  ").append(session.puzzleNumber + 1).toString(), GameScreen2.halfWidth - (strW >> 1), imgH + GameState.padding + (GameState.padding >> 1), 20);
         }
-        session.fontRenderer.useFont(GameScreen2.bitmapSetC);
+        session.fontRenderer.useFont(GameScreen2.textFont);
         int listStartY = imgY + (GameScreen2.screenHeight - imgY - GameScreen2.backgroundImage.getHeight() >> 1) - 55;
         int rowIndex = 0;
-        session.stateFlag = 0;
+        session.panelSprite = 0;
         int boxW = 240;
         int boxX = GameScreen2.halfWidth - (boxW >> 1);
         if (boxX < 0) {
@@ -1118,7 +1118,7 @@ public class GameScreen extends BaseCanvas {
         int rowStep = 20;
         int pad = 16;
         int rowD = 0;
-        session.tileLayer.drawSprite(g, session.stateFlag, boxX, listStartY, 0);
+        session.panel.drawSprite(g, session.panelSprite, boxX, listStartY, 0);
         int firstRowY = listStartY + rowC + ((rowA >> 1) - (session.fontRenderer.getHeight() >> 1));
         int step = rowStep;
         int rowY1 = firstRowY;
@@ -1174,9 +1174,9 @@ public class GameScreen extends BaseCanvas {
 
     public void drawMessage(Graphics g) {
         int textY = 72;
-        session.drawButtonBar(g);
+        session.drawBackground(g);
         menu.cursor.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
-        session.fontRenderer.useFont(GameScreen2.fontBitmaps);
+        session.fontRenderer.useFont(GameScreen2.titleFont);
         String tmpStr = GameScreen2.textTable.getText(textY).toUpperCase().toString();
         int titleW = session.fontRenderer.stringWidth(tmpStr);
         int titleX = GameScreen2.halfWidth - (titleW >> 1);
@@ -1184,8 +1184,8 @@ public class GameScreen extends BaseCanvas {
         session.fontRenderer.drawString(g, GameScreen2.textTable.getText(textY).toUpperCase(), titleX, titleY, 20);
         String msgText = GameScreen2.textTable.getText(71);
         int lineHeight = (menu.cursor.height - (GameState.padding << 1)) / GameState.lineHeight;
-        session.miniGame.setText(msgText, lineHeight);
-        session.miniGame.paint(g, menu.cursor.y + (GameState.padding << 1));
+        session.scrollText.setText(msgText, lineHeight);
+        session.scrollText.paint(g, menu.cursor.y + (GameState.padding << 1));
         g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
         screen.drawSoftKeys(27, 1, g);
     }
@@ -1195,17 +1195,17 @@ public class GameScreen extends BaseCanvas {
         board.scrollX--;
         board.labelDrawX = board.scrollX;
         board.labelDrawIndex = board.labelIndex;
-        session.fontRenderer.useFont(GameScreen2.bitmapSetC);
-        int scrollY = (GameScreen2.screenHeight - GameScreen2.bottomBarA[0].height) + ((GameState.scrollerHeight >> 1) - (session.fontRenderer.charWidth('R') >> 1));
+        session.fontRenderer.useFont(GameScreen2.textFont);
+        int scrollY = (GameScreen2.screenHeight - GameScreen2.tickerBar[0].height) + ((GameState.scrollerHeight >> 1) - (session.fontRenderer.charWidth('R') >> 1));
         for (int n = 0; n < board.visibleLabels; n++) {
             if (board.labelDrawIndex >= board.labels.length) {
                 board.labelDrawIndex = 0;
             }
             if (!session.levelFlags[board.labelDrawIndex]) {
-                session.fontRenderer.useFont(GameScreen2.bitmapSetC);
+                session.fontRenderer.useFont(GameScreen2.textFont);
                 session.fontRenderer.drawString(g, board.labels[board.labelDrawIndex], board.labelDrawX, scrollY, 20);
             } else {
-                session.fontRenderer.useFont(GameScreen2.bitmapSetD);
+                session.fontRenderer.useFont(GameScreen2.foundTextFont);
                 session.fontRenderer.drawString(g, board.labels[board.labelDrawIndex], board.labelDrawX, scrollY, 20);
             }
             int step = measureText(board.labels[board.labelDrawIndex], 0);
@@ -1284,14 +1284,14 @@ public class GameScreen extends BaseCanvas {
     public void loadImages() {
         clearImages();
         GameScreen2.backgroundImage = ResourceLoader.getImage(34816);
-        if (introImage == null) {
-            introImage = ResourceLoader.getImage(59392);
+        if (boardImage == null) {
+            boardImage = ResourceLoader.getImage(59392);
         }
     }
 
     public void clearImages() {
         backgroundCache = null;
-        introImage = null;
+        boardImage = null;
     }
 
     public void paint(Graphics g) {
@@ -1309,7 +1309,7 @@ public class GameScreen extends BaseCanvas {
                 break;
             case 5:
                 drawGame(g);
-                drawIntro(g);
+                drawTimeUp(g);
                 break;
             case 6:
                 drawResultPanel(g);
@@ -1365,12 +1365,12 @@ public class GameScreen extends BaseCanvas {
             case 2:
                 menu.cursor.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
                 int pageRows = (menu.cursor.height - (GameState.padding << 1)) / GameState.lineHeight;
-                session.miniGame.setTextById(20, pageRows);
+                session.scrollText.setTextById(20, pageRows);
                 menu.configureSlot(index, null, null, 56, -1, 0, -1, 0, -1, 1);
                 break;
             case 3:
-                GameScreen2.hudRenderer.layoutText(session.fontRenderer, GameScreen2.textTable.getText(32), GameScreen2.screenWidth);
-                int footerHeight = GameScreen2.hudRenderer.getHeight();
+                GameScreen2.messageLayout.layoutText(session.fontRenderer, GameScreen2.textTable.getText(32), GameScreen2.screenWidth);
+                int footerHeight = GameScreen2.messageLayout.getHeight();
                 ListMenu.footerY = (GameScreen2.screenHeight - GameState.padding - footerHeight) >> 1;
                 menu.configureSlot(index, null, null, -1, -1, 0, -1, 0, 2, 3);
                 break;
@@ -1451,7 +1451,7 @@ public class GameScreen extends BaseCanvas {
                 GameState.repaint = false;
                 break;
             case 6:
-                session.unloadTileData();
+                session.unloadPanel();
                 GameState.saveStore.saveState();
                 if (session.savedLevels[MainMenuCanvas.difficulty] >= unlockScore) {
                     GameState.mode = 8;
@@ -1464,8 +1464,8 @@ public class GameScreen extends BaseCanvas {
                             GameState.nextScreen = 1;
                             MainMenuCanvas.currentMenu = 18;
                             session.menuScreen.menuIndex = 18;
-                            GameScreen2.hudRenderer.layoutText(session.fontRenderer, GameScreen2.textTable.getText(34), GameScreen2.screenWidth);
-                            int bh = GameScreen2.hudRenderer.getHeight();
+                            GameScreen2.messageLayout.layoutText(session.fontRenderer, GameScreen2.textTable.getText(34), GameScreen2.screenWidth);
+                            int bh = GameScreen2.messageLayout.getHeight();
                             ListMenu.footerY = (GameScreen2.screenHeight - GameState.padding - bh) >> 1;
                             changeScreen(1, true);
                             break;
@@ -1494,8 +1494,8 @@ public class GameScreen extends BaseCanvas {
                             GameState.nextScreen = 1;
                             MainMenuCanvas.currentMenu = 18;
                             session.menuScreen.menuIndex = 18;
-                            GameScreen2.hudRenderer.layoutText(session.fontRenderer, GameScreen2.textTable.getText(34), GameScreen2.screenWidth);
-                            int bh = GameScreen2.hudRenderer.getHeight();
+                            GameScreen2.messageLayout.layoutText(session.fontRenderer, GameScreen2.textTable.getText(34), GameScreen2.screenWidth);
+                            int bh = GameScreen2.messageLayout.getHeight();
                             ListMenu.footerY = (GameScreen2.screenHeight - GameState.padding - bh) >> 1;
                             changeScreen(1, true);
                         } else {
@@ -1545,7 +1545,7 @@ public class GameScreen extends BaseCanvas {
                 }
             case 9:
                 if (!GameState.tutorialSeen) {
-                    session.miniGame.reset();
+                    session.scrollText.reset();
                     session.menuScreen.difficulties[session.menuScreen.menuIndex] = session.menuScreen.puzzleNumber;
                     session.menuScreen.selectedItems[session.menuScreen.menuIndex] = session.menuScreen.selectedMenu;
                     GameState.nextScreen = 1;
@@ -1555,7 +1555,7 @@ public class GameScreen extends BaseCanvas {
                     menu.cursor.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
                     String string = GameScreen2.textTable.getText(47);
                     int textH = (menu.cursor.height - (GameState.padding << 1)) / GameState.lineHeight;
-                    session.miniGame.setText(string, textH);
+                    session.scrollText.setText(string, textH);
                     menu.configureSlot(MainMenuCanvas.currentMenu, null, null, -1, -1, 0, -1, 4, 27, 1);
                 } else {
                     GameState.repaint = false;
@@ -1588,11 +1588,11 @@ public class GameScreen extends BaseCanvas {
             if (backgroundCache != null) {
                 backgroundCache = null;
             }
-            if (introImage != null) {
-                introImage = null;
+            if (boardImage != null) {
+                boardImage = null;
             }
             session.unloadLevelData();
-            session.unloadTileData();
+            session.unloadPanel();
             GameState.nextScreen = 1;
             MainMenuCanvas.currentMenu = 0;
             session.menuScreen.menuIndex = 0;
@@ -1626,7 +1626,7 @@ public class GameScreen extends BaseCanvas {
         } else if (GameState.mode == 8) {
             if (GameScreen2.validationFailed) {
                 session.unloadLevelData();
-                session.unloadTileData();
+                session.unloadPanel();
                 GameState.nextScreen = 1;
                 MainMenuCanvas.currentMenu = 0;
                 session.menuScreen.menuIndex = 0;
@@ -1656,8 +1656,8 @@ public class GameScreen extends BaseCanvas {
                     GameState.nextScreen = 1;
                     MainMenuCanvas.currentMenu = 18;
                     session.menuScreen.menuIndex = 18;
-                    GameScreen2.hudRenderer.layoutText(session.fontRenderer, GameScreen2.textTable.getText(34), GameScreen2.screenWidth);
-                    int bh = GameScreen2.hudRenderer.getHeight();
+                    GameScreen2.messageLayout.layoutText(session.fontRenderer, GameScreen2.textTable.getText(34), GameScreen2.screenWidth);
+                    int bh = GameScreen2.messageLayout.getHeight();
                     ListMenu.footerY = (GameScreen2.screenHeight - GameState.padding - bh) >> 1;
                     changeScreen(1, true);
                 } else {
@@ -1724,7 +1724,7 @@ public class GameScreen extends BaseCanvas {
                     case 1:
                     case 18:
                         if (menuIndex == 2) {
-                            session.miniGame.scroll(true);
+                            session.scrollText.scroll(true);
                         } else {
                             menu.scrollUp(menuIndex);
                         }
@@ -1732,7 +1732,7 @@ public class GameScreen extends BaseCanvas {
                     case 6:
                     case 24:
                         if (menuIndex == 2) {
-                            session.miniGame.scroll(false);
+                            session.scrollText.scroll(false);
                         } else {
                             menu.scrollDown(menuIndex);
                         }

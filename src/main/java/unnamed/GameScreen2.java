@@ -21,33 +21,33 @@ public class GameScreen2 extends BaseCanvas2
     public static boolean nokiaPaused;
     public boolean wrongOrientation;
     public boolean orientationChanged;
-    public static RawImage[] bitmapSetA;
-    public static RawImage[] bitmapSetB;
-    public static RawImage[] bitmapSetC;
-    public static RawImage[] bitmapSetD;
-    public static RawImage[] fontBitmaps;
-    public static RawImage[] introData;
+    public static RawImage[] menuFont;
+    public static RawImage[] selectedFont;
+    public static RawImage[] textFont;
+    public static RawImage[] foundTextFont;
+    public static RawImage[] titleFont;
+    public static RawImage[] highlightBar;
     public static RawImage[] hudData;
     public static RawImage[] statusSprites;
     public static RawImage[] boardCorners;
-    public static RawImage[] bitmapFrames;
-    public static RawImage[] menuData;
-    public static RawImage[] buttonSprites;
-    public static RawImage[] bitmapSprites;
-    public static RawImage[] bottomBarA;
+    public static RawImage[] wordHighlights;
+    public static RawImage[] scrollBar;
+    public static RawImage[] backgroundHalf;
+    public static RawImage[] cursorCorners;
+    public static RawImage[] tickerBar;
     public static RawImage[] animData;
     public AnimationSet animLayer;
     public AnimationPlayer animPlayer;
-    public RawImage[] tileData;
-    public AnimationSet tileLayer;
-    public byte stateFlag;
+    public RawImage[] panelFrames;
+    public AnimationSet panel;
+    public byte panelSprite;
     public static Animation textTable;
-    public static TextLayout hudRenderer;
+    public static TextLayout messageLayout;
     public int loadPercent;
     public boolean loading;
     public static boolean soundEnabled;
-    public ScrollText miniGame;
-    public static int screenCenterX;
+    public ScrollText scrollText;
+    public static int polledKey;
     public static int screenWidth;
     public static int screenHeight;
     public static int halfWidth;
@@ -74,12 +74,12 @@ public class GameScreen2 extends BaseCanvas2
     public int loadStepD;
     public Image imageA;
     public Image titleImage;
-    public Image imageC;
-    public Image imageD;
+    public Image solvedIcon;
+    public Image lockIcon;
     public static Image backgroundImage;
     public static int unusedCounterA;
     public int lastKeyCode;
-    public static int unusedCounterB;
+    public static int colorTheme;
     public MainMenuCanvas menuScreen;
     public String currentDifficulty;
     public String defaultDifficulty;
@@ -104,7 +104,7 @@ public class GameScreen2 extends BaseCanvas2
     public boolean[] levelFlags;
     public static boolean validationFailed;
     public static int unusedCounterC;
-    public int unusedCounterD;
+    public int menuArrowBlink;
     public TimerConfig timerConfig;
     public static Font labelFont;
     public int loadingAnimFrame;
@@ -157,11 +157,11 @@ public class GameScreen2 extends BaseCanvas2
         this.loadStepB = 4;
         this.loadStepC = 5;
         this.loadStepD = 0;
-        this.unusedCounterD = 0;
+        this.menuArrowBlink = 0;
         this.loadingAnimTimer = 0;
         GameScreen2.instance = this;
         this.midlet = midlet;
-        GameScreen2.unusedCounterB = 0;
+        GameScreen2.colorTheme = 0;
         GameScreen2.unusedCounterA = 0;
         // The JAD property selects 10, 20 or 30 puzzles per difficulty
         final String appProperty = midlet.getAppProperty("NOOFPUZZLES");
@@ -189,16 +189,16 @@ public class GameScreen2 extends BaseCanvas2
         this.loading = true;
         GameState.loadStep = 0;
         GameScreen2.nokiaPaused = false;
-        if (GameScreen2.introData == null) {
-            GameScreen2.introData = ResourceLoader.loadImages(18432);
+        if (GameScreen2.highlightBar == null) {
+            GameScreen2.highlightBar = ResourceLoader.loadImages(18432);
         }
         // Height of the intro sprite, rounded up to an even value
-        GameState.introHeight = GameScreen2.introData[1].height;
-        if (GameState.introHeight % 2 != 0) {
-            ++GameState.introHeight;
+        GameState.highlightBarHeight = GameScreen2.highlightBar[1].height;
+        if (GameState.highlightBarHeight % 2 != 0) {
+            ++GameState.highlightBarHeight;
         }
-        GameScreen2.introData = null;
-        GameState.halfRowHeight = GameState.introHeight >> 1;
+        GameScreen2.highlightBar = null;
+        GameState.halfRowHeight = GameState.highlightBarHeight >> 1;
     }
     
     public static GameScreen2 getInstance() {
@@ -206,50 +206,50 @@ public class GameScreen2 extends BaseCanvas2
     }
     
     public void loadGameAssets() {
-        this.loadButtonSprites();
+        this.loadBackground();
         this.loadIntroData();
         GameScreen2.backgroundImage = ResourceLoader.getImage(34816);
         if (GameScreen2.hudData == null) {
             GameScreen2.hudData = ResourceLoader.loadImages(8192);
         }
         this.loadTitleImage();
-        this.loadSpriteData();
+        this.loadScrollBar();
     }
     
     public void unloadGameAssets() {
-        GameScreen2.buttonSprites = null;
-        GameScreen2.introData = null;
+        GameScreen2.backgroundHalf = null;
+        GameScreen2.highlightBar = null;
         GameScreen2.backgroundImage = null;
         GameScreen2.hudData = null;
         this.unloadTitleImage();
-        this.unloadButtonSprites();
-        this.unloadSpriteData();
+        this.unloadBackground();
+        this.unloadScrollBar();
     }
     
     public void loadIntroData() {
-        if (GameScreen2.introData == null) {
-            GameScreen2.introData = ResourceLoader.loadImages(18432);
+        if (GameScreen2.highlightBar == null) {
+            GameScreen2.highlightBar = ResourceLoader.loadImages(18432);
         }
     }
     
-    public void loadButtonSprites() {
-        if (GameScreen2.buttonSprites == null) {
-            GameScreen2.buttonSprites = ResourceLoader.loadImages(14336);
+    public void loadBackground() {
+        if (GameScreen2.backgroundHalf == null) {
+            GameScreen2.backgroundHalf = ResourceLoader.loadImages(14336);
         }
     }
     
-    public void unloadButtonSprites() {
-        GameScreen2.buttonSprites = null;
+    public void unloadBackground() {
+        GameScreen2.backgroundHalf = null;
     }
     
-    public void loadSpriteData() {
-        if (GameScreen2.menuData == null) {
-            GameScreen2.menuData = ResourceLoader.loadImages(24576);
+    public void loadScrollBar() {
+        if (GameScreen2.scrollBar == null) {
+            GameScreen2.scrollBar = ResourceLoader.loadImages(24576);
         }
     }
     
-    public void unloadSpriteData() {
-        GameScreen2.menuData = null;
+    public void unloadScrollBar() {
+        GameScreen2.scrollBar = null;
     }
     
     public void loadTitleImage() {
@@ -262,18 +262,18 @@ public class GameScreen2 extends BaseCanvas2
         this.titleImage = null;
     }
     
-    public void loadTileData() {
-        if (this.tileData == null) {
-            this.tileData = ResourceLoader.loadImages(29697);
+    public void loadPanel() {
+        if (this.panelFrames == null) {
+            this.panelFrames = ResourceLoader.loadImages(29697);
         }
-        if (this.tileLayer == null) {
-            (this.tileLayer = ResourceLoader.getEntry(29696)).setFrames(this.tileData);
+        if (this.panel == null) {
+            (this.panel = ResourceLoader.loadAnimationSet(29696)).setFrames(this.panelFrames);
         }
     }
     
-    public void unloadTileData() {
-        this.tileData = null;
-        this.tileLayer = null;
+    public void unloadPanel() {
+        this.panelFrames = null;
+        this.panel = null;
     }
     
     public void loadLevelData() {
@@ -282,31 +282,31 @@ public class GameScreen2 extends BaseCanvas2
         }
         if (GameScreen2.animData == null) {
             GameScreen2.animData = ResourceLoader.loadImages(2049);
-            this.animLayer = ResourceLoader.getEntry(2048);
+            this.animLayer = ResourceLoader.loadAnimationSet(2048);
             this.animLayer.setFrames(GameScreen2.animData);
             this.animPlayer.initFrom(this.animLayer);
             this.animPlayer.setVariant(0);
         }
-        if (GameScreen2.bitmapSprites == null) {
-            GameScreen2.bitmapSprites = ResourceLoader.loadImages(40960);
+        if (GameScreen2.cursorCorners == null) {
+            GameScreen2.cursorCorners = ResourceLoader.loadImages(40960);
         }
-        if (GameScreen2.bottomBarA == null) {
-            GameScreen2.bottomBarA = ResourceLoader.loadImages(47104);
+        if (GameScreen2.tickerBar == null) {
+            GameScreen2.tickerBar = ResourceLoader.loadImages(47104);
         }
         GameScreen2.statusSprites = ResourceLoader.loadImages(35840);
         GameScreen2.boardCorners = ResourceLoader.loadImages(38912);
         GameScreen2.hudData = ResourceLoader.loadImages(8192);
-        GameScreen2.bitmapFrames = ResourceLoader.loadImages(20480);
+        GameScreen2.wordHighlights = ResourceLoader.loadImages(20480);
     }
     
     public void unloadLevelData() {
         GameScreen2.statusSprites = null;
-        GameScreen2.bitmapFrames = null;
+        GameScreen2.wordHighlights = null;
         GameScreen2.animData = null;
         this.animLayer = null;
         GameScreen2.boardCorners = null;
-        GameScreen2.bitmapSprites = null;
-        GameScreen2.bottomBarA = null;
+        GameScreen2.cursorCorners = null;
+        GameScreen2.tickerBar = null;
     }
     
     // 0 re-reads the screen size, 1 pauses, 2 resumes, 5 re-enables sound
@@ -373,7 +373,7 @@ public class GameScreen2 extends BaseCanvas2
             this.orientationChanged = false;
         }
         if (GameState.appState != 1) {
-            GameScreen2.screenCenterX = this.pollInput();
+            GameScreen2.polledKey = this.pollInput();
             this.updateKeys();
             this.handleKeyPresses();
             this.handleKeyReleases();
@@ -398,25 +398,25 @@ public class GameScreen2 extends BaseCanvas2
             this.menuScreen = new MainMenuCanvas();
         }
         if (GameState.loadStep == 5) {
-            GameScreen2.bitmapSetA = ResourceLoader.loadImages(17408);
+            GameScreen2.menuFont = ResourceLoader.loadImages(17408);
             ResourceLoader.getBytes(52224);
-            GameScreen2.bitmapSetB = ResourceLoader.loadImages(17409);
-            GameScreen2.bitmapSetC = ResourceLoader.loadImages(26624);
-            GameScreen2.bitmapSetD = ResourceLoader.loadFramesWith(26624, ResourceLoader.getBytes(26626));
-            GameScreen2.fontBitmaps = ResourceLoader.loadImages(25600);
+            GameScreen2.selectedFont = ResourceLoader.loadImages(17409);
+            GameScreen2.textFont = ResourceLoader.loadImages(26624);
+            GameScreen2.foundTextFont = ResourceLoader.loadFramesWith(26624, ResourceLoader.getBytes(26626));
+            GameScreen2.titleFont = ResourceLoader.loadImages(25600);
         }
         if (GameState.loadStep == 6) {
-            (this.fontRenderer = new FontRenderer()).useFont(GameScreen2.bitmapSetC);
-            GameState.fontHeightC = (byte)this.fontRenderer.getHeight();
-            this.fontRenderer.useFont(GameScreen2.fontBitmaps);
-            GameState.fontHeight = (byte)this.fontRenderer.getHeight();
-            this.fontRenderer.useFont(GameScreen2.bitmapSetA);
-            GameState.fontHeightA = (byte)this.fontRenderer.getHeight();
+            (this.fontRenderer = new FontRenderer()).useFont(GameScreen2.textFont);
+            GameState.textFontHeight = (byte)this.fontRenderer.getHeight();
+            this.fontRenderer.useFont(GameScreen2.titleFont);
+            GameState.titleFontHeight = (byte)this.fontRenderer.getHeight();
+            this.fontRenderer.useFont(GameScreen2.menuFont);
+            GameState.menuFontHeight = (byte)this.fontRenderer.getHeight();
         }
         if (GameState.loadStep == 7) {
-            GameScreen2.hudRenderer = new TextLayout(this);
+            GameScreen2.messageLayout = new TextLayout(this);
             this.gameState.setup();
-            this.miniGame = new ScrollText(this);
+            this.scrollText = new ScrollText(this);
         }
         if (GameState.loadStep == 8) {
             this.initSound();
@@ -464,7 +464,7 @@ public class GameScreen2 extends BaseCanvas2
         }
     }
     
-    public void paintLoading(final Graphics graphics) {
+    public void paintScreen(final Graphics graphics) {
         graphics.setClip(0, 0, this.getWidth(), this.getHeight());
         if (!this.wrongOrientation && 240 == this.getWidth()) {
             if (this.loading) {
@@ -504,8 +504,8 @@ public class GameScreen2 extends BaseCanvas2
             else if (this.menuPaused) {
                 graphics.setColor(255, 255, 255);
                 graphics.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
-                this.fontRenderer.useFont(GameScreen2.bitmapSetA);
-                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(4), GameScreen2.screenWidth >> 1, GameScreen2.screenHeight - GameState.fontHeightA >> 1, 17);
+                this.fontRenderer.useFont(GameScreen2.menuFont);
+                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(4), GameScreen2.screenWidth >> 1, GameScreen2.screenHeight - GameState.menuFontHeight >> 1, 17);
             }
             else if (this.initialized && !this.loadingDone) {
                 this.screenManager.paint(graphics);
@@ -527,8 +527,8 @@ public class GameScreen2 extends BaseCanvas2
     }
     
     public void paintLoadingDots(final Graphics graphics) {
-        this.drawButtonBar(graphics);
-        this.fontRenderer.useFont(GameScreen2.fontBitmaps);
+        this.drawBackground(graphics);
+        this.fontRenderer.useFont(GameScreen2.titleFont);
         final int e = this.fontRenderer.stringWidth(GameScreen2.textTable.getText(63).toUpperCase().toString());
         GameState.scrollTimer.tick();
         this.loadingAnimTimer += GameState.scrollTimer.getDelta();
@@ -542,59 +542,59 @@ public class GameScreen2 extends BaseCanvas2
         switch (this.loadingAnimFrame) {
             case 0:
             case 1: {
-                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(63).toUpperCase(), GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.fontHeight >> 1), 20);
+                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(63).toUpperCase(), GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.titleFontHeight >> 1), 20);
                 break;
             }
             case 2:
             case 3: {
-                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(63).toUpperCase() + " .", GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.fontHeight >> 1), 20);
+                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(63).toUpperCase() + " .", GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.titleFontHeight >> 1), 20);
                 break;
             }
             case 4:
             case 5: {
-                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(63).toUpperCase() + " . .", GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.fontHeight >> 1), 20);
+                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(63).toUpperCase() + " . .", GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.titleFontHeight >> 1), 20);
                 break;
             }
             case 6:
             case 7: {
-                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(63).toUpperCase() + " . . .", GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.fontHeight >> 1), 20);
+                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(63).toUpperCase() + " . . .", GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.titleFontHeight >> 1), 20);
                 break;
             }
             case 8:
             case 9: {
-                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(63).toUpperCase() + " . . . .", GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.fontHeight >> 1), 20);
+                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(63).toUpperCase() + " . . . .", GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.titleFontHeight >> 1), 20);
                 break;
             }
         }
     }
     
-    public void paintBlankScreen(final Graphics graphics) {
-        this.drawButtonBar(graphics);
-        this.fontRenderer.useFont(GameScreen2.fontBitmaps);
+    public void paintDownloadFailed(final Graphics graphics) {
+        this.drawBackground(graphics);
+        this.fontRenderer.useFont(GameScreen2.titleFont);
         final int e = this.fontRenderer.stringWidth(GameScreen2.textTable.getText(62).toUpperCase().toString());
-        this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(62).toUpperCase(), GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.fontHeight >> 1), 20);
+        this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(62).toUpperCase(), GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.titleFontHeight >> 1), 20);
         this.gameState.drawSoftKeys(-1, 33, graphics);
     }
     
-    public void paintEndScreen(final Graphics graphics) {
-        this.drawButtonBar(graphics);
-        this.fontRenderer.useFont(GameScreen2.fontBitmaps);
-        GameScreen2.hudRenderer.draw(graphics, 0, ListMenu.footerY, 17);
+    public void paintNoNewPuzzles(final Graphics graphics) {
+        this.drawBackground(graphics);
+        this.fontRenderer.useFont(GameScreen2.titleFont);
+        GameScreen2.messageLayout.draw(graphics, 0, ListMenu.footerY, 17);
         this.gameState.drawSoftKeys(-1, 33, graphics);
     }
     
-    public void paintHelpScreen(final Graphics graphics) {
-        this.drawButtonBar(graphics);
-        this.fontRenderer.useFont(GameScreen2.bitmapSetB);
-        GameScreen2.hudRenderer.draw(graphics, 0, ListMenu.footerY, 17);
+    public void paintAllSolved(final Graphics graphics) {
+        this.drawBackground(graphics);
+        this.fontRenderer.useFont(GameScreen2.selectedFont);
+        GameScreen2.messageLayout.draw(graphics, 0, ListMenu.footerY, 17);
         this.gameState.drawSoftKeys(2, 3, graphics);
     }
     
-    public void paintTitleScreen(final Graphics graphics) {
-        this.drawButtonBar(graphics);
-        this.fontRenderer.useFont(GameScreen2.fontBitmaps);
+    public void paintDownloadComplete(final Graphics graphics) {
+        this.drawBackground(graphics);
+        this.fontRenderer.useFont(GameScreen2.titleFont);
         final int e = this.fontRenderer.stringWidth(GameScreen2.textTable.getText(64).toUpperCase().toString());
-        this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(64).toUpperCase(), GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.fontHeight >> 1), 20);
+        this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(64).toUpperCase(), GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.titleFontHeight >> 1), 20);
         this.gameState.drawSoftKeys(27, -1, graphics);
     }
     
@@ -617,23 +617,23 @@ public class GameScreen2 extends BaseCanvas2
         graphics.fillRect(n4 + 6, n5 + 6, n + n3 - 12, n2 + n3 - 12);
     }
     
-    public void drawButtonBar(final Graphics graphics) {
-        int halfHeight = GameScreen2.halfHeight - (GameScreen2.buttonSprites[0].height >> 1);
+    public void drawBackground(final Graphics graphics) {
+        int halfHeight = GameScreen2.halfHeight - (GameScreen2.backgroundHalf[0].height >> 1);
         if (halfHeight < 0) {
             halfHeight = 0;
         }
-        GameScreen2.buttonSprites[0].drawAt(graphics, GameScreen2.halfWidth - GameScreen2.buttonSprites[0].width, halfHeight, 0);
-        GameScreen2.buttonSprites[0].drawAt(graphics, GameScreen2.halfWidth + GameScreen2.buttonSprites[0].width, halfHeight, 2);
+        GameScreen2.backgroundHalf[0].drawAt(graphics, GameScreen2.halfWidth - GameScreen2.backgroundHalf[0].width, halfHeight, 0);
+        GameScreen2.backgroundHalf[0].drawAt(graphics, GameScreen2.halfWidth + GameScreen2.backgroundHalf[0].width, halfHeight, 2);
     }
     
-    public void drawCenteredText(final Graphics graphics, final int n) {
-        this.fontRenderer.useFont(GameScreen2.fontBitmaps);
+    public void drawTitleWithText(final Graphics graphics, final int n) {
+        this.fontRenderer.useFont(GameScreen2.titleFont);
         final int e = this.fontRenderer.stringWidth(GameScreen2.textTable.getText(n).toUpperCase().toString());
         final int n2 = GameScreen2.halfWidth - (e >> 1);
         final Image titleImage = this.titleImage;
         BaseCanvas2.drawImage(graphics, titleImage, GameScreen2.halfWidth - (this.titleImage.getWidth() >> 1), 0, 20);
         this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(n).toUpperCase(), n2, 0 + this.titleImage.getHeight(), 20);
-        this.fontRenderer.useFont(GameScreen2.bitmapSetA);
+        this.fontRenderer.useFont(GameScreen2.menuFont);
     }
     
     public void drawTitle(final Graphics graphics) {
@@ -641,13 +641,13 @@ public class GameScreen2 extends BaseCanvas2
         BaseCanvas2.drawImage(graphics, titleImage, GameScreen2.halfWidth - (this.titleImage.getWidth() >> 1), 0, 20);
     }
     
-    public void drawTitleWithButtons(final Graphics graphics) {
-        int halfHeight = GameScreen2.halfHeight - (GameScreen2.buttonSprites[0].height >> 1);
+    public void drawBackgroundAndTitle(final Graphics graphics) {
+        int halfHeight = GameScreen2.halfHeight - (GameScreen2.backgroundHalf[0].height >> 1);
         if (halfHeight < 0) {
             halfHeight = 0;
         }
-        GameScreen2.buttonSprites[0].drawAt(graphics, GameScreen2.halfWidth - GameScreen2.buttonSprites[0].width, halfHeight, 0);
-        GameScreen2.buttonSprites[0].drawAt(graphics, GameScreen2.halfWidth + GameScreen2.buttonSprites[0].width, halfHeight, 2);
+        GameScreen2.backgroundHalf[0].drawAt(graphics, GameScreen2.halfWidth - GameScreen2.backgroundHalf[0].width, halfHeight, 0);
+        GameScreen2.backgroundHalf[0].drawAt(graphics, GameScreen2.halfWidth + GameScreen2.backgroundHalf[0].width, halfHeight, 2);
         final Image titleImage = this.titleImage;
         BaseCanvas2.drawImage(graphics, titleImage, GameScreen2.halfWidth - (this.titleImage.getWidth() >> 1), 0, 20);
     }
@@ -914,7 +914,7 @@ public class GameScreen2 extends BaseCanvas2
     
     static {
         GameScreen2.unusedCounterA = 0;
-        GameScreen2.unusedCounterB = 0;
+        GameScreen2.colorTheme = 0;
         GameScreen2.validationFailed = false;
         GameScreen2.unusedCounterC = 0;
         GameScreen2.labelFont = Font.getFont(0, 1, 16);

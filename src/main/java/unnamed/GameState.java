@@ -54,10 +54,10 @@ public class GameState {
     public static Stopwatch scrollTimer = new Stopwatch();
 
     // layout
-    public static byte fontHeight;
-    public static byte fontHeightA;
-    public static byte fontHeightC;
-    public static int introHeight;
+    public static byte titleFontHeight;
+    public static byte menuFontHeight;
+    public static byte textFontHeight;
+    public static int highlightBarHeight;
     public static int halfRowHeight;
     public static int padding = 12;
     public static int lineHeight;
@@ -78,7 +78,7 @@ public class GameState {
     public boolean softkeysEnabled = true;
 
     public void setup() {
-        lineHeight = fontHeightC;
+        lineHeight = textFontHeight;
     }
 
     // Labels of the left (27) and right (29) soft keys; -1 is none
@@ -92,7 +92,7 @@ public class GameState {
             rightTextId = id;
         }
         FontRenderer font = GameScreen2.instance.fontRenderer;
-        font.useFont(GameScreen2.bitmapSetA);
+        font.useFont(GameScreen2.menuFont);
         int y = GameScreen2.screenHeight - font.getHeight() - 2;
         g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
         g.setColor(0x480202);

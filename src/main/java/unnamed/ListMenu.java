@@ -433,20 +433,20 @@ public class ListMenu
   
   public void paintSlot(Graphics g, int index)
   {
-    view.drawButtonBar(g);
+    view.drawBackground(g);
     if (index != -1) {
       if (index == 2) {
         if (slots[index].titleId != -1)
         {
-          view.fontRenderer.useFont(GameScreen2.fontBitmaps);
+          view.fontRenderer.useFont(GameScreen2.titleFont);
           int titleWidth = view.fontRenderer.stringWidth(GameScreen2.textTable.getText(slots[index].titleId).toUpperCase().toString());
           view.fontRenderer.drawString(g, GameScreen2.textTable.getText(slots[index].titleId).toUpperCase(), GameScreen2.halfWidth - (titleWidth >> 1), cursor.y - 2, 20);
         }
-        view.miniGame.paint(g, cursor.y + (GameState.padding << 1));
+        view.scrollText.paint(g, cursor.y + (GameState.padding << 1));
         g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
       } else if (index == 3) {
-        view.fontRenderer.useFont(GameScreen2.bitmapSetB);
-        GameScreen2.hudRenderer.draw(g, 0, footerY, 17);
+        view.fontRenderer.useFont(GameScreen2.selectedFont);
+        GameScreen2.messageLayout.draw(g, 0, footerY, 17);
       } else {
         view.drawTitle(g);
         GameScreen.elapsedTicks = slots[index].selected;
@@ -463,7 +463,7 @@ public class ListMenu
           boolean skip = false;
           if (slots[index].selected == itemIdx)
           {
-            view.fontRenderer.useFont(GameScreen2.bitmapSetB);
+            view.fontRenderer.useFont(GameScreen2.selectedFont);
             int rowH = GameState.halfRowHeight - (view.fontRenderer.charHeight('R') >> 1);
             if (rowH % 2 != 0)
               rowH--;
@@ -473,15 +473,15 @@ public class ListMenu
             int rowX = GameScreen2.halfWidth - (textWidth >> 1);
             
             // highlight bar: left cap, tiled middle, right cap
-            GameScreen2.introData[0].drawAt(g, rowX - GameScreen2.introData[0].width, rowPositions[row].y - rowH, 0);
-            for (int x = 0; x < textWidth; x += GameScreen2.introData[1].width) {
-              GameScreen2.introData[1].drawAt(g, rowX + x, rowPositions[row].y - rowH, 0);
+            GameScreen2.highlightBar[0].drawAt(g, rowX - GameScreen2.highlightBar[0].width, rowPositions[row].y - rowH, 0);
+            for (int x = 0; x < textWidth; x += GameScreen2.highlightBar[1].width) {
+              GameScreen2.highlightBar[1].drawAt(g, rowX + x, rowPositions[row].y - rowH, 0);
             }
-            GameScreen2.introData[2].drawAt(g, rowX + textWidth, rowPositions[row].y - rowH, 0);
+            GameScreen2.highlightBar[2].drawAt(g, rowX + textWidth, rowPositions[row].y - rowH, 0);
           }
           else
           {
-            view.fontRenderer.useFont(GameScreen2.bitmapSetA);
+            view.fontRenderer.useFont(GameScreen2.menuFont);
           }
           if ((!skip) && (((items[itemIdx].itemId != -2) || (items[itemIdx].text != null)) && (items[itemIdx].itemId != -1) && (items[itemIdx].itemId != -2)))
           {
@@ -502,10 +502,10 @@ public class ListMenu
     if (cell == 24) {
       view.menuScreen.paintPreview(g);
     } else if ((cell == 7) || (cell == 8) || (cell == 5) || (cell == 12) || (cell == 19)) {
-      view.drawButtonBar(g);
+      view.drawBackground(g);
       if (slots[cell].titleId != -1)
       {
-        view.fontRenderer.useFont(GameScreen2.fontBitmaps);
+        view.fontRenderer.useFont(GameScreen2.titleFont);
         int titleWidth = view.fontRenderer.stringWidth(GameScreen2.textTable.getText(slots[cell].titleId).toUpperCase().toString());
         view.fontRenderer.drawString(g, GameScreen2.textTable.getText(slots[cell].titleId).toUpperCase(), GameScreen2.halfWidth - (titleWidth >> 1), cursor.y - 2, 20);
       }
@@ -513,7 +513,7 @@ public class ListMenu
       {
         cursor.y = GameState.maxListY;
       }
-      view.miniGame.paint(g, cursor.y + (GameState.padding << 1));
+      view.scrollText.paint(g, cursor.y + (GameState.padding << 1));
       g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
       
       animFrame += 1;
@@ -530,14 +530,14 @@ public class ListMenu
         {
           text = "Cheat Deactivated.";
         }
-        view.fontRenderer.useFont(GameScreen2.bitmapSetC);
+        view.fontRenderer.useFont(GameScreen2.textFont);
         int boxW = view.fontRenderer.stringWidth(text) + (GameState.padding << 1);
         int boxH = GameState.padding * 3;
-        if (GameScreen2.unusedCounterB == 0) {
+        if (GameScreen2.colorTheme == 0) {
           view.drawFramedBox(g, boxW, boxH, PaletteConstants.paletteDark);
-        } else if (GameScreen2.unusedCounterB == 1) {
+        } else if (GameScreen2.colorTheme == 1) {
           view.drawFramedBox(g, boxW, boxH, PaletteConstants.paletteWarm);
-        } else if (GameScreen2.unusedCounterB == 2) {
+        } else if (GameScreen2.colorTheme == 2) {
           view.drawFramedBox(g, boxW, boxH, PaletteConstants.paletteLight);
         }
         view.fontRenderer.drawString(g, text, GameScreen2.halfWidth, GameScreen2.halfHeight - (((BaseCanvas2)view).getLineHeight() >> 1), 17);
@@ -551,21 +551,21 @@ public class ListMenu
     } else if (cell == 13) {
       view.paintLoadingDots(g);
     } else if (cell == 17) {
-      view.paintEndScreen(g);
+      view.paintNoNewPuzzles(g);
     } else if (cell == 15) {
-      view.paintBlankScreen(g);
+      view.paintDownloadFailed(g);
     } else if (cell == 14) {
-      view.paintTitleScreen(g);
+      view.paintDownloadComplete(g);
     } else if (cell == 18) {
-      view.paintHelpScreen(g);
+      view.paintAllSolved(g);
     } else if ((cell == 21) || (cell == 22) || (cell == 25) || (cell == 9)) {
       view.menuScreen.paintTitle(g);
     } else {
       if (cell == 9) {
-        view.fontRenderer.useFont(GameScreen2.bitmapSetB);
-        GameScreen2.hudRenderer.draw(g, 0, footerY, 17);
+        view.fontRenderer.useFont(GameScreen2.selectedFont);
+        GameScreen2.messageLayout.draw(g, 0, footerY, 17);
       } else {
-        view.drawTitleWithButtons(g);
+        view.drawBackgroundAndTitle(g);
         GameState.selectedEntry = slots[cell].selected;
         int rowCount = this.rowCount;
         if ((items[0].itemId == -2) && (items[0].text == null)) {
@@ -582,7 +582,7 @@ public class ListMenu
           boolean skip = false;
           if (slots[cell].selected == itemIdx)
           {
-            view.fontRenderer.useFont(GameScreen2.bitmapSetB);
+            view.fontRenderer.useFont(GameScreen2.selectedFont);
             if (cell == 1)
             {
               textWidth = view.fontRenderer.stringWidth(GameScreen2.textTable.getText(38).toUpperCase().toString());
@@ -601,15 +601,15 @@ public class ListMenu
             int rowX = GameScreen2.halfWidth - (textWidth >> 1);
             
             // highlight bar: left cap, tiled middle, right cap
-            GameScreen2.introData[0].drawAt(g, rowX - GameScreen2.introData[0].width, rowPositions[row].y + row * GameState.rowSpread + scrollOffset, 0);
-            for (int x = 0; x < textWidth; x += GameScreen2.introData[1].width) {
-              GameScreen2.introData[1].drawAt(g, rowX + x, rowPositions[row].y + row * GameState.rowSpread + scrollOffset, 0);
+            GameScreen2.highlightBar[0].drawAt(g, rowX - GameScreen2.highlightBar[0].width, rowPositions[row].y + row * GameState.rowSpread + scrollOffset, 0);
+            for (int x = 0; x < textWidth; x += GameScreen2.highlightBar[1].width) {
+              GameScreen2.highlightBar[1].drawAt(g, rowX + x, rowPositions[row].y + row * GameState.rowSpread + scrollOffset, 0);
             }
-            GameScreen2.introData[2].drawAt(g, rowX + textWidth, rowPositions[row].y + row * GameState.rowSpread + scrollOffset, 0);
+            GameScreen2.highlightBar[2].drawAt(g, rowX + textWidth, rowPositions[row].y + row * GameState.rowSpread + scrollOffset, 0);
           }
           else
           {
-            view.fontRenderer.useFont(GameScreen2.bitmapSetA);
+            view.fontRenderer.useFont(GameScreen2.menuFont);
           }
           if ((!skip) && (((items[itemIdx].itemId != -2) || (items[itemIdx].text != null)) && (items[itemIdx].itemId != -1) && (items[itemIdx].itemId != -2)))
           {
@@ -635,12 +635,12 @@ public class ListMenu
           int arrowY2 = rowPositions[1].y + yOffset + 1 * GameState.rowSpread + scrollOffset + (arrowH >> 1) - 1;
           int arrowX2 = GameScreen2.halfWidth + (arrowW >> 1) + arrowMargin;
           
-          if (view.unusedCounterD < 8) {
-            view.unusedCounterD += 1;
+          if (view.menuArrowBlink < 8) {
+            view.menuArrowBlink += 1;
           } else {
-            view.unusedCounterD = 0;
+            view.menuArrowBlink = 0;
           }
-          if (view.unusedCounterD <= 2)
+          if (view.menuArrowBlink <= 2)
           {
             g.setColor(4719106);
             g.fillRect(arrowX1, arrowY1 - 5, 1, 11);

@@ -267,7 +267,7 @@ public class MainMenuCanvas extends BaseCanvas {
             this.menuManager.cursor.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
             int maxLines = (this.menuManager.cursor.height - (GameState.padding << 1)) / GameState.lineHeight;
             String message = GameScreen2.textTable.getText(20);
-            this.display.miniGame.setText(message, maxLines);
+            this.display.scrollText.setText(message, maxLines);
             this.menuManager.configureSlot(menu, null, null, 56, -1, 0, -1, 0, -1, 1);
             break;
         }
@@ -279,15 +279,15 @@ public class MainMenuCanvas extends BaseCanvas {
             String message = new StringBuffer(String.valueOf(GameScreen2.textTable.getText(22))).append("\n").append("\n").append(RealSteelMIDlet.aboutInfo).append("\n").append(GameScreen2.textTable.getText(23)).append("1.0.0").append("\n").append("\n").append(GameScreen2.textTable.getText(24)).append("\n").append("\n").append(GameScreen2.textTable.getText(25)).toString();
             int maxLines = (this.menuManager.cursor.height - (GameState.padding << 1)) / GameState.lineHeight;
             System.out.println(new StringBuffer("maxLines=").append(maxLines).toString());
-            this.display.miniGame.setText(message, maxLines);
+            this.display.scrollText.setText(message, maxLines);
             this.menuManager.configureSlot(menu, null, null, 12, -1, 0, -1, 0, -1, 1);
             break;
         }
         case 9: {
             GameState.menuLocked = false;
             this.display.stopSound();
-            GameScreen2.hudRenderer.layoutText(this.display.fontRenderer, GameScreen2.textTable.getText(19), GameScreen2.screenWidth);
-            int height = GameScreen2.hudRenderer.getHeight();
+            GameScreen2.messageLayout.layoutText(this.display.fontRenderer, GameScreen2.textTable.getText(19), GameScreen2.screenWidth);
+            int height = GameScreen2.messageLayout.getHeight();
             ListMenu.footerY = GameScreen2.screenHeight - GameState.padding - height >> 1;
             this.menuManager.configureSlot(menu, null, null, -1, -1, 0, -1, -1, 2, 3);
             break;
@@ -322,7 +322,7 @@ public class MainMenuCanvas extends BaseCanvas {
             this.menuManager.cursor.height = GameScreen2.screenHeight - this.menuManager.cursor.y;
             this.menuManager.cursor.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
             int maxLines = (this.menuManager.cursor.height - (GameState.padding << 1)) / GameState.lineHeight;
-            this.display.miniGame.setTextById(58, maxLines);
+            this.display.scrollText.setTextById(58, maxLines);
             this.menuManager.configureSlot(menu, null, null, 61, -1, 0, -1, 11, -1, 1);
             break;
         }
@@ -339,15 +339,15 @@ public class MainMenuCanvas extends BaseCanvas {
             break;
         }
         case 21: {
-            GameScreen2.hudRenderer.layoutText(this.display.fontRenderer, GameScreen2.textTable.getText(102), GameScreen2.screenWidth);
-            int height = GameScreen2.hudRenderer.getHeight();
+            GameScreen2.messageLayout.layoutText(this.display.fontRenderer, GameScreen2.textTable.getText(102), GameScreen2.screenWidth);
+            int height = GameScreen2.messageLayout.getHeight();
             ListMenu.footerY = GameScreen2.screenHeight - GameState.padding - height >> 1;
             this.menuManager.configureSlot(menu, null, null, -1, -1, 0, 20, 20, 2, 3);
             break;
         }
         case 22: {
-            GameScreen2.hudRenderer.layoutText(this.display.fontRenderer, GameScreen2.textTable.getText(101), GameScreen2.screenWidth);
-            int height = GameScreen2.hudRenderer.getHeight();
+            GameScreen2.messageLayout.layoutText(this.display.fontRenderer, GameScreen2.textTable.getText(101), GameScreen2.screenWidth);
+            int height = GameScreen2.messageLayout.getHeight();
             ListMenu.footerY = GameScreen2.screenHeight - GameState.padding - height >> 1;
             this.menuManager.configureSlot(menu, null, null, -1, -1, 0, 13, 2, 2, 3);
             break;
@@ -363,8 +363,8 @@ public class MainMenuCanvas extends BaseCanvas {
             this.menuManager.configureSlot(menu, null, null, -1, -1, -1, -1, 20, -1, 1);
             break;
         case 25: {
-            GameScreen2.hudRenderer.layoutText(this.display.fontRenderer, GameScreen2.textTable.getText(101), GameScreen2.screenWidth);
-            int height = GameScreen2.hudRenderer.getHeight();
+            GameScreen2.messageLayout.layoutText(this.display.fontRenderer, GameScreen2.textTable.getText(101), GameScreen2.screenWidth);
+            int height = GameScreen2.messageLayout.getHeight();
             ListMenu.footerY = GameScreen2.screenHeight - GameState.padding - height >> 1;
             this.menuManager.configureSlot(menu, null, null, -1, -1, 0, -1, 0, 2, 3);
             break;
@@ -378,12 +378,12 @@ public class MainMenuCanvas extends BaseCanvas {
     }
 
     public void paintPreview(Graphics graphics) {
-        this.display.drawButtonBar(graphics);
+        this.display.drawBackground(graphics);
         BaseCanvas2.drawImage(graphics, this.displayImage, GameScreen2.halfWidth - (this.displayImage.getWidth() >> 1), GameScreen2.halfHeight - (this.displayImage.getHeight() >> 1), 20);
         this.softKeyBar.drawSoftKeys(-1, 1, graphics);
-        this.display.fontRenderer.useFont(GameScreen2.fontBitmaps);
+        this.display.fontRenderer.useFont(GameScreen2.titleFont);
         this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(115), GameScreen2.screenWidth >> 1, 20, 17);
-        this.display.fontRenderer.useFont(GameScreen2.bitmapSetC);
+        this.display.fontRenderer.useFont(GameScreen2.textFont);
         this.display.fontRenderer.drawString(graphics, new StringBuffer(String.valueOf(this.pageIndex + 1)).append(" / ").append(GameState.totalLevels).toString(), GameScreen2.screenWidth >> 1, GameScreen2.screenHeight - 40, 17);
         int arrowHeight = 30;
         int arrowPadding = 5;
@@ -395,9 +395,9 @@ public class MainMenuCanvas extends BaseCanvas {
 
     public void paintPuzzleList(Graphics graphics) {
         int titleId = 43;
-        this.display.drawButtonBar(graphics);
-        this.display.drawCenteredText(graphics, titleId);
-        this.display.fontRenderer.useFont(GameScreen2.bitmapSetA);
+        this.display.drawBackground(graphics);
+        this.display.drawTitleWithText(graphics, titleId);
+        this.display.fontRenderer.useFont(GameScreen2.menuFont);
         int count = this.visibleItems;
         int rowHeight = this.display.fontRenderer.getHeight();
         int gap = rowHeight >> 1;
@@ -415,7 +415,7 @@ public class MainMenuCanvas extends BaseCanvas {
             int textWidth = this.display.fontRenderer.stringWidth(new StringBuffer(String.valueOf(this.rangeStarts[this.levelPageIndex + row])).append(" ").append("-").append(" ").append(this.rangeStarts[this.levelPageIndex + row] + 9).toString().toString());
             int textX = GameScreen2.halfWidth - (textWidth >> 1);
             if (row == this.selectedMenu) {
-                this.display.fontRenderer.useFont(GameScreen2.bitmapSetB);
+                this.display.fontRenderer.useFont(GameScreen2.selectedFont);
                 int barWidth = this.display.fontRenderer.stringWidth(GameScreen2.textTable.getText(11).toString());
                 if (barWidth % 2 != 0) {
                     barWidth++;
@@ -427,16 +427,16 @@ public class MainMenuCanvas extends BaseCanvas {
                     barOffset--;
                 }
 
-                GameScreen2.introData[0].drawAt(graphics, barX - GameScreen2.introData[0].width, rowY - barOffset, 0);
+                GameScreen2.highlightBar[0].drawAt(graphics, barX - GameScreen2.highlightBar[0].width, rowY - barOffset, 0);
 
-                for (int dx = 0; dx < barWidth; dx += GameScreen2.introData[1].width) {
-                    GameScreen2.introData[1].drawAt(graphics, barX + dx, rowY - barOffset, 0);
+                for (int dx = 0; dx < barWidth; dx += GameScreen2.highlightBar[1].width) {
+                    GameScreen2.highlightBar[1].drawAt(graphics, barX + dx, rowY - barOffset, 0);
                 }
 
-                GameScreen2.introData[2].drawAt(graphics, barX + barWidth, rowY - barOffset, 0);
+                GameScreen2.highlightBar[2].drawAt(graphics, barX + barWidth, rowY - barOffset, 0);
                 this.display.fontRenderer.drawString(graphics, new StringBuffer(String.valueOf(this.rangeStarts[this.levelPageIndex + row])).append(" ").append("-").append(" ").append(this.rangeStarts[this.levelPageIndex + row] + 9).toString(), textX, rowY, 20);
             } else {
-                this.display.fontRenderer.useFont(GameScreen2.bitmapSetA);
+                this.display.fontRenderer.useFont(GameScreen2.menuFont);
                 if (row < 1 && this.levelPageIndex == 0) {
                     this.display.fontRenderer.drawString(graphics, new StringBuffer(String.valueOf(this.rangeStarts[this.levelPageIndex + row])).append(" ").append("-").append(" ").append(this.rangeStarts[this.levelPageIndex + row] + 9).toString(), textX, rowY, 20);
                 } else {
@@ -488,23 +488,23 @@ public class MainMenuCanvas extends BaseCanvas {
     }
 
     public void paintTitle(Graphics graphics) {
-        this.display.drawButtonBar(graphics);
-        this.display.fontRenderer.useFont(GameScreen2.bitmapSetB);
-        GameScreen2.hudRenderer.draw(graphics, 0, ListMenu.footerY, 17);
+        this.display.drawBackground(graphics);
+        this.display.fontRenderer.useFont(GameScreen2.selectedFont);
+        GameScreen2.messageLayout.draw(graphics, 0, ListMenu.footerY, 17);
         this.softKeyBar.drawSoftKeys(2, 3, graphics);
     }
 
     public void paintStats(Graphics graphics) {
         GameState.menuLocked = false;
         int titleId = 79;
-        this.display.drawButtonBar(graphics);
-        this.display.drawCenteredText(graphics, titleId);
+        this.display.drawBackground(graphics);
+        this.display.drawTitleWithText(graphics, titleId);
         int startX = 0;
         int startY = 0;
         int startWidth = 0;
         int titleHeight = this.display.titleImage.getHeight();
         int contentTop = titleHeight + (GameState.padding << 1);
-        this.display.fontRenderer.useFont(GameScreen2.fontBitmaps);
+        this.display.fontRenderer.useFont(GameScreen2.titleFont);
         switch (this.selectDifficulty) {
         case 0:
             this.display.fontRenderer.stringWidth(GameScreen2.textTable.getText(40).toUpperCase().toString());
@@ -542,10 +542,10 @@ public class MainMenuCanvas extends BaseCanvas {
         graphics.fillRect(rightX + 3, rightY - 3, 1, 7);
         graphics.fillRect(rightX + 2, rightY - 4, 1, 9);
         graphics.fillRect(rightX + 1, rightY - 5, 1, 11);
-        this.display.fontRenderer.useFont(GameScreen2.bitmapSetC);
+        this.display.fontRenderer.useFont(GameScreen2.textFont);
         int panelY = contentTop + (GameScreen2.screenHeight - contentTop - GameScreen2.backgroundImage.getHeight() >> 1) - 55;
         int column = 0;
-        this.display.stateFlag = 0;
+        this.display.panelSprite = 0;
         int panelWidth = 240;
         int panelX = GameScreen2.halfWidth - (panelWidth >> 1);
         if (panelX < 0) {
@@ -557,7 +557,7 @@ public class MainMenuCanvas extends BaseCanvas {
         int panelPadTop = 7;
         int lineStep = 20;
         int labelIndent = 10;
-        this.display.tileLayer.drawSprite(graphics, this.display.stateFlag, panelX, panelY, 0);
+        this.display.panel.drawSprite(graphics, this.display.panelSprite, panelX, panelY, 0);
         int firstLineY = panelY + panelPadTop + ((rowHeight >> 1) - (this.display.fontRenderer.getHeight() >> 1));
         int step = lineStep;
         int lineY = firstLineY;
@@ -590,18 +590,18 @@ public class MainMenuCanvas extends BaseCanvas {
     }
 
     public void paintPuzzleGrid(Graphics graphics) {
-        if (this.display.imageC == null) {
-            this.display.imageC = ResourceLoader.getImage(45057);
+        if (this.display.solvedIcon == null) {
+            this.display.solvedIcon = ResourceLoader.getImage(45057);
         }
 
-        if (this.display.imageD == null) {
-            this.display.imageD = ResourceLoader.getImage(45056);
+        if (this.display.lockIcon == null) {
+            this.display.lockIcon = ResourceLoader.getImage(45056);
         }
 
         int titleId = 44;
-        this.display.drawButtonBar(graphics);
-        this.display.drawCenteredText(graphics, titleId);
-        this.display.fontRenderer.useFont(GameScreen2.bitmapSetA);
+        this.display.drawBackground(graphics);
+        this.display.drawTitleWithText(graphics, titleId);
+        this.display.fontRenderer.useFont(GameScreen2.menuFont);
         int fontHeight = this.display.fontRenderer.getHeight();
         this.visibleItems = 5;
         int count = this.visibleItems;
@@ -621,7 +621,7 @@ public class MainMenuCanvas extends BaseCanvas {
             int textWidth = this.display.fontRenderer.stringWidth(new StringBuffer(String.valueOf(GameScreen2.textTable.getText(45).toUpperCase())).append(" ").append(this.puzzleNumber + row + this.puzzleListIndex).toString().toString());
             int textX = GameScreen2.halfWidth - (textWidth >> 1);
             if (row == this.selectedMenu) {
-                this.display.fontRenderer.useFont(GameScreen2.bitmapSetB);
+                this.display.fontRenderer.useFont(GameScreen2.selectedFont);
                 int barWidth = this.display.fontRenderer.stringWidth(GameScreen2.textTable.getText(66).toUpperCase().toString());
                 if (barWidth % 2 != 0) {
                     barWidth++;
@@ -633,33 +633,33 @@ public class MainMenuCanvas extends BaseCanvas {
                     barOffset--;
                 }
 
-                GameScreen2.introData[0].drawAt(graphics, barX - GameScreen2.introData[0].width, rowY - barOffset, 0);
+                GameScreen2.highlightBar[0].drawAt(graphics, barX - GameScreen2.highlightBar[0].width, rowY - barOffset, 0);
 
-                for (int dx = 0; dx < barWidth; dx += GameScreen2.introData[1].width) {
-                    GameScreen2.introData[1].drawAt(graphics, barX + dx, rowY - barOffset, 0);
+                for (int dx = 0; dx < barWidth; dx += GameScreen2.highlightBar[1].width) {
+                    GameScreen2.highlightBar[1].drawAt(graphics, barX + dx, rowY - barOffset, 0);
                 }
 
-                GameScreen2.introData[2].drawAt(graphics, barX + barWidth, rowY - barOffset, 0);
+                GameScreen2.highlightBar[2].drawAt(graphics, barX + barWidth, rowY - barOffset, 0);
             } else {
-                this.display.fontRenderer.useFont(GameScreen2.bitmapSetA);
+                this.display.fontRenderer.useFont(GameScreen2.menuFont);
                 this.display.fontRenderer.drawString(graphics, "   ", textX - 20, rowY, 20);
             }
 
             int puzzle = this.puzzleNumber + row - 1 + this.puzzleListIndex;
             if (this.display.isUnlocked(puzzle, this.display.currentDifficulty)) {
                 if (this.puzzleNumber > 10) {
-                    BaseCanvas2.drawImage(graphics, this.display.imageC, textX - ((this.display.imageC.getWidth() << 1) - (this.display.imageC.getWidth() >> 1)), rowY, 20);
+                    BaseCanvas2.drawImage(graphics, this.display.solvedIcon, textX - ((this.display.solvedIcon.getWidth() << 1) - (this.display.solvedIcon.getWidth() >> 1)), rowY, 20);
                     this.display.fontRenderer.drawString(graphics, new StringBuffer(String.valueOf(this.menuStrings[this.menuIndex][row].toUpperCase())).append(" ").append(this.puzzleNumber + row + this.puzzleListIndex).toString(), textX, rowY, 20);
                 } else {
-                    BaseCanvas2.drawImage(graphics, this.display.imageC, textX - ((this.display.imageC.getWidth() << 1) - (this.display.imageC.getWidth() >> 1)), rowY, 20);
+                    BaseCanvas2.drawImage(graphics, this.display.solvedIcon, textX - ((this.display.solvedIcon.getWidth() << 1) - (this.display.solvedIcon.getWidth() >> 1)), rowY, 20);
                     this.display.fontRenderer.drawString(graphics, new StringBuffer(String.valueOf(this.menuStrings[this.menuIndex][row].toUpperCase())).append(" ").append(this.puzzleNumber + row + this.puzzleListIndex).toString(), textX, rowY, 20);
                 }
             } else if (row != 0 && !this.display.isUnlocked(puzzle - 1, this.display.currentDifficulty)) {
                 if (this.puzzleNumber > 10) {
-                    BaseCanvas2.drawImage(graphics, this.display.imageD, textX - ((this.display.imageD.getWidth() << 1) - (this.display.imageD.getWidth() >> 1)), rowY - (this.display.imageD.getHeight() >> 3), 20);
+                    BaseCanvas2.drawImage(graphics, this.display.lockIcon, textX - ((this.display.lockIcon.getWidth() << 1) - (this.display.lockIcon.getWidth() >> 1)), rowY - (this.display.lockIcon.getHeight() >> 3), 20);
                     this.display.fontRenderer.drawString(graphics, new StringBuffer(String.valueOf(this.menuStrings[this.menuIndex][row].toUpperCase())).append(" ").append(this.puzzleNumber + row + this.puzzleListIndex).toString(), textX, rowY, 20);
                 } else {
-                    BaseCanvas2.drawImage(graphics, this.display.imageD, textX - ((this.display.imageD.getWidth() << 1) - (this.display.imageD.getWidth() >> 1)), rowY - (this.display.imageD.getHeight() >> 3), 20);
+                    BaseCanvas2.drawImage(graphics, this.display.lockIcon, textX - ((this.display.lockIcon.getWidth() << 1) - (this.display.lockIcon.getWidth() >> 1)), rowY - (this.display.lockIcon.getHeight() >> 3), 20);
                     this.display.fontRenderer.drawString(graphics, new StringBuffer(String.valueOf(this.menuStrings[this.menuIndex][row].toUpperCase())).append(" ").append(this.puzzleNumber + row + this.puzzleListIndex).toString(), textX, rowY, 20);
                 }
             } else if (this.puzzleNumber > 10) {
@@ -735,8 +735,8 @@ public class MainMenuCanvas extends BaseCanvas {
             } else {
                 System.out.println("DOWNLOAD_FAILED_SCREEN :((((( :'((((( :(((())))");
                 if (puzzleDownloader.errorText.equals("Puzzles not available")) {
-                    GameScreen2.hudRenderer.layoutText(this.display.fontRenderer, GameScreen2.textTable.getText(78), GameScreen2.screenWidth);
-                    int height = GameScreen2.hudRenderer.getHeight();
+                    GameScreen2.messageLayout.layoutText(this.display.fontRenderer, GameScreen2.textTable.getText(78), GameScreen2.screenWidth);
+                    int height = GameScreen2.messageLayout.getHeight();
                     ListMenu.footerY = GameScreen2.screenHeight - GameState.padding - height >> 1;
                     this.menuIndex = 17;
                     currentMenu = 17;
@@ -847,7 +847,7 @@ public class MainMenuCanvas extends BaseCanvas {
                 if (currentMenu != 7 && currentMenu != 8 && currentMenu != 5 && currentMenu != 12) {
                     this.menuManager.scrollUp(currentMenu);
                 } else {
-                    this.display.miniGame.scroll(true);
+                    this.display.scrollText.scroll(true);
                 }
                 break;
             case 2:
@@ -930,7 +930,7 @@ public class MainMenuCanvas extends BaseCanvas {
                 if (currentMenu != 7 && currentMenu != 8 && currentMenu != 5 && currentMenu != 12) {
                     this.menuManager.scrollDown(currentMenu);
                 } else {
-                    this.display.miniGame.scroll(false);
+                    this.display.scrollText.scroll(false);
                 }
                 break;
             case 21:
@@ -958,8 +958,8 @@ public class MainMenuCanvas extends BaseCanvas {
             currentMenu = 0;
             this.showMenu(currentMenu, false);
         } else if (currentMenu == 0) {
-            GameScreen2.hudRenderer.layoutText(this.display.fontRenderer, GameScreen2.textTable.getText(19), GameScreen2.screenWidth);
-            int height = GameScreen2.hudRenderer.getHeight();
+            GameScreen2.messageLayout.layoutText(this.display.fontRenderer, GameScreen2.textTable.getText(19), GameScreen2.screenWidth);
+            int height = GameScreen2.messageLayout.getHeight();
             ListMenu.footerY = GameScreen2.screenHeight - GameState.padding - height >> 1;
             currentMenu = 9;
             this.showMenu(currentMenu, false);
@@ -994,7 +994,7 @@ public class MainMenuCanvas extends BaseCanvas {
             GameState.savedSelection = 0;
             this.changeScreen(1, true);
         } else if (currentMenu == 4) {
-            this.display.imageD = null;
+            this.display.lockIcon = null;
             if (this.display.elementaryLevels == 10 && !puzzleFlag) {
                 this.menuIndex = 2;
                 currentMenu = 2;
@@ -1075,7 +1075,7 @@ public class MainMenuCanvas extends BaseCanvas {
 
             if (this.menuManager.hasExtra(currentMenu)) {
                 if (currentMenu == 10) {
-                    this.display.unloadTileData();
+                    this.display.unloadPanel();
                 }
 
                 this.showMenu(this.menuManager.getExtra(currentMenu), false);
@@ -1126,8 +1126,8 @@ public class MainMenuCanvas extends BaseCanvas {
                 }
 
                 if (this.menuManager.items[this.menuManager.slots[currentMenu].selected].itemId == 79) {
-                    this.display.unloadTileData();
-                    this.display.loadTileData();
+                    this.display.unloadPanel();
+                    this.display.loadPanel();
                     currentMenu = 10;
                     this.statValues1 = GameState.saveStore.slotLevel;
                     this.statValues2 = GameState.saveStore.slotScore;
@@ -1265,13 +1265,13 @@ public class MainMenuCanvas extends BaseCanvas {
             break;
         }
         case 4:
-            this.display.imageD = null;
+            this.display.lockIcon = null;
             this.display.puzzleNumber = this.puzzleNumber + this.selectedMenu + this.puzzleListIndex - 1;
             if (this.puzzleListIndex != 0 && !this.display.isUnlocked(this.display.puzzleNumber - 1, this.display.currentDifficulty)) {
                 return;
             }
 
-            this.display.imageC = null;
+            this.display.solvedIcon = null;
             this.difficulties[this.menuIndex] = this.puzzleNumber;
             this.selectedItems[this.menuIndex] = this.selectedMenu;
             this.puzzleNumber = this.puzzleNumber + this.selectedMenu + this.puzzleListIndex;
@@ -1281,14 +1281,14 @@ public class MainMenuCanvas extends BaseCanvas {
                 this.menuManager.cursor.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
                 String message = GameScreen2.textTable.getText(71);
                 int maxLines = (this.menuManager.cursor.height - (GameState.padding << 1)) / GameState.lineHeight;
-                this.display.miniGame.setText(message, maxLines);
+                this.display.scrollText.setText(message, maxLines);
                 this.menuManager.configureSlot(currentMenu, null, null, 72, -1, 0, -1, 4, 27, 1);
             } else if (!GameState.tutorialSeen) {
                 currentMenu = 5;
                 this.menuManager.cursor.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
                 String message = GameScreen2.textTable.getText(47);
                 int maxLines = (this.menuManager.cursor.height - (GameState.padding << 1)) / GameState.lineHeight;
-                this.display.miniGame.setText(message, maxLines);
+                this.display.scrollText.setText(message, maxLines);
                 this.menuManager.configureSlot(currentMenu, null, null, 46, -1, 0, -1, 4, 27, 1);
             } else {
                 GameState.repaint = false;
@@ -1379,7 +1379,7 @@ public class MainMenuCanvas extends BaseCanvas {
                 this.menuManager.cursor.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
                 String message = GameScreen2.textTable.getText(47);
                 int maxLines = (this.menuManager.cursor.height - (GameState.padding << 1)) / GameState.lineHeight;
-                this.display.miniGame.setText(message, maxLines);
+                this.display.scrollText.setText(message, maxLines);
                 this.menuManager.configureSlot(currentMenu, null, null, 46, -1, 0, -1, -1, 27, 1);
             } else {
                 GameState.repaint = false;

@@ -15,17 +15,17 @@ public class PackLoader {
     private static StringBuffer nameBuffer = new StringBuffer(8);
 
 
-    public Image loadImage(int entry, byte[] sharedData) {
+    public Image loadImage(int entry, byte[] palette) {
         selectChunk(entry);
         int index = entry & 0x3FF;
 
         byte[] data = getData(index);
         int offset = getOffset(index);
 
-        ResourceLoader.swapBytes(data, offset, sharedData);
+        ResourceLoader.swapBytes(data, offset, palette);
 
         Image result = ResourceLoader.createImage(data, offset, this.sizes[index]);
-        ResourceLoader.swapBytes(data, offset, sharedData);
+        ResourceLoader.swapBytes(data, offset, palette);
 
         return result;
     }

@@ -139,8 +139,8 @@ public class PuzzleLoader
             }
             if (urlResponse.trim().equals("Puzzles not available")) {
                 MainMenuCanvas.currentMenu = 17;
-                GameScreen2.hudRenderer.layoutText(this.owner.fontRenderer, GameScreen2.textTable.getText(78), GameScreen2.screenWidth);
-                int _tmpTxtHeight = GameScreen2.hudRenderer.getHeight();
+                GameScreen2.messageLayout.layoutText(this.owner.fontRenderer, GameScreen2.textTable.getText(78), GameScreen2.screenWidth);
+                int _tmpTxtHeight = GameScreen2.messageLayout.getHeight();
                 ListMenu.footerY = ((GameScreen2.screenHeight - GameState.padding - _tmpTxtHeight) >> 1);
                 return false;
             }

@@ -71,8 +71,8 @@ public class RawImage {
         return false;
     }
 
-    public static void loadImages(RawImage[] frames, int key, byte[] alphaBlend, DataInputStream stream) {
-        Image image = ResourceLoader.getImageWith(key, alphaBlend);
+    public static void loadImages(RawImage[] frames, int key, byte[] palette, DataInputStream stream) {
+        Image image = ResourceLoader.getImageWith(key, palette);
         for (int i = 0; i < frames.length; i++) {
             frames[i].sourceImage = image;
         }

@@ -21,11 +21,11 @@ public class ResourceLoader {
         return loadFramesWith(entry, null);
     }
 
-    public static RawImage[] loadFramesWith(int entry, byte[] alphaBlend) {
-        return decodeFrames(entry, alphaBlend, openStream(entry), null);
+    public static RawImage[] loadFramesWith(int entry, byte[] palette) {
+        return decodeFrames(entry, palette, openStream(entry), null);
     }
 
-    private static RawImage[] decodeFrames(int entry, byte[] alphaBlend, DataInputStream chunk, DataInputStream index) {
+    private static RawImage[] decodeFrames(int entry, byte[] palette, DataInputStream chunk, DataInputStream index) {
 
         try {
             key = ((char) (chunk.readChar() | entry & 0xFC00));
@@ -73,7 +73,7 @@ public class ResourceLoader {
                 frames[i] = new RawImage();
             }
 
-            RawImage.loadImages(frames, key, alphaBlend, index);
+            RawImage.loadImages(frames, key, palette, index);
 
 
             for (int frame = 0; frame < count; frame++) {
@@ -116,8 +116,8 @@ public class ResourceLoader {
         return getImageWith(entry, null);
     }
 
-    public static Image getImageWith(int entry, byte[] alpha_data) {
-        return loader.loadImage(entry, alpha_data);
+    public static Image getImageWith(int entry, byte[] palette) {
+        return loader.loadImage(entry, palette);
     }
 
     public static void swapBytes(byte[] data, int offset, byte[] replacement) {
@@ -184,7 +184,7 @@ public class ResourceLoader {
         loader.release();
     }
 
-    public static AnimationSet getEntry(int entry) {
+    public static AnimationSet loadAnimationSet(int entry) {
         return AnimationSet.load(entry);
     }
 

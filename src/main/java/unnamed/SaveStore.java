@@ -53,7 +53,7 @@ public class SaveStore
         BaseCanvas2.readBuffer=((BaseCanvas2)game).readRecord(5);
 
         if(BaseCanvas2.readBuffer!=null)
-            GameScreen2.unusedCounterB=BaseCanvas2.readInt();
+            GameScreen2.colorTheme=BaseCanvas2.readInt();
     }
 
     public void loadState()

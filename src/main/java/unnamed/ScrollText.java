@@ -44,7 +44,7 @@ public class ScrollText
     {
         int visibleHeight=lineHeight*visibleLines;
         int x=GameScreen2.screenWidth-textWidth>>1;
-        game.fontRenderer.useFont(GameScreen2.bitmapSetC);
+        game.fontRenderer.useFont(GameScreen2.textFont);
         g.setClip(x,y,textWidth,visibleHeight);
         layout.draw(g,(GameScreen2.screenWidth>>1)-(textWidth>>1),y+scrollY,4);
 
@@ -52,16 +52,16 @@ public class ScrollText
         {
             g.setClip(0,0,GameScreen2.screenWidth,GameScreen2.screenHeight);
 
-            for(int offset=0;offset<visibleHeight;offset+=GameScreen2.menuData[0].height)
+            for(int offset=0;offset<visibleHeight;offset+=GameScreen2.scrollBar[0].height)
             {
-                g.setClip(GameScreen2.screenWidth-(GameScreen2.menuData[0].width<<1),y,GameScreen2.menuData[0].width,visibleHeight);
-                GameScreen2.menuData[0].drawAt(g,GameScreen2.screenWidth-(GameScreen2.menuData[0].width<<1),y+offset,0);
+                g.setClip(GameScreen2.screenWidth-(GameScreen2.scrollBar[0].width<<1),y,GameScreen2.scrollBar[0].width,visibleHeight);
+                GameScreen2.scrollBar[0].drawAt(g,GameScreen2.screenWidth-(GameScreen2.scrollBar[0].width<<1),y+offset,0);
             }
 
             g.setClip(0,0,GameScreen2.screenWidth,GameScreen2.screenHeight);
-            GameScreen2.menuData[1].drawAt(g,GameScreen2.screenWidth-(GameScreen2.menuData[0].width<<1),y+GameScreen2.menuData[1].height-2,1);
-            GameScreen2.menuData[1].drawAt(g,GameScreen2.screenWidth-(GameScreen2.menuData[0].width<<1),y+visibleHeight+GameScreen2.menuData[1].height,0);
-            GameScreen2.menuData[2].drawAt(g,GameScreen2.screenWidth-(GameScreen2.menuData[0].width<<1)-(GameScreen2.menuData[1].width>>1),y+indicatorOffset+2,0);
+            GameScreen2.scrollBar[1].drawAt(g,GameScreen2.screenWidth-(GameScreen2.scrollBar[0].width<<1),y+GameScreen2.scrollBar[1].height-2,1);
+            GameScreen2.scrollBar[1].drawAt(g,GameScreen2.screenWidth-(GameScreen2.scrollBar[0].width<<1),y+visibleHeight+GameScreen2.scrollBar[1].height,0);
+            GameScreen2.scrollBar[2].drawAt(g,GameScreen2.screenWidth-(GameScreen2.scrollBar[0].width<<1)-(GameScreen2.scrollBar[1].width>>1),y+indicatorOffset+2,0);
         }
 
         if((showUpArrow)&&(GameState.scrollArrowImage!=null))
@@ -83,7 +83,7 @@ public class ScrollText
             layout.reset();
         }
 
-        game.fontRenderer.useFont(GameScreen2.bitmapSetC);
+        game.fontRenderer.useFont(GameScreen2.textFont);
         lineHeight=game.fontRenderer.getHeight();
         StringBuffer buffer=new StringBuffer(GameScreen2.textTable.getText(textId));
         StringUtil.replace(buffer,"<br>","\n");
@@ -108,7 +108,7 @@ public class ScrollText
         indicatorOffset=0;
         scrollRange=0;
         maxScroll=layout.getLineCount()-visibleLines;
-        scrollRange=(lineHeight*visibleLines)-GameScreen2.menuData[2].height;
+        scrollRange=(lineHeight*visibleLines)-GameScreen2.scrollBar[2].height;
 
         if(maxScroll>0)
             scrollStep=scrollRange/maxScroll;
@@ -126,7 +126,7 @@ public class ScrollText
             layout.reset();
         }
 
-        game.fontRenderer.useFont(GameScreen2.bitmapSetC);
+        game.fontRenderer.useFont(GameScreen2.textFont);
         lineHeight=game.fontRenderer.getHeight();
         StringBuffer buffer=new StringBuffer(text);
         StringUtil.replace(buffer,"<br>","\n");
@@ -151,7 +151,7 @@ public class ScrollText
         indicatorOffset=0;
         scrollRange=0;
         maxScroll=layout.getLineCount()-visibleLines;
-        scrollRange=(lineHeight*visibleLines)-GameScreen2.menuData[2].height;
+        scrollRange=(lineHeight*visibleLines)-GameScreen2.scrollBar[2].height;
 
         if(maxScroll>0)
             scrollStep=scrollRange/maxScroll;

@@ -174,34 +174,34 @@ public class TransitionScreen extends BaseCanvas {
     }
 
     public void drawScene(Graphics g) {
-        if (GameScreen2.buttonSprites == null) {
-            engine.loadButtonSprites();
+        if (GameScreen2.backgroundHalf == null) {
+            engine.loadBackground();
         }
         
-        int yPos = GameScreen2.halfHeight - (GameScreen2.buttonSprites[0].height >> 1);
+        int yPos = GameScreen2.halfHeight - (GameScreen2.backgroundHalf[0].height >> 1);
         if (yPos < 0) {
             yPos = 0;
         }
         
-        GameScreen2.buttonSprites[0].drawAt(g, GameScreen2.halfWidth - GameScreen2.buttonSprites[0].width, yPos, 0);
-        GameScreen2.buttonSprites[0].drawAt(g, GameScreen2.screenWidth, yPos, 2);
+        GameScreen2.backgroundHalf[0].drawAt(g, GameScreen2.halfWidth - GameScreen2.backgroundHalf[0].width, yPos, 0);
+        GameScreen2.backgroundHalf[0].drawAt(g, GameScreen2.screenWidth, yPos, 2);
         
-        engine.fontRenderer.useFont(GameScreen2.bitmapSetB);
-        GameScreen2.hudRenderer.draw(g, 0, ListMenu.footerY, 17);
+        engine.fontRenderer.useFont(GameScreen2.selectedFont);
+        GameScreen2.messageLayout.draw(g, 0, ListMenu.footerY, 17);
         overlay.drawSoftKeys(27, -1, g);
     }
 
     public void drawScroll(Graphics g) {
-        int xLeft = 0 - GameScreen2.buttonSprites[0].width;
-        int xRight = GameScreen2.screenWidth + GameScreen2.buttonSprites[0].width;
+        int xLeft = 0 - GameScreen2.backgroundHalf[0].width;
+        int xRight = GameScreen2.screenWidth + GameScreen2.backgroundHalf[0].width;
         
-        int yPos = GameScreen2.halfHeight - (GameScreen2.buttonSprites[0].height >> 1);
+        int yPos = GameScreen2.halfHeight - (GameScreen2.backgroundHalf[0].height >> 1);
         if (yPos < 0) {
             yPos = 0;
         }
         
-        GameScreen2.buttonSprites[0].drawAt(g, xLeft + scrollTravel, yPos, 0);
-        GameScreen2.buttonSprites[0].drawAt(g, xRight - scrollTravel, yPos, 2);
+        GameScreen2.backgroundHalf[0].drawAt(g, xLeft + scrollTravel, yPos, 0);
+        GameScreen2.backgroundHalf[0].drawAt(g, xRight - scrollTravel, yPos, 2);
     }
 
     public void updateScroll() {
@@ -210,7 +210,7 @@ public class TransitionScreen extends BaseCanvas {
             frameCounter += GameState.scrollTimer.getDelta();
             if (frameCounter > GameState.frameDelay) {
                 frameCounter = 0;
-                scrollTravel += GameScreen2.buttonSprites[0].width / 6;
+                scrollTravel += GameScreen2.backgroundHalf[0].width / 6;
             }
         } else {
             phase = nextPhase;
@@ -280,7 +280,7 @@ public class TransitionScreen extends BaseCanvas {
 
                 // Prompt is shown during the second half of the blink period
                 if (GameState.blinkCounter >= GameState.blinkPeriod >> 1) {
-                    engine.fontRenderer.useFont(GameScreen2.fontBitmaps);
+                    engine.fontRenderer.useFont(GameScreen2.titleFont);
                     textWidth = engine.fontRenderer.stringWidth(GameScreen2.textTable.getText(4).toString());
                     g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
                     engine.fontRenderer.drawString(g, 
@@ -336,13 +336,13 @@ public class TransitionScreen extends BaseCanvas {
                     }
                 }
                 
-                int logoYPos = GameScreen2.halfHeight - (GameScreen2.buttonSprites[0].height >> 1);
+                int logoYPos = GameScreen2.halfHeight - (GameScreen2.backgroundHalf[0].height >> 1);
                 if (logoYPos < 0) {
                     logoYPos = 0;
                 }
                 
-                GameScreen2.buttonSprites[0].drawAt(g, GameScreen2.halfWidth - GameScreen2.buttonSprites[0].width, logoYPos, 0);
-                GameScreen2.buttonSprites[0].drawAt(g, GameScreen2.screenWidth, logoYPos, 2);
+                GameScreen2.backgroundHalf[0].drawAt(g, GameScreen2.halfWidth - GameScreen2.backgroundHalf[0].width, logoYPos, 0);
+                GameScreen2.backgroundHalf[0].drawAt(g, GameScreen2.screenWidth, logoYPos, 2);
                 
                 scrollYPos = GameScreen2.halfHeight - 
                     ((scrollImage.getHeight() + (((BaseCanvas2) engine).getLineGap() << 1)) >> 1);
@@ -350,7 +350,7 @@ public class TransitionScreen extends BaseCanvas {
                 
                 BaseCanvas2.drawImage(g, scrollImage, scrollStartX + scrollOffset, scrollYPos, 20);
                 
-                engine.fontRenderer.useFont(GameScreen2.bitmapSetB);
+                engine.fontRenderer.useFont(GameScreen2.selectedFont);
                 textWidth = engine.fontRenderer.stringWidth(GameScreen2.textTable.getText(5).toString());
                 
                 int targetXPos = GameScreen2.halfWidth - (textWidth >> 1);

@@ -21,7 +21,7 @@ public class HelpAboutExitTest {
             }
         });
         Host.toMainMenu();
-        ScrollText text = GameScreen2.instance.miniGame;
+        ScrollText text = GameScreen2.instance.scrollText;
         // Help
         Host.press(Host.DOWN);
         Host.press(Host.DOWN);
