@@ -48,7 +48,7 @@ public class Board {
     // set by readValues when the download answer has no more puzzles
     public boolean endReached;
     // number of built-in puzzles of the difficulty (NOOFPUZZLES in the JAD)
-    public int lockThreshold;
+    public int builtInPuzzles;
 
     // 0-based cursor and the cell where the current drag started
     public int cursorCol;
@@ -74,7 +74,7 @@ public class Board {
 
     public Board() {
         if (GameScreen2.instance != null) {
-            lockThreshold = GameScreen2.instance.elementaryLevels;
+            builtInPuzzles = GameScreen2.instance.elementaryLevels;
         }
     }
 
@@ -100,11 +100,11 @@ public class Board {
     // Code 31744 / 33792 / 32768: the built-in puzzle count of that difficulty.
     public void setDifficulty(int code) {
         if (code == 33792) {
-            lockThreshold = GameScreen2.instance.intermediateLevels;
+            builtInPuzzles = GameScreen2.instance.intermediateLevels;
         } else if (code == 32768) {
-            lockThreshold = GameScreen2.instance.expertLevels;
+            builtInPuzzles = GameScreen2.instance.expertLevels;
         } else {
-            lockThreshold = GameScreen2.instance.elementaryLevels;
+            builtInPuzzles = GameScreen2.instance.elementaryLevels;
         }
     }
 

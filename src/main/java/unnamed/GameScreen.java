@@ -6,12 +6,12 @@ import javax.microedition.lcdui.Image;
 public class GameScreen extends BaseCanvas {
 
 	public GameScreen2 session;
-	public GameState screen;
+	public GameState softKeyBar;
 
 	public GameScreen() {
     	session = GameScreen2.instance;
     	GameConfig.fullScreen = true;
-        screen = (GameState) getGameState();
+        softKeyBar = (GameState) getGameState();
         instance = this;
 
         viewport = new Viewport();
@@ -43,9 +43,9 @@ public class GameScreen extends BaseCanvas {
     public static boolean dragActive = false;
     public static boolean dragEndSet = false;
     public boolean solvedLastMove = false;
-    public static boolean lineMarks[][] = new boolean[10][10];
-    public static int lineMoveIds[][] = new int[10][10];
-    public static int moveCount = 0;
+    public static boolean foundCells[][] = new boolean[10][10];
+    public static int foundWordIds[][] = new int[10][10];
+    public static int wordsFound = 0;
     public boolean strokeMarks[][] = new boolean[10][10];
     public int pendingCount = 0;
     public boolean strokesPending = false;
@@ -103,7 +103,7 @@ public class GameScreen extends BaseCanvas {
 
     public void updateLoading() {
         if (GameState.loadStep == 1) {
-            menu = new ListMenu(screen);
+            menu = new ListMenu(softKeyBar);
             menu.init(6, 4);
             openMenu(0, true);
             elapsedTicks = 0;
@@ -121,7 +121,7 @@ public class GameScreen extends BaseCanvas {
         }
     }
 
-    public int getBaseDifficultyScore() {
+    public int getGridEntry() {
         int score = 0;
         if (session.currentDifficulty.equals("Elementary")) {
             score = 31745;
@@ -133,7 +133,7 @@ public class GameScreen extends BaseCanvas {
         return score;
     }
 
-    public int getDifficultyCode() {
+    public int getLinesEntry() {
         int code = 0;
         if (session.currentDifficulty.equals("Elementary")) {
             code = 31744;
@@ -182,7 +182,7 @@ public class GameScreen extends BaseCanvas {
                         board.labelIndex = 0;
                     }
                 }
-                if (!markers[0].solved && GameState.mode != 10 && moveCount != board.lineCount) {
+                if (!markers[0].solved && GameState.mode != 10 && wordsFound != board.lineCount) {
                     stopwatch.tick();
                     if ((elapsedMs = stopwatch.getDelta()) > 300) {
                         elapsedMs = 30;
@@ -201,7 +201,7 @@ public class GameScreen extends BaseCanvas {
                             }
                         }
                     }
-                    session.moveCountDisplay = minutes * 60 + seconds;
+                    session.secondsPlayed = minutes * 60 + seconds;
                 }
                 if (MainMenuCanvas.difficulty == session.menuIndexA) {
                     if (minutes >= session.timeLimitA / 60) {
@@ -242,10 +242,10 @@ public class GameScreen extends BaseCanvas {
 
         solvedLastMove = false;
         GameScreen.board.lineCount = 0;
-        session.bestScore = 0;
-        session.penalty = 0;
+        session.puzzlePoints = 0;
+        session.timeBonus = 0;
         if (!preserveMarks) {
-            moveCount = 0;
+            wordsFound = 0;
 
             session.cursorRowStart = 0;
             session.cursorColStart = 0;
@@ -253,7 +253,7 @@ public class GameScreen extends BaseCanvas {
             session.cursorColEnd = 0;
             dragActive = false;
             dragEndSet = false;
-            moveCount = 0;
+            wordsFound = 0;
 
             GameScreen.board.dragStartCol = 0;
             GameScreen.board.dragStartRow = 0;
@@ -272,15 +272,15 @@ public class GameScreen extends BaseCanvas {
 
             pendingCount = 0;
 
-            session.bestMoves = 0;
-            session.moveCountDisplay = 0;
+            session.basePoints = 0;
+            session.secondsPlayed = 0;
         }
         for (int col = 0; col < 10; col++) {
             for (int rx = 0; rx < 10; rx++) {
                 if (!preserveMarks) {
                     strokeMarks[col][rx] = false;
-                    lineMarks[col][rx] = false;
-                    lineMoveIds[col][rx] = 0;
+                    foundCells[col][rx] = false;
+                    foundWordIds[col][rx] = 0;
                 }
             }
         }
@@ -295,8 +295,8 @@ public class GameScreen extends BaseCanvas {
                     totalLevels = session.expertLevels;
                 }
                 if (session.puzzleNumber < totalLevels) {
-                    GameScreen.board.setLevel(session.puzzleNumber, getBaseDifficultyScore());
-                    GameScreen.board.setDifficulty(getDifficultyCode());
+                    GameScreen.board.setLevel(session.puzzleNumber, getGridEntry());
+                    GameScreen.board.setDifficulty(getLinesEntry());
                 } else {
                     GameScreen.board.generateLevel(session.puzzleNumber, session.currentDifficulty);
                 }
@@ -323,7 +323,7 @@ public class GameScreen extends BaseCanvas {
                 }
             }
         } else {
-            GameScreen.board.lineData = GameScreen.board.readLineData(getDifficultyCode(), puzzle);
+            GameScreen.board.lineData = GameScreen.board.readLineData(getLinesEntry(), puzzle);
         }
         lineBuilder = new StringBuffer();
         GameScreen.board.labels = new String[GameScreen.board.lineData.length / 4];
@@ -350,12 +350,12 @@ public class GameScreen extends BaseCanvas {
         } else if (session.currentDifficulty.equals("Expert")) {
             idx = 2;
         }
-        GameState.saveStore.slotLevel[idx] += 1;
-        GameState.saveStore.slotScore[idx] = session.savedLevels[idx];
-        if (GameState.saveStore.slotTime[idx] > session.moveCountDisplay || GameState.saveStore.slotTime[idx] == 0) {
-            GameState.saveStore.slotTime[idx] = session.moveCountDisplay;
+        GameState.saveStore.solvedCount[idx] += 1;
+        GameState.saveStore.points[idx] = session.pointsByDifficulty[idx];
+        if (GameState.saveStore.bestTime[idx] > session.secondsPlayed || GameState.saveStore.bestTime[idx] == 0) {
+            GameState.saveStore.bestTime[idx] = session.secondsPlayed;
         }
-        GameState.saveStore.slotFlags[idx] += session.moveCountDisplay;
+        GameState.saveStore.totalTime[idx] += session.secondsPlayed;
     }
 
     public void resetMarkers() {
@@ -377,7 +377,7 @@ public class GameScreen extends BaseCanvas {
             if (solvedLastMove) {
                 initMarkerImages();
                 resetMarkers();
-                moveCount++;
+                wordsFound++;
                 recordStroke(session.cursorRowStart - 1, session.cursorColStart - 1, session.cursorRowEnd - 1, session.cursorColEnd - 1);
                 session.cursorColStart = 0;
                 session.cursorColEnd = 0;
@@ -386,7 +386,7 @@ public class GameScreen extends BaseCanvas {
                 int slot = 0;
                 for (int row = 0; row < 10; row++) {
                     for (int col = 0; col < 10; col++) {
-                        if (lineMoveIds[row][col] == moveCount) {
+                        if (foundWordIds[row][col] == wordsFound) {
                             markers[slot].solved = true;
                             markers[slot].x = board.gridX + col * board.cellWidth;
                             markers[slot].y = board.gridY + row * board.cellHeight;
@@ -485,36 +485,36 @@ public class GameScreen extends BaseCanvas {
         if (row1 == row2) {
             if (col1 < col2) {
                 for (c = col1; c <= col2; c++) {
-                    lineMarks[row1][c] = true;
-                    lineMoveIds[row1][c] = moveCount;
+                    foundCells[row1][c] = true;
+                    foundWordIds[row1][c] = wordsFound;
                 }
                 return;
             }
             for (c = col2; c <= col1; c++) {
-                lineMarks[row1][c] = true;
-                lineMoveIds[row1][c] = moveCount;
+                foundCells[row1][c] = true;
+                foundWordIds[row1][c] = wordsFound;
             }
             return;
         }
         if (col1 == col2) {
             if (row1 < row2) {
                 for (r = row1; r <= row2; r++) {
-                    lineMarks[r][col1] = true;
-                    lineMoveIds[r][col1] = moveCount;
+                    foundCells[r][col1] = true;
+                    foundWordIds[r][col1] = wordsFound;
                 }
                 return;
             }
             for (r = row2; r <= row1; r++) {
-                lineMarks[r][col1] = true;
-                lineMoveIds[r][col1] = moveCount;
+                foundCells[r][col1] = true;
+                foundWordIds[r][col1] = wordsFound;
             }
             return;
         }
         if (row1 < row2 && col1 < col2) {
             c = col1;
             for (r = row1; r <= row2; r++) {
-                lineMarks[r][c] = true;
-                lineMoveIds[r][c] = moveCount;
+                foundCells[r][c] = true;
+                foundWordIds[r][c] = wordsFound;
                 c++;
             }
             return;
@@ -522,8 +522,8 @@ public class GameScreen extends BaseCanvas {
         if (row2 < row1 && col2 < col1) {
             c = col2;
             for (r = row2; r <= row1; r++) {
-                lineMarks[r][c] = true;
-                lineMoveIds[r][c] = moveCount;
+                foundCells[r][c] = true;
+                foundWordIds[r][c] = wordsFound;
                 c++;
             }
             return;
@@ -531,8 +531,8 @@ public class GameScreen extends BaseCanvas {
         if (row2 > row1 && col1 > col2) {
             c = col1;
             for (r = row1; r <= row2; r++) {
-                lineMarks[r][c] = true;
-                lineMoveIds[r][c] = moveCount;
+                foundCells[r][c] = true;
+                foundWordIds[r][c] = wordsFound;
                 c--;
             }
             return;
@@ -540,8 +540,8 @@ public class GameScreen extends BaseCanvas {
         if (row1 > row2 && col2 > col1) {
             c = col2;
             for (r = row2; r <= row1; r++) {
-                lineMarks[r][c] = true;
-                lineMoveIds[r][c] = moveCount;
+                foundCells[r][c] = true;
+                foundWordIds[r][c] = wordsFound;
                 c--;
             }
             return;
@@ -607,16 +607,16 @@ public class GameScreen extends BaseCanvas {
         for (int n = 0; n < 11; n++) {
             markers[n].data.initFrom(session.animLayer);
             // Lines past the eighth reuse the first animation variants
-            if (moveCount == 9) {
+            if (wordsFound == 9) {
                 markers[n].data.setVariant(1);
-            } else if (moveCount == 10) {
+            } else if (wordsFound == 10) {
                 markers[n].data.setVariant(2);
-            } else if (moveCount == 11) {
+            } else if (wordsFound == 11) {
                 markers[n].data.setVariant(3);
-            } else if (moveCount == 12) {
+            } else if (wordsFound == 12) {
                 markers[n].data.setVariant(4);
             } else {
-                markers[n].data.setVariant(moveCount);
+                markers[n].data.setVariant(wordsFound);
             }
             markers[n].data.setFrame(0);
         }
@@ -654,40 +654,40 @@ public class GameScreen extends BaseCanvas {
                     g.setColor(2925278);
                     g.fillRect(board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, board.cellWidth, board.cellHeight);
                 }
-                if ((lineMoveIds[rx][c] == 1 && moveCount > 1) || (lineMoveIds[rx][c] == 1 && !markers[0].solved)) {
+                if ((foundWordIds[rx][c] == 1 && wordsFound > 1) || (foundWordIds[rx][c] == 1 && !markers[0].solved)) {
                     GameScreen2.wordHighlights[0].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
                 }
-                if ((lineMoveIds[rx][c] == 2 && moveCount > 2) || (lineMoveIds[rx][c] == 2 && !markers[0].solved)) {
+                if ((foundWordIds[rx][c] == 2 && wordsFound > 2) || (foundWordIds[rx][c] == 2 && !markers[0].solved)) {
                     GameScreen2.wordHighlights[1].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
                 }
-                if ((lineMoveIds[rx][c] == 3 && moveCount > 3) || (lineMoveIds[rx][c] == 3 && !markers[0].solved)) {
+                if ((foundWordIds[rx][c] == 3 && wordsFound > 3) || (foundWordIds[rx][c] == 3 && !markers[0].solved)) {
                     GameScreen2.wordHighlights[2].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
                 }
-                if ((lineMoveIds[rx][c] == 4 && moveCount > 4) || (lineMoveIds[rx][c] == 4 && !markers[0].solved)) {
+                if ((foundWordIds[rx][c] == 4 && wordsFound > 4) || (foundWordIds[rx][c] == 4 && !markers[0].solved)) {
                     GameScreen2.wordHighlights[3].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
                 }
-                if ((lineMoveIds[rx][c] == 5 && moveCount > 5) || (lineMoveIds[rx][c] == 5 && !markers[0].solved)) {
+                if ((foundWordIds[rx][c] == 5 && wordsFound > 5) || (foundWordIds[rx][c] == 5 && !markers[0].solved)) {
                     GameScreen2.wordHighlights[4].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
                 }
-                if ((lineMoveIds[rx][c] == 6 && moveCount > 6) || (lineMoveIds[rx][c] == 6 && !markers[0].solved)) {
+                if ((foundWordIds[rx][c] == 6 && wordsFound > 6) || (foundWordIds[rx][c] == 6 && !markers[0].solved)) {
                     GameScreen2.wordHighlights[5].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
                 }
-                if ((lineMoveIds[rx][c] == 7 && moveCount > 7) || (lineMoveIds[rx][c] == 7 && !markers[0].solved)) {
+                if ((foundWordIds[rx][c] == 7 && wordsFound > 7) || (foundWordIds[rx][c] == 7 && !markers[0].solved)) {
                     GameScreen2.wordHighlights[6].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
                 }
-                if ((lineMoveIds[rx][c] == 8 && moveCount > 8) || (lineMoveIds[rx][c] == 8 && !markers[0].solved)) {
+                if ((foundWordIds[rx][c] == 8 && wordsFound > 8) || (foundWordIds[rx][c] == 8 && !markers[0].solved)) {
                     GameScreen2.wordHighlights[7].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
                 }
-                if ((lineMoveIds[rx][c] == 9 && moveCount > 9) || (lineMoveIds[rx][c] == 9 && !markers[0].solved)) {
+                if ((foundWordIds[rx][c] == 9 && wordsFound > 9) || (foundWordIds[rx][c] == 9 && !markers[0].solved)) {
                     GameScreen2.wordHighlights[0].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
                 }
-                if ((lineMoveIds[rx][c] == 10 && moveCount > 10) || (lineMoveIds[rx][c] == 10 && !markers[0].solved)) {
+                if ((foundWordIds[rx][c] == 10 && wordsFound > 10) || (foundWordIds[rx][c] == 10 && !markers[0].solved)) {
                     GameScreen2.wordHighlights[1].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
                 }
-                if ((lineMoveIds[rx][c] == 11 && moveCount > 11) || (lineMoveIds[rx][c] == 11 && !markers[0].solved)) {
+                if ((foundWordIds[rx][c] == 11 && wordsFound > 11) || (foundWordIds[rx][c] == 11 && !markers[0].solved)) {
                     GameScreen2.wordHighlights[2].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
                 }
-                if ((lineMoveIds[rx][c] == 12 && moveCount > 12) || (lineMoveIds[rx][c] == 12 && !markers[0].solved)) {
+                if ((foundWordIds[rx][c] == 12 && wordsFound > 12) || (foundWordIds[rx][c] == 12 && !markers[0].solved)) {
                     GameScreen2.wordHighlights[3].drawAt(g, board.gridX + c * board.cellWidth, board.gridY + rx * board.cellHeight, 0);
                 }
                 int textW = session.fontRenderer.stringWidth(board.cellValues[rx][c]);
@@ -717,14 +717,14 @@ public class GameScreen extends BaseCanvas {
                 if (markers[m].data.getFrame() == markers[m].data.getFrameCount() - 1) {
                     markers[m].solved = false;
                     markers[m].data.setFrame(0);
-                    if ((moveCount == board.lineCount && !markers[0].solved) || (moveCount == board.lineCount - 1 && !markers[0].solved)) {
+                    if ((wordsFound == board.lineCount && !markers[0].solved) || (wordsFound == board.lineCount - 1 && !markers[0].solved)) {
                         markersDone++;
                     }
                 }
             }
         }
-        if ((moveCount == board.lineCount && markersDone > 0) || (moveCount == board.lineCount - 1 && markersDone > 0 && GameState.mode != 5)) {
-            if (moveCount == board.lineCount - 1 && markersDone > 0 && GameState.mode != 5) {
+        if ((wordsFound == board.lineCount && markersDone > 0) || (wordsFound == board.lineCount - 1 && markersDone > 0 && GameState.mode != 5)) {
+            if (wordsFound == board.lineCount - 1 && markersDone > 0 && GameState.mode != 5) {
                 markersDone++;
                 if (markersDone > GameState.clearSteps || !markers[0].solved) {
                     session.fontRenderer.useFont(GameScreen2.menuFont);
@@ -732,7 +732,7 @@ public class GameScreen extends BaseCanvas {
                     GameState.mode = 10;
                     markersDone = 0;
                 }
-            } else if (moveCount == board.lineCount && markersDone > 0) {
+            } else if (wordsFound == board.lineCount && markersDone > 0) {
                 if (!markers[0].solved && clearThreshold == 0) {
                     clearThreshold = markersDone;
                 }
@@ -747,33 +747,33 @@ public class GameScreen extends BaseCanvas {
                     session.unloadPanel();
                     session.loadPanel();
                     GameState.mode = 6;
-                    boolean flag = session.isUnlocked(session.puzzleNumber, session.currentDifficulty);
+                    boolean flag = session.isSolved(session.puzzleNumber, session.currentDifficulty);
                     showUnlockNotice = false;
                     System.out.println(new StringBuffer("puzle number : ").append(session.puzzleNumber).append(" mode : ").append(session.currentDifficulty).append(" solved ;==").append(flag).toString());
                     if ((session.puzzleNumber + 1) % 5 == 0 && !flag) {
-                        GameState.unlockCount++;
-                        if (GameState.unlockCount > GameState.totalLevels) {
-                            GameState.unlockCount = GameState.totalLevels;
+                        GameState.cardsUnlocked++;
+                        if (GameState.cardsUnlocked > GameState.cardCount) {
+                            GameState.cardsUnlocked = GameState.cardCount;
                         } else {
                             showUnlockNotice = true;
                         }
-                        System.out.println(new StringBuffer("new tradding card is unlock count : ").append(GameState.unlockCount).toString());
+                        System.out.println(new StringBuffer("new tradding card is unlock count : ").append(GameState.cardsUnlocked).toString());
                     }
                     GameState.repaint = true;
                     switch (MainMenuCanvas.difficulty) {
                         case 0:
-                            session.bestMoves = session.speedLow;
+                            session.basePoints = session.basePointsA;
                             break;
                         case 1:
-                            session.bestMoves = session.speedMid;
+                            session.basePoints = session.basePointsB;
                             break;
                         case 2:
-                            session.bestMoves = session.speedHigh;
+                            session.basePoints = session.basePointsC;
                             break;
                         default:
                             break;
                     }
-                    if (!session.isUnlocked(session.puzzleNumber, session.currentDifficulty)) {
+                    if (!session.isSolved(session.puzzleNumber, session.currentDifficulty)) {
                         if (session.currentDifficulty.equals("Elementary")) {
                             MainMenuCanvas.difficulty = 0;
                         } else if (session.currentDifficulty.equals("Intermediate")) {
@@ -783,29 +783,29 @@ public class GameScreen extends BaseCanvas {
                         }
                         switch (MainMenuCanvas.difficulty) {
                             case 0:
-                                session.penalty += (session.timeLimitA - session.moveCountDisplay) * session.loadStepA;
+                                session.timeBonus += (session.timeLimitA - session.secondsPlayed) * session.bonusFactorA;
                                 break;
                             case 1:
-                                session.penalty += (session.timeLimitB - session.moveCountDisplay) * session.loadStepB;
+                                session.timeBonus += (session.timeLimitB - session.secondsPlayed) * session.bonusFactorB;
                                 break;
                             case 2:
-                                session.penalty += (session.timeLimitC - session.moveCountDisplay) * session.loadStepC;
+                                session.timeBonus += (session.timeLimitC - session.secondsPlayed) * session.bonusFactorC;
                                 break;
                             default:
                                 break;
                         }
-                        session.bestScore += session.bestMoves + session.penalty;
-                        session.itemD = session.savedLevels[MainMenuCanvas.difficulty];
-                        session.savedLevels[MainMenuCanvas.difficulty] += session.bestScore;
+                        session.puzzlePoints += session.basePoints + session.timeBonus;
+                        session.itemD = session.pointsByDifficulty[MainMenuCanvas.difficulty];
+                        session.pointsByDifficulty[MainMenuCanvas.difficulty] += session.puzzlePoints;
                         recordResult();
                     }
                     markersDone = 0;
                     session.playSound((byte) 3);
-                    session.unlockLevel(session.puzzleNumber, session.currentDifficulty);
+                    session.markSolved(session.puzzleNumber, session.currentDifficulty);
                     GameState.saveStore.saveState();
-                    session.menuScreen.pres = 0;
+                    session.menuScreen.totalPoints = 0;
                     for (int x = 0; x < 3; x++) {
-                        session.menuScreen.pres += GameState.saveStore.slotScore[x];
+                        session.menuScreen.totalPoints += GameState.saveStore.points[x];
                     }
                 }
             }
@@ -833,10 +833,10 @@ public class GameScreen extends BaseCanvas {
         if (!markers[0].solved) {
             drawCursor(g);
         }
-        if (moveCount == board.lineCount && GameState.mode != 10 && !markers[0].solved) {
-            screen.drawSoftKeys(74, -1, g);
+        if (wordsFound == board.lineCount && GameState.mode != 10 && !markers[0].solved) {
+            softKeyBar.drawSoftKeys(74, -1, g);
         } else if (GameState.mode != 10 && !markers[0].solved) {
-            screen.drawSoftKeys(74, 81, g);
+            softKeyBar.drawSoftKeys(74, 81, g);
         }
     }
 
@@ -944,7 +944,7 @@ public class GameScreen extends BaseCanvas {
                 g.fillRect(arrowX2 + 5, arrowBottomY + 5, 1, 1);
             }
         }
-        screen.drawSoftKeys(-1, 1, g);
+        softKeyBar.drawSoftKeys(-1, 1, g);
     }
 
     public void drawStatusBar(Graphics g) {
@@ -966,11 +966,11 @@ public class GameScreen extends BaseCanvas {
         }
         // Remaining time shown as the width of the bar
         if (MainMenuCanvas.difficulty == session.menuIndexA) {
-            prog = fillW * (session.timeLimitA - session.moveCountDisplay) / session.timeLimitA;
+            prog = fillW * (session.timeLimitA - session.secondsPlayed) / session.timeLimitA;
         } else if (MainMenuCanvas.difficulty == session.menuIndexB) {
-            prog = fillW * (session.timeLimitB - session.moveCountDisplay) / session.timeLimitB;
+            prog = fillW * (session.timeLimitB - session.secondsPlayed) / session.timeLimitB;
         } else if (MainMenuCanvas.difficulty == session.menuIndexC) {
-            prog = fillW * (session.timeLimitC - session.moveCountDisplay) / session.timeLimitC;
+            prog = fillW * (session.timeLimitC - session.secondsPlayed) / session.timeLimitC;
         }
         int barTop = 0;
         barTop += GameState.barTopOffset;
@@ -1025,7 +1025,7 @@ public class GameScreen extends BaseCanvas {
         int lowerH = GameScreen2.screenHeight - topH - (GameState.padding + (GameState.padding >> 1));
         int textY = lowerH + (topH - GameState.padding >> 1);
         session.fontRenderer.drawString(g, GameScreen2.textTable.getText(108), GameScreen2.halfWidth - (strW >> 1), textY, 20);
-        screen.drawSoftKeys(100, 33, g);
+        softKeyBar.drawSoftKeys(100, 33, g);
     }
 
     public void drawPausePanel(Graphics g) {
@@ -1071,7 +1071,7 @@ public class GameScreen extends BaseCanvas {
             string = GameScreen2.textTable.getText(83).toString();
             strW = session.fontRenderer.stringWidth(string);
             session.fontRenderer.drawString(g, GameScreen2.textTable.getText(83), GameScreen2.halfWidth - (strW >> 1), centerY + (lineH + (session.fontRenderer.getHeight() >> 1)), 20);
-            screen.drawSoftKeys(48, 27, g);
+            softKeyBar.drawSoftKeys(48, 27, g);
         } else {
             if (helpImage == null) {
                 helpImage = ResourceLoader.getImage(48128);
@@ -1079,7 +1079,7 @@ public class GameScreen extends BaseCanvas {
             GameScreen2.backgroundHalf[0].drawAt(g, GameScreen2.halfWidth - GameScreen2.backgroundHalf[0].width, GameScreen2.halfHeight - (GameScreen2.backgroundHalf[0].height >> 1), 0);
             GameScreen2.backgroundHalf[0].drawAt(g, GameScreen2.halfWidth + GameScreen2.backgroundHalf[0].width, GameScreen2.halfHeight - (GameScreen2.backgroundHalf[0].height >> 1), 2);
             BaseCanvas2.drawImage(g, helpImage, GameScreen2.screenWidth >> 1, GameScreen2.screenHeight - (session.fontRenderer.getHeight() << 1) >> 1, 3);
-            screen.drawSoftKeys(-1, 33, g);
+            softKeyBar.drawSoftKeys(-1, 33, g);
         }
     }
 
@@ -1124,12 +1124,12 @@ public class GameScreen extends BaseCanvas {
         int rowY1 = firstRowY;
         labelX = boxX + pad;
         session.fontRenderer.drawString(g, GameScreen2.textTable.getText(92).toUpperCase(), labelX, rowY1, 20);
-        int countW = session.fontRenderer.stringWidth(new StringBuffer(" ").append(session.moveCountDisplay).toString()) + session.fontRenderer.stringWidth(GameScreen2.textTable.getText(105).toString());
-        session.fontRenderer.drawString(g, new StringBuffer().append(session.moveCountDisplay).append(" ").append(GameScreen2.textTable.getText(105)).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (countW >> 1)), rowY1, 20);
+        int countW = session.fontRenderer.stringWidth(new StringBuffer(" ").append(session.secondsPlayed).toString()) + session.fontRenderer.stringWidth(GameScreen2.textTable.getText(105).toString());
+        session.fontRenderer.drawString(g, new StringBuffer().append(session.secondsPlayed).append(" ").append(GameScreen2.textTable.getText(105)).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (countW >> 1)), rowY1, 20);
         rowY1 += step;
-        int bestW = session.fontRenderer.stringWidth(new StringBuffer().append(session.bestMoves).toString());
+        int bestW = session.fontRenderer.stringWidth(new StringBuffer().append(session.basePoints).toString());
         session.fontRenderer.drawString(g, GameScreen2.textTable.getText(96).toUpperCase(), labelX, rowY1, 20);
-        session.fontRenderer.drawString(g, new StringBuffer().append(session.bestMoves).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (bestW >> 1)), rowY1, 20);
+        session.fontRenderer.drawString(g, new StringBuffer().append(session.basePoints).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (bestW >> 1)), rowY1, 20);
         rowY1 += step;
         session.fontRenderer.drawString(g, GameScreen2.textTable.getText(98).toUpperCase(), labelX, rowY1, 20);
         if (session.currentDifficulty.equals("Elementary")) {
@@ -1139,37 +1139,37 @@ public class GameScreen extends BaseCanvas {
         } else if (session.currentDifficulty.equals("Expert")) {
             MainMenuCanvas.difficulty = 2;
         }
-        if (session.penalty == 0) {
+        if (session.timeBonus == 0) {
             int rightAlignW = session.fontRenderer.stringWidth("0");
             session.fontRenderer.drawString(g, "0", (boxX + boxW) - rowB + ((rowB >> 1) - (rightAlignW >> 1)), rowY1, 20);
         } else {
             int rightAlignW;
             switch (MainMenuCanvas.difficulty) {
                 case 0:
-                    rightAlignW = session.fontRenderer.stringWidth(new StringBuffer().append(session.timeLimitA - session.moveCountDisplay).append(" x ").append(session.loadStepA).append(" = ").append(session.penalty).toString());
-                    session.fontRenderer.drawString(g, new StringBuffer().append(session.timeLimitA - session.moveCountDisplay).append(" x ").append(session.loadStepA).append(" = ").append(session.penalty).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (rightAlignW >> 1)), rowY1, 20);
+                    rightAlignW = session.fontRenderer.stringWidth(new StringBuffer().append(session.timeLimitA - session.secondsPlayed).append(" x ").append(session.bonusFactorA).append(" = ").append(session.timeBonus).toString());
+                    session.fontRenderer.drawString(g, new StringBuffer().append(session.timeLimitA - session.secondsPlayed).append(" x ").append(session.bonusFactorA).append(" = ").append(session.timeBonus).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (rightAlignW >> 1)), rowY1, 20);
                     break;
                 case 1:
-                    rightAlignW = session.fontRenderer.stringWidth(new StringBuffer().append(session.timeLimitB - session.moveCountDisplay).append(" x ").append(session.loadStepB).append(" = ").append(session.penalty).toString());
-                    session.fontRenderer.drawString(g, new StringBuffer().append(session.timeLimitB - session.moveCountDisplay).append(" x ").append(session.loadStepB).append(" = ").append(session.penalty).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (rightAlignW >> 1)), rowY1, 20);
+                    rightAlignW = session.fontRenderer.stringWidth(new StringBuffer().append(session.timeLimitB - session.secondsPlayed).append(" x ").append(session.bonusFactorB).append(" = ").append(session.timeBonus).toString());
+                    session.fontRenderer.drawString(g, new StringBuffer().append(session.timeLimitB - session.secondsPlayed).append(" x ").append(session.bonusFactorB).append(" = ").append(session.timeBonus).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (rightAlignW >> 1)), rowY1, 20);
                     break;
                 case 2:
-                    rightAlignW = session.fontRenderer.stringWidth(new StringBuffer().append(session.timeLimitC - session.moveCountDisplay).append(" x ").append(session.loadStepC).append(" = ").append(session.penalty).toString());
-                    session.fontRenderer.drawString(g, new StringBuffer().append(session.timeLimitC - session.moveCountDisplay).append(" x ").append(session.loadStepC).append(" = ").append(session.penalty).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (rightAlignW >> 1)), rowY1, 20);
+                    rightAlignW = session.fontRenderer.stringWidth(new StringBuffer().append(session.timeLimitC - session.secondsPlayed).append(" x ").append(session.bonusFactorC).append(" = ").append(session.timeBonus).toString());
+                    session.fontRenderer.drawString(g, new StringBuffer().append(session.timeLimitC - session.secondsPlayed).append(" x ").append(session.bonusFactorC).append(" = ").append(session.timeBonus).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (rightAlignW >> 1)), rowY1, 20);
                     break;
                 default:
                     break;
             }
         }
         rowY1 += step;
-        int totalW = session.fontRenderer.stringWidth(new StringBuffer().append(session.bestScore).toString());
+        int totalW = session.fontRenderer.stringWidth(new StringBuffer().append(session.puzzlePoints).toString());
         session.fontRenderer.drawString(g, GameScreen2.textTable.getText(30).toUpperCase(), labelX, rowY1, 20);
-        session.fontRenderer.drawString(g, new StringBuffer().append(session.bestScore).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (totalW >> 1)), rowY1, 20);
+        session.fontRenderer.drawString(g, new StringBuffer().append(session.puzzlePoints).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (totalW >> 1)), rowY1, 20);
         rowY1 += step;
-        int totalPointsW = session.fontRenderer.stringWidth(new StringBuffer().append(session.menuScreen.pres).toString());
+        int totalPointsW = session.fontRenderer.stringWidth(new StringBuffer().append(session.menuScreen.totalPoints).toString());
         session.fontRenderer.drawString(g, GameScreen2.textTable.getText(54).toUpperCase(), labelX, rowY1, 20);
-        session.fontRenderer.drawString(g, new StringBuffer().append(session.menuScreen.pres).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (totalPointsW >> 1)), rowY1, 20);
-        screen.drawSoftKeys(27, 33, g);
+        session.fontRenderer.drawString(g, new StringBuffer().append(session.menuScreen.totalPoints).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (totalPointsW >> 1)), rowY1, 20);
+        softKeyBar.drawSoftKeys(27, 33, g);
     }
 
     public void drawMessage(Graphics g) {
@@ -1187,7 +1187,7 @@ public class GameScreen extends BaseCanvas {
         session.scrollText.setText(msgText, lineHeight);
         session.scrollText.paint(g, menu.cursor.y + (GameState.padding << 1));
         g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
-        screen.drawSoftKeys(27, 1, g);
+        softKeyBar.drawSoftKeys(27, 1, g);
     }
 
     public void drawScroller(Graphics g) {
@@ -1351,7 +1351,7 @@ public class GameScreen extends BaseCanvas {
         menu.layoutCursor(5);
         switch (index) {
             case 0:
-                int[] ids = new int[]{16, GameState.musicToggle, 56, 18};
+                int[] ids = new int[]{16, GameState.soundTextId, 56, 18};
                 int[] array = new int[4];
                 array[0] = -1;
                 array[2] = 2;
@@ -1388,12 +1388,12 @@ public class GameScreen extends BaseCanvas {
                                 && menu.items[menu.slots[menuIndex].selected].itemId != -2) {
                             switch (menu.items[menu.slots[menuIndex].selected].itemId) {
                                 case 6:
-                                    GameState.musicToggle = 7;
+                                    GameState.soundTextId = 7;
                                     GameScreen2.soundEnabled = false;
                                     session.stopSound();
                                     break;
                                 case 7:
-                                    GameState.musicToggle = 6;
+                                    GameState.soundTextId = 6;
                                     GameScreen2.soundEnabled = true;
                                     session.stopSound();
                                     session.playSound((byte) 1);
@@ -1437,7 +1437,7 @@ public class GameScreen extends BaseCanvas {
                 for (int n = 0; n < 10; n++) {
                     for (int i = 0; i < 10; i++) {
                         strokeMarks[n][i] = false;
-                        lineMarks[n][i] = false;
+                        foundCells[n][i] = false;
                     }
                 }
                 dragActive = false;
@@ -1453,7 +1453,7 @@ public class GameScreen extends BaseCanvas {
             case 6:
                 session.unloadPanel();
                 GameState.saveStore.saveState();
-                if (session.savedLevels[MainMenuCanvas.difficulty] >= unlockScore) {
+                if (session.pointsByDifficulty[MainMenuCanvas.difficulty] >= unlockScore) {
                     GameState.mode = 8;
                     break;
                 } else {
@@ -1473,15 +1473,15 @@ public class GameScreen extends BaseCanvas {
                         GameState.mode = 8;
                     } else {
                         if (session.puzzleNumber <= levelCount - 1) {
-                            if (session.isUnlocked(session.puzzleNumber, session.currentDifficulty)) {
+                            if (session.isSolved(session.puzzleNumber, session.currentDifficulty)) {
                                 GameState.repaint = true;
                                 GameState.mode = 9;
                             } else {
                                 GameState.repaint = false;
                                 session.skipLoad = false;
-                                if (session.puzzleNumber < board.lockThreshold) {
-                                    board.setLevel(session.puzzleNumber, getBaseDifficultyScore());
-                                    board.setDifficulty(getDifficultyCode());
+                                if (session.puzzleNumber < board.builtInPuzzles) {
+                                    board.setLevel(session.puzzleNumber, getGridEntry());
+                                    board.setDifficulty(getLinesEntry());
                                 }
                                 loadPuzzle(session.puzzleNumber, false);
                                 stopwatch.reset();
@@ -1508,7 +1508,7 @@ public class GameScreen extends BaseCanvas {
                             session.menuScreen.puzzleNumber = 1;
                             // Count the solved puzzles in a row to place the list cursor
                             int count;
-                            for (count = 0; count < levelCount && session.isUnlocked(session.menuScreen.puzzleNumber + (count - 1), session.currentDifficulty); count++) {
+                            for (count = 0; count < levelCount && session.isSolved(session.menuScreen.puzzleNumber + (count - 1), session.currentDifficulty); count++) {
                             }
                             session.menuScreen.puzzleNumber = (count / 10) * 10 + 1;
                             int lsl = count % 10;
@@ -1575,7 +1575,7 @@ public class GameScreen extends BaseCanvas {
 
     public void handleBack() {
         if (GameState.mode == 3) {
-            if (moveCount != board.lineCount) {
+            if (wordsFound != board.lineCount) {
                 computeListLayout();
                 GameState.mode = 7;
             }
@@ -1610,7 +1610,7 @@ public class GameScreen extends BaseCanvas {
             session.menuScreen.selectedMenu = session.menuScreen.selectedItems[session.menuScreen.menuIndex];
             session.menuScreen.puzzleNumber = session.menuScreen.difficulties[session.menuScreen.menuIndex];
             int listIdx;
-            for (listIdx = 0; listIdx < 10 && session.isUnlocked(session.menuScreen.puzzleNumber + (listIdx - 1), session.currentDifficulty); listIdx++) {
+            for (listIdx = 0; listIdx < 10 && session.isSolved(session.menuScreen.puzzleNumber + (listIdx - 1), session.currentDifficulty); listIdx++) {
             }
             if (listIdx < 5) {
                 session.menuScreen.selectedMenu = listIdx;
@@ -1636,7 +1636,7 @@ public class GameScreen extends BaseCanvas {
                 GameState.pageIndex = 0;
                 changeScreen(1, true);
             } else {
-                if (session.isUnlocked(session.puzzleNumber, session.currentDifficulty)) {
+                if (session.isSolved(session.puzzleNumber, session.currentDifficulty)) {
                     session.stopSound();
                     GameState.nextScreen = 1;
                     MainMenuCanvas.currentMenu = 19;
@@ -1649,7 +1649,7 @@ public class GameScreen extends BaseCanvas {
                     recordResult();
                     unlockScore *= 2;
                 }
-                session.unlockLevel(session.puzzleNumber, session.currentDifficulty);
+                session.markSolved(session.puzzleNumber, session.currentDifficulty);
                 session.puzzleNumber = session.puzzleNumber + 1;
                 int levelCount = session.getLevelCount(session.currentDifficulty);
                 if (session.isDifficultyComplete(session.currentDifficulty)) {
@@ -1664,13 +1664,13 @@ public class GameScreen extends BaseCanvas {
                     if (session.puzzleNumber > levelCount - 1) {
                         session.puzzleNumber = 0;
                     }
-                    if (session.isUnlocked(session.puzzleNumber, session.currentDifficulty)) {
+                    if (session.isSolved(session.puzzleNumber, session.currentDifficulty)) {
                         GameState.mode = 9;
                     } else {
                         session.skipLoad = false;
-                        if (session.puzzleNumber < board.lockThreshold) {
-                            board.setLevel(session.puzzleNumber, getBaseDifficultyScore());
-                            board.setDifficulty(getDifficultyCode());
+                        if (session.puzzleNumber < board.builtInPuzzles) {
+                            board.setLevel(session.puzzleNumber, getGridEntry());
+                            board.setDifficulty(getLinesEntry());
                         }
                         loadPuzzle(session.puzzleNumber, false);
                         stopwatch.reset();
@@ -1814,7 +1814,7 @@ public class GameScreen extends BaseCanvas {
                     case 10:
                         int levelCount = session.getLevelCount(session.currentDifficulty);
                         if (GameState.cheatEnabled && session.puzzleNumber < levelCount - 1) {
-                            session.unlockLevel(session.puzzleNumber, session.currentDifficulty);
+                            session.markSolved(session.puzzleNumber, session.currentDifficulty);
                             session.puzzleNumber = session.puzzleNumber + 1;
                             loadPuzzle(session.puzzleNumber, false);
                             GameState.mode = 3;

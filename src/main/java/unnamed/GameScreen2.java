@@ -63,14 +63,14 @@ public class GameScreen2 extends BaseCanvas2
     public int itemA;
     public int itemB;
     public int itemC;
-    public int[] savedLevels;
+    public int[] pointsByDifficulty;
     public int itemD;
-    public int speedLow;
-    public int speedMid;
-    public int speedHigh;
-    public int loadStepA;
-    public int loadStepB;
-    public int loadStepC;
+    public int basePointsA;
+    public int basePointsB;
+    public int basePointsC;
+    public int bonusFactorA;
+    public int bonusFactorB;
+    public int bonusFactorC;
     public int loadStepD;
     public Image imageA;
     public Image titleImage;
@@ -89,9 +89,9 @@ public class GameScreen2 extends BaseCanvas2
     public int intermediateLevels;
     public int expertLevels;
     public MIDlet midlet;
-    public byte[] elementaryUnlocked;
-    public byte[] intermediateUnlocked;
-    public byte[] expertUnlocked;
+    public byte[] elementarySolved;
+    public byte[] intermediateSolved;
+    public byte[] expertSolved;
     public int elementaryCount;
     public int intermediateCount;
     public int expertCount;
@@ -117,10 +117,10 @@ public class GameScreen2 extends BaseCanvas2
     public int cursorRowEnd;
     public int cursorColEnd;
     // seconds played, base points, score and time bonus of the puzzle in hand
-    public int moveCountDisplay;
-    public int bestMoves;
-    public int bestScore;
-    public int penalty;
+    public int secondsPlayed;
+    public int basePoints;
+    public int puzzlePoints;
+    public int timeBonus;
     public boolean skipLoad;
     public int flagCount;
     public int levelSelection;
@@ -148,14 +148,14 @@ public class GameScreen2 extends BaseCanvas2
         this.itemA = 0;
         this.itemB = 0;
         this.itemC = 0;
-        this.savedLevels = new int[3];
+        this.pointsByDifficulty = new int[3];
         this.itemD = 0;
-        this.speedLow = 100;
-        this.speedMid = 300;
-        this.speedHigh = 500;
-        this.loadStepA = 2;
-        this.loadStepB = 4;
-        this.loadStepC = 5;
+        this.basePointsA = 100;
+        this.basePointsB = 300;
+        this.basePointsC = 500;
+        this.bonusFactorA = 2;
+        this.bonusFactorB = 4;
+        this.bonusFactorC = 5;
         this.loadStepD = 0;
         this.menuArrowBlink = 0;
         this.loadingAnimTimer = 0;
@@ -180,12 +180,12 @@ public class GameScreen2 extends BaseCanvas2
             this.intermediateLevels = 30;
             this.expertLevels = 30;
         }
-        this.elementaryUnlocked = new byte[this.elementaryLevels];
-        this.intermediateUnlocked = new byte[this.intermediateLevels];
-        this.expertUnlocked = new byte[this.expertLevels];
-        this.elementaryCount = this.elementaryUnlocked.length;
-        this.intermediateCount = this.intermediateUnlocked.length;
-        this.expertCount = this.expertUnlocked.length;
+        this.elementarySolved = new byte[this.elementaryLevels];
+        this.intermediateSolved = new byte[this.intermediateLevels];
+        this.expertSolved = new byte[this.expertLevels];
+        this.elementaryCount = this.elementarySolved.length;
+        this.intermediateCount = this.intermediateSolved.length;
+        this.expertCount = this.expertSolved.length;
         this.loading = true;
         GameState.loadStep = 0;
         GameScreen2.nokiaPaused = false;
@@ -454,7 +454,7 @@ public class GameScreen2 extends BaseCanvas2
         }
         if (GameState.loadStep == 24) {
             for (int i = 0; i < GameState.slotCount; ++i) {
-                this.savedLevels[i] = GameState.saveStore.slotScore[i];
+                this.pointsByDifficulty[i] = GameState.saveStore.points[i];
             }
             this.screenManager.showScreen(0, true);
             GameState.frameCount = 0;
@@ -797,59 +797,59 @@ public class GameScreen2 extends BaseCanvas2
         RealSteelMIDlet.getInstance().destroyApp(false);
     }
     
-    public boolean isUnlocked(final int n, final String anObject) {
-        if (anObject.equals("Elementary")) {
-            return this.elementaryUnlocked[n] != 0;
+    public boolean isSolved(final int n, final String difficulty) {
+        if (difficulty.equals("Elementary")) {
+            return this.elementarySolved[n] != 0;
         }
-        if (anObject.equals("Intermediate")) {
-            return this.intermediateUnlocked[n] != 0;
+        if (difficulty.equals("Intermediate")) {
+            return this.intermediateSolved[n] != 0;
         }
-        return anObject.equals("Expert") && this.expertUnlocked[n] != 0;
+        return difficulty.equals("Expert") && this.expertSolved[n] != 0;
     }
     
-    public boolean unlockLevel(final int n, final String anObject) {
-        if (anObject.equals("Elementary")) {
-            if (this.elementaryUnlocked[n] == 0) {
-                this.elementaryUnlocked[n] = 1;
+    public boolean markSolved(final int n, final String difficulty) {
+        if (difficulty.equals("Elementary")) {
+            if (this.elementarySolved[n] == 0) {
+                this.elementarySolved[n] = 1;
                 return false;
             }
         }
-        else if (anObject.equals("Intermediate")) {
-            if (this.intermediateUnlocked[n] == 0) {
-                this.intermediateUnlocked[n] = 1;
+        else if (difficulty.equals("Intermediate")) {
+            if (this.intermediateSolved[n] == 0) {
+                this.intermediateSolved[n] = 1;
                 return false;
             }
         }
-        else if (anObject.equals("Expert") && this.expertUnlocked[n] == 0) {
-            this.expertUnlocked[n] = 1;
+        else if (difficulty.equals("Expert") && this.expertSolved[n] == 0) {
+            this.expertSolved[n] = 1;
         }
         return false;
     }
     
-    public int getLevelCount(final String anObject) {
+    public int getLevelCount(final String difficulty) {
         int n = 0;
-        if (anObject.equals("Elementary")) {
+        if (difficulty.equals("Elementary")) {
             n = this.elementaryLevels + GameState.saveStore.markers[0] + 1;
         }
-        else if (anObject.equals("Intermediate")) {
+        else if (difficulty.equals("Intermediate")) {
             n = this.intermediateLevels + GameState.saveStore.markers[1] + 1;
         }
-        else if (anObject.equals("Expert")) {
+        else if (difficulty.equals("Expert")) {
             n = this.expertLevels + GameState.saveStore.markers[2] + 1;
         }
         return n;
     }
     
-    public boolean isDifficultyComplete(final String anObject) {
+    public boolean isDifficultyComplete(final String difficulty) {
         byte[] array = null;
-        if (anObject.equals("Elementary")) {
-            array = this.elementaryUnlocked;
+        if (difficulty.equals("Elementary")) {
+            array = this.elementarySolved;
         }
-        else if (anObject.equals("Intermediate")) {
-            array = this.intermediateUnlocked;
+        else if (difficulty.equals("Intermediate")) {
+            array = this.intermediateSolved;
         }
-        else if (anObject.equals("Expert")) {
-            array = this.expertUnlocked;
+        else if (difficulty.equals("Expert")) {
+            array = this.expertSolved;
         }
         for (int i = 0; i < array.length; ++i) {
             if (array[i] == 0) {

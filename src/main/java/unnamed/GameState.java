@@ -26,12 +26,12 @@ public class GameState {
     public static SaveStore saveStore;
     public static int slotCount = 3;
     // trading cards unlocked, and how many there are
-    public static int unlockCount;
-    public static int totalLevels = GlyphCodes.GLYPHS.length;
+    public static int cardsUnlocked;
+    public static int cardCount = GlyphCodes.GLYPHS.length;
     public static boolean tutorialSeen;
     public static boolean cheatEnabled;
     // text id of the sound item: 6 "on", 7 "off"
-    public static int musicToggle = 6;
+    public static int soundTextId = 6;
     public static boolean musicOn;
     public static boolean inGameMenu;
     public static boolean menuLocked;

@@ -29,7 +29,7 @@ public class MainMenuCanvas extends BaseCanvas {
     public static boolean puzzleFlag;
     public String menuFileName = "menu.txt";
     public int selectDifficulty = 0;
-    public int pres;
+    public int totalPoints;
     public Thread thread;
     public static PuzzleLoader puzzleDownloader;
     public static int moreGamesItemId;
@@ -252,7 +252,7 @@ public class MainMenuCanvas extends BaseCanvas {
                 this.display.stopSound();
             }
 
-            int[] menuItemIds = new int[]{GameState.musicToggle};
+            int[] menuItemIds = new int[]{GameState.soundTextId};
             int[] menuItemTypes = new int[]{6};
             int count = menuItemIds.length;
             this.menuManager.layoutCursor(count);
@@ -327,7 +327,7 @@ public class MainMenuCanvas extends BaseCanvas {
             break;
         }
         case 20: {
-            int[] itemIds = new int[]{GameState.musicToggle, 115, 17};
+            int[] itemIds = new int[]{GameState.soundTextId, 115, 17};
             int[] itemTypes = new int[]{20, 24, 21};
             int count = itemIds.length;
             this.menuManager.layoutCursor(count);
@@ -354,7 +354,7 @@ public class MainMenuCanvas extends BaseCanvas {
         }
         case 24:
             this.pageIndex = 0;
-            if (this.pageIndex < GameState.unlockCount) {
+            if (this.pageIndex < GameState.cardsUnlocked) {
                 this.displayImage = ResourceLoader.getImage(GlyphCodes.GLYPHS[this.pageIndex]);
             } else {
                 this.displayImage = ResourceLoader.getImage(58374);
@@ -384,7 +384,7 @@ public class MainMenuCanvas extends BaseCanvas {
         this.display.fontRenderer.useFont(GameScreen2.titleFont);
         this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(115), GameScreen2.screenWidth >> 1, 20, 17);
         this.display.fontRenderer.useFont(GameScreen2.textFont);
-        this.display.fontRenderer.drawString(graphics, new StringBuffer(String.valueOf(this.pageIndex + 1)).append(" / ").append(GameState.totalLevels).toString(), GameScreen2.screenWidth >> 1, GameScreen2.screenHeight - 40, 17);
+        this.display.fontRenderer.drawString(graphics, new StringBuffer(String.valueOf(this.pageIndex + 1)).append(" / ").append(GameState.cardCount).toString(), GameScreen2.screenWidth >> 1, GameScreen2.screenHeight - 40, 17);
         int arrowHeight = 30;
         int arrowPadding = 5;
         int arrowY = (GameScreen2.screenHeight >> 1) - (arrowHeight >> 1);
@@ -584,9 +584,9 @@ public class MainMenuCanvas extends BaseCanvas {
         }
 
         lineY += step;
-        textWidth = this.display.fontRenderer.stringWidth(new StringBuffer().append(this.pres).toString());
+        textWidth = this.display.fontRenderer.stringWidth(new StringBuffer().append(this.totalPoints).toString());
         this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(54).toUpperCase(), labelX, lineY, 20);
-        this.display.fontRenderer.drawString(graphics, new StringBuffer().append(this.pres).toString(), panelX + panelWidth - valueWidth + ((valueWidth >> 1) - (textWidth >> 1)), lineY, 20);
+        this.display.fontRenderer.drawString(graphics, new StringBuffer().append(this.totalPoints).toString(), panelX + panelWidth - valueWidth + ((valueWidth >> 1) - (textWidth >> 1)), lineY, 20);
     }
 
     public void paintPuzzleGrid(Graphics graphics) {
@@ -646,7 +646,7 @@ public class MainMenuCanvas extends BaseCanvas {
             }
 
             int puzzle = this.puzzleNumber + row - 1 + this.puzzleListIndex;
-            if (this.display.isUnlocked(puzzle, this.display.currentDifficulty)) {
+            if (this.display.isSolved(puzzle, this.display.currentDifficulty)) {
                 if (this.puzzleNumber > 10) {
                     BaseCanvas2.drawImage(graphics, this.display.solvedIcon, textX - ((this.display.solvedIcon.getWidth() << 1) - (this.display.solvedIcon.getWidth() >> 1)), rowY, 20);
                     this.display.fontRenderer.drawString(graphics, new StringBuffer(String.valueOf(this.menuStrings[this.menuIndex][row].toUpperCase())).append(" ").append(this.puzzleNumber + row + this.puzzleListIndex).toString(), textX, rowY, 20);
@@ -654,7 +654,7 @@ public class MainMenuCanvas extends BaseCanvas {
                     BaseCanvas2.drawImage(graphics, this.display.solvedIcon, textX - ((this.display.solvedIcon.getWidth() << 1) - (this.display.solvedIcon.getWidth() >> 1)), rowY, 20);
                     this.display.fontRenderer.drawString(graphics, new StringBuffer(String.valueOf(this.menuStrings[this.menuIndex][row].toUpperCase())).append(" ").append(this.puzzleNumber + row + this.puzzleListIndex).toString(), textX, rowY, 20);
                 }
-            } else if (row != 0 && !this.display.isUnlocked(puzzle - 1, this.display.currentDifficulty)) {
+            } else if (row != 0 && !this.display.isSolved(puzzle - 1, this.display.currentDifficulty)) {
                 if (this.puzzleNumber > 10) {
                     BaseCanvas2.drawImage(graphics, this.display.lockIcon, textX - ((this.display.lockIcon.getWidth() << 1) - (this.display.lockIcon.getWidth() >> 1)), rowY - (this.display.lockIcon.getHeight() >> 3), 20);
                     this.display.fontRenderer.drawString(graphics, new StringBuffer(String.valueOf(this.menuStrings[this.menuIndex][row].toUpperCase())).append(" ").append(this.puzzleNumber + row + this.puzzleListIndex).toString(), textX, rowY, 20);
@@ -699,7 +699,7 @@ public class MainMenuCanvas extends BaseCanvas {
             graphics.fillRect(upX + 5, upY - 5, 1, 1);
         }
 
-        if (this.selectedMenu + this.puzzleListIndex < 9 && this.display.isUnlocked(selectedPuzzle, this.display.currentDifficulty)) {
+        if (this.selectedMenu + this.puzzleListIndex < 9 && this.display.isSolved(selectedPuzzle, this.display.currentDifficulty)) {
             graphics.setColor(16777215);
             graphics.fillRect(downX, downY, 11, 1);
             graphics.fillRect(downX + 1, downY + 1, 9, 1);
@@ -864,10 +864,10 @@ public class MainMenuCanvas extends BaseCanvas {
                     if (this.pageIndex > 0) {
                         --this.pageIndex;
                     } else {
-                        this.pageIndex = GameState.totalLevels - 1;
+                        this.pageIndex = GameState.cardCount - 1;
                     }
 
-                    if (this.pageIndex < GameState.unlockCount) {
+                    if (this.pageIndex < GameState.cardsUnlocked) {
                         this.displayImage = ResourceLoader.getImage(GlyphCodes.GLYPHS[this.pageIndex]);
                     } else {
                         this.displayImage = ResourceLoader.getImage(58374);
@@ -885,13 +885,13 @@ public class MainMenuCanvas extends BaseCanvas {
                     }
                     break;
                 case 24:
-                    if (this.pageIndex < GameState.totalLevels - 1) {
+                    if (this.pageIndex < GameState.cardCount - 1) {
                         ++this.pageIndex;
                     } else {
                         this.pageIndex = 0;
                     }
 
-                    if (this.pageIndex < GameState.unlockCount) {
+                    if (this.pageIndex < GameState.cardsUnlocked) {
                         this.displayImage = ResourceLoader.getImage(GlyphCodes.GLYPHS[this.pageIndex]);
                     } else {
                         this.displayImage = ResourceLoader.getImage(58374);
@@ -913,7 +913,7 @@ public class MainMenuCanvas extends BaseCanvas {
                     break;
                 case 4:
                     this.display.puzzleNumber = this.puzzleNumber + this.selectedMenu + this.puzzleListIndex - 1;
-                    if (!this.display.isUnlocked(this.display.puzzleNumber, this.display.currentDifficulty)) {
+                    if (!this.display.isSolved(this.display.puzzleNumber, this.display.currentDifficulty)) {
                         return;
                     }
 
@@ -1023,26 +1023,26 @@ public class MainMenuCanvas extends BaseCanvas {
                 this.visibleItems = this.countFilledEntries(this.menuIndex);
                 this.selectedMenu = this.selectedItems[this.menuIndex];
                 this.puzzleNumber = this.difficulties[this.menuIndex];
-                int unlocked = 0;
+                int solved = 0;
 
-                while (unlocked < 10 && this.display.isUnlocked(this.puzzleNumber + unlocked - 1, this.display.currentDifficulty)) {
-                    ++unlocked;
+                while (solved < 10 && this.display.isSolved(this.puzzleNumber + solved - 1, this.display.currentDifficulty)) {
+                    ++solved;
                 }
 
-                if (unlocked < 5) {
-                    this.selectedMenu = unlocked;
+                if (solved < 5) {
+                    this.selectedMenu = solved;
                     this.puzzleListIndex = 0;
                     return;
                 }
 
-                if (unlocked == 10) {
+                if (solved == 10) {
                     this.selectedMenu = 4;
                     this.puzzleListIndex = 5;
                     return;
                 }
 
                 this.selectedMenu = 4;
-                this.puzzleListIndex = unlocked - 4;
+                this.puzzleListIndex = solved - 4;
                 return;
             }
 
@@ -1052,21 +1052,21 @@ public class MainMenuCanvas extends BaseCanvas {
                 this.visibleItems = this.countFilledEntries(this.menuIndex);
                 this.selectedMenu = this.selectedItems[this.menuIndex];
                 this.puzzleNumber = this.difficulties[this.menuIndex];
-                int unlocked = 0;
+                int solved = 0;
 
-                while (unlocked < 10 && this.display.isUnlocked(this.puzzleNumber + unlocked - 1, this.display.currentDifficulty)) {
-                    ++unlocked;
+                while (solved < 10 && this.display.isSolved(this.puzzleNumber + solved - 1, this.display.currentDifficulty)) {
+                    ++solved;
                 }
 
-                if (unlocked < 5) {
-                    this.selectedMenu = unlocked;
+                if (solved < 5) {
+                    this.selectedMenu = solved;
                     this.puzzleListIndex = 0;
-                } else if (unlocked == 10) {
+                } else if (solved == 10) {
                     this.selectedMenu = 4;
                     this.puzzleListIndex = 5;
                 } else {
                     this.selectedMenu = 4;
-                    this.puzzleListIndex = unlocked - 4;
+                    this.puzzleListIndex = solved - 4;
                 }
 
                 System.out.println(new StringBuffer("selectedMenu :").append(this.selectedMenu).append(" puzzleListIndex:").append(this.puzzleListIndex).toString());
@@ -1092,17 +1092,17 @@ public class MainMenuCanvas extends BaseCanvas {
 
         byte[] grown = null;
         if (difficulty == 0) {
-            byte[] enlarged = new byte[this.display.elementaryUnlocked.length + 10];
-            System.arraycopy(this.display.elementaryUnlocked, 0, enlarged, 0, this.display.elementaryUnlocked.length);
-            this.display.elementaryUnlocked = enlarged;
+            byte[] enlarged = new byte[this.display.elementarySolved.length + 10];
+            System.arraycopy(this.display.elementarySolved, 0, enlarged, 0, this.display.elementarySolved.length);
+            this.display.elementarySolved = enlarged;
         } else if (difficulty == 1) {
-            byte[] enlarged = new byte[this.display.intermediateUnlocked.length + 10];
-            System.arraycopy(this.display.intermediateUnlocked, 0, enlarged, 0, this.display.intermediateUnlocked.length);
-            this.display.intermediateUnlocked = enlarged;
+            byte[] enlarged = new byte[this.display.intermediateSolved.length + 10];
+            System.arraycopy(this.display.intermediateSolved, 0, enlarged, 0, this.display.intermediateSolved.length);
+            this.display.intermediateSolved = enlarged;
         } else if (difficulty == 2) {
-            byte[] enlarged = new byte[this.display.expertUnlocked.length + 10];
-            System.arraycopy(this.display.expertUnlocked, 0, enlarged, 0, this.display.expertUnlocked.length);
-            this.display.expertUnlocked = enlarged;
+            byte[] enlarged = new byte[this.display.expertSolved.length + 10];
+            System.arraycopy(this.display.expertSolved, 0, enlarged, 0, this.display.expertSolved.length);
+            this.display.expertSolved = enlarged;
         }
 
         this.rangeStarts = null;
@@ -1129,15 +1129,15 @@ public class MainMenuCanvas extends BaseCanvas {
                     this.display.unloadPanel();
                     this.display.loadPanel();
                     currentMenu = 10;
-                    this.statValues1 = GameState.saveStore.slotLevel;
-                    this.statValues2 = GameState.saveStore.slotScore;
-                    this.statValues3 = GameState.saveStore.slotTime;
-                    this.pres = 0;
+                    this.statValues1 = GameState.saveStore.solvedCount;
+                    this.statValues2 = GameState.saveStore.points;
+                    this.statValues3 = GameState.saveStore.bestTime;
+                    this.totalPoints = 0;
 
                     for (int i = 0; i < 3; i++) {
-                        this.pres += GameState.saveStore.slotScore[i];
+                        this.totalPoints += GameState.saveStore.points[i];
                         if (this.statValues1[i] != 0) {
-                            this.statValues4[i] = GameState.saveStore.slotFlags[i] / this.statValues1[i];
+                            this.statValues4[i] = GameState.saveStore.totalTime[i] / this.statValues1[i];
                         } else {
                             this.statValues4[i] = 0;
                         }
@@ -1191,21 +1191,21 @@ public class MainMenuCanvas extends BaseCanvas {
                     this.selectedItems[this.menuIndex] = this.selectedMenu;
                     this.puzzleNumber = this.rangeStarts[this.levelPageIndex + this.selectedMenu];
                     this.visibleItems = this.countFilledEntries(this.menuIndex);
-                    int unlocked = 0;
+                    int solved = 0;
 
-                    while (unlocked < 10 && this.display.isUnlocked(this.puzzleNumber + unlocked - 1, this.display.currentDifficulty)) {
-                        ++unlocked;
+                    while (solved < 10 && this.display.isSolved(this.puzzleNumber + solved - 1, this.display.currentDifficulty)) {
+                        ++solved;
                     }
 
-                    if (unlocked < 5) {
-                        this.selectedMenu = unlocked;
+                    if (solved < 5) {
+                        this.selectedMenu = solved;
                         this.puzzleListIndex = 0;
-                    } else if (unlocked == 10) {
+                    } else if (solved == 10) {
                         this.selectedMenu = 4;
                         this.puzzleListIndex = 5;
                     } else {
                         this.selectedMenu = 4;
-                        this.puzzleListIndex = unlocked - 4;
+                        this.puzzleListIndex = solved - 4;
                     }
                 } else {
                     if (rangeCount != this.rangeStarts.length) {
@@ -1246,28 +1246,28 @@ public class MainMenuCanvas extends BaseCanvas {
             this.selectedItems[this.menuIndex] = this.selectedMenu;
             this.puzzleNumber = this.rangeStarts[this.levelPageIndex + this.selectedMenu];
             this.visibleItems = this.countFilledEntries(this.menuIndex);
-            int unlocked = 0;
+            int solved = 0;
 
-            while (unlocked < 10 && this.display.isUnlocked(this.puzzleNumber + unlocked - 1, this.display.currentDifficulty)) {
-                ++unlocked;
+            while (solved < 10 && this.display.isSolved(this.puzzleNumber + solved - 1, this.display.currentDifficulty)) {
+                ++solved;
             }
 
-            if (unlocked < 5) {
-                this.selectedMenu = unlocked;
+            if (solved < 5) {
+                this.selectedMenu = solved;
                 this.puzzleListIndex = 0;
-            } else if (unlocked == 10) {
+            } else if (solved == 10) {
                 this.selectedMenu = 4;
                 this.puzzleListIndex = 5;
             } else {
                 this.selectedMenu = 4;
-                this.puzzleListIndex = unlocked - 4;
+                this.puzzleListIndex = solved - 4;
             }
             break;
         }
         case 4:
             this.display.lockIcon = null;
             this.display.puzzleNumber = this.puzzleNumber + this.selectedMenu + this.puzzleListIndex - 1;
-            if (this.puzzleListIndex != 0 && !this.display.isUnlocked(this.display.puzzleNumber - 1, this.display.currentDifficulty)) {
+            if (this.puzzleListIndex != 0 && !this.display.isSolved(this.display.puzzleNumber - 1, this.display.currentDifficulty)) {
                 return;
             }
 
@@ -1276,7 +1276,7 @@ public class MainMenuCanvas extends BaseCanvas {
             this.selectedItems[this.menuIndex] = this.selectedMenu;
             this.puzzleNumber = this.puzzleNumber + this.selectedMenu + this.puzzleListIndex;
             this.display.stopSound();
-            if (this.display.isUnlocked(this.puzzleNumber - 1, this.display.currentDifficulty)) {
+            if (this.display.isSolved(this.puzzleNumber - 1, this.display.currentDifficulty)) {
                 currentMenu = 19;
                 this.menuManager.cursor.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
                 String message = GameScreen2.textTable.getText(71);
@@ -1311,12 +1311,12 @@ public class MainMenuCanvas extends BaseCanvas {
             if (this.menuManager.items[this.menuManager.slots[currentMenu].selected].itemId != -1 && this.menuManager.items[this.menuManager.slots[currentMenu].selected].itemId != -2) {
                 switch (this.menuManager.items[this.menuManager.slots[currentMenu].selected].itemId) {
                 case 6:
-                    GameState.musicToggle = 7;
+                    GameState.soundTextId = 7;
                     GameScreen2.soundEnabled = false;
                     this.display.stopSound();
                     break;
                 case 7:
-                    GameState.musicToggle = 6;
+                    GameState.soundTextId = 6;
                     GameScreen2.soundEnabled = true;
                     this.display.stopSound();
                     this.display.playSound((byte) 1);
@@ -1340,17 +1340,17 @@ public class MainMenuCanvas extends BaseCanvas {
 
             byte[] grown = null;
             if (difficulty == 0) {
-                byte[] enlarged = new byte[this.display.elementaryUnlocked.length + 10];
-                System.arraycopy(this.display.elementaryUnlocked, 0, enlarged, 0, this.display.elementaryUnlocked.length);
-                this.display.elementaryUnlocked = enlarged;
+                byte[] enlarged = new byte[this.display.elementarySolved.length + 10];
+                System.arraycopy(this.display.elementarySolved, 0, enlarged, 0, this.display.elementarySolved.length);
+                this.display.elementarySolved = enlarged;
             } else if (difficulty == 1) {
-                byte[] enlarged = new byte[this.display.intermediateUnlocked.length + 10];
-                System.arraycopy(this.display.intermediateUnlocked, 0, enlarged, 0, this.display.intermediateUnlocked.length);
-                this.display.intermediateUnlocked = enlarged;
+                byte[] enlarged = new byte[this.display.intermediateSolved.length + 10];
+                System.arraycopy(this.display.intermediateSolved, 0, enlarged, 0, this.display.intermediateSolved.length);
+                this.display.intermediateSolved = enlarged;
             } else if (difficulty == 2) {
-                byte[] enlarged = new byte[this.display.expertUnlocked.length + 10];
-                System.arraycopy(this.display.expertUnlocked, 0, enlarged, 0, this.display.expertUnlocked.length);
-                this.display.expertUnlocked = enlarged;
+                byte[] enlarged = new byte[this.display.expertSolved.length + 10];
+                System.arraycopy(this.display.expertSolved, 0, enlarged, 0, this.display.expertSolved.length);
+                this.display.expertSolved = enlarged;
             }
 
             this.rangeStarts = null;
@@ -1392,14 +1392,14 @@ public class MainMenuCanvas extends BaseCanvas {
         case 20:
             if (this.menuManager.items[this.menuManager.slots[currentMenu].selected].itemId == 6) {
                 GameState.menuLocked = true;
-                GameState.musicToggle = 7;
+                GameState.soundTextId = 7;
                 GameScreen2.soundEnabled = false;
                 this.display.stopSound();
             }
 
             if (this.menuManager.items[this.menuManager.slots[currentMenu].selected].itemId == 7) {
                 GameState.menuLocked = true;
-                GameState.musicToggle = 6;
+                GameState.soundTextId = 6;
                 GameScreen2.soundEnabled = true;
                 this.display.stopSound();
                 this.display.playSound((byte) 1);
@@ -1414,7 +1414,7 @@ public class MainMenuCanvas extends BaseCanvas {
             GameState.saveStore.resetState();
 
             for (short slot = 0; slot < GameState.slotCount; slot++) {
-                this.display.savedLevels[slot] = 0;
+                this.display.pointsByDifficulty[slot] = 0;
             }
 
             currentMenu = 20;

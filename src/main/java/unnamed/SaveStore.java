@@ -15,10 +15,10 @@ public class SaveStore
     public byte version=0;
     public String[] levelNames=     new String[fixedSize];
     public int[] levelStars=        new int[fixedSize];
-    public int[] slotLevel=         new int[slotCount];
-    public int[] slotScore=         new int[slotCount];
-    public int[] slotTime=          new int[slotCount];
-    public int[] slotFlags=         new int[slotCount];
+    public int[] solvedCount=         new int[slotCount];
+    public int[] points=         new int[slotCount];
+    public int[] bestTime=          new int[slotCount];
+    public int[] totalTime=         new int[slotCount];
     public int[] markers=           new int[]{-1,-1,-1};
     public int[] levelKeys=         new int[120];
     public int[] levelValues=       new int[120];
@@ -27,9 +27,9 @@ public class SaveStore
     public int bestLevel=0;
     public int loadCount=0;
     public String levelName="Elementary";
-    public byte[] dataA=null;
-    public byte[] dataB=null;
-    public byte[] dataC=null;
+    public byte[] elementaryRecord=null;
+    public byte[] intermediateRecord=null;
+    public byte[] expertRecord=null;
     public byte[] buffer=null;
 
     public static synchronized SaveStore getInstance()
@@ -63,14 +63,14 @@ public class SaveStore
 
         if(BaseCanvas2.readBuffer!=null)
         {
-            GameState.unlockCount=BaseCanvas2.readInt();
+            GameState.cardsUnlocked=BaseCanvas2.readInt();
 
             for(int i=0;i<slotCount;i++)
             {
-                slotLevel[i]=BaseCanvas2.readInt();
-                slotScore[i]=BaseCanvas2.readInt();
-                slotTime[i]=BaseCanvas2.readInt();
-                slotFlags[i]=BaseCanvas2.readInt();
+                solvedCount[i]=BaseCanvas2.readInt();
+                points[i]=BaseCanvas2.readInt();
+                bestTime[i]=BaseCanvas2.readInt();
+                totalTime[i]=BaseCanvas2.readInt();
             }
 
             for(int i=0;i<markers.length;i++)
@@ -79,23 +79,23 @@ public class SaveStore
             game.elementaryCount=BaseCanvas2.readInt();
             game.intermediateCount=BaseCanvas2.readInt();
             game.expertCount=BaseCanvas2.readInt();
-            game.elementaryUnlocked=new byte[game.elementaryCount];
-            game.intermediateUnlocked=new byte[game.intermediateCount];
-            game.expertUnlocked=new byte[game.expertCount];
+            game.elementarySolved=new byte[game.elementaryCount];
+            game.intermediateSolved=new byte[game.intermediateCount];
+            game.expertSolved=new byte[game.expertCount];
 
             for(int i=0;i<game.elementaryCount;i++)
-                game.elementaryUnlocked[i]=BaseCanvas2.readByte();
+                game.elementarySolved[i]=BaseCanvas2.readByte();
 
             for(int i=0;i<game.intermediateCount;i++)
-                game.intermediateUnlocked[i]=BaseCanvas2.readByte();
+                game.intermediateSolved[i]=BaseCanvas2.readByte();
 
             for(int i=0;i<game.expertCount;i++)
-                game.expertUnlocked[i]=BaseCanvas2.readByte();
+                game.expertSolved[i]=BaseCanvas2.readByte();
 
             levelName=BaseCanvas2.readString();
             game.levelSelection=BaseCanvas2.readInt();
             game.flagCount=BaseCanvas2.readInt();
-            GameScreen.moveCount=BaseCanvas2.readInt();
+            GameScreen.wordsFound=BaseCanvas2.readInt();
             game.levelFlags=new boolean[game.flagCount];
 
             for(int i=0;i<game.flagCount;i++)
@@ -103,11 +103,11 @@ public class SaveStore
 
             for(int x=0;x<10;x++)
                 for(int y=0;y<10;y++)
-                    GameScreen.lineMarks[x][y]=BaseCanvas2.readBoolean();
+                    GameScreen.foundCells[x][y]=BaseCanvas2.readBoolean();
 
             for(int x=0;x<10;x++)
                 for(int y=0;y<10;y++)
-                    GameScreen.lineMoveIds[x][y]=BaseCanvas2.readInt();
+                    GameScreen.foundWordIds[x][y]=BaseCanvas2.readInt();
 
             GameState.tutorialSeen=BaseCanvas2.readBoolean();
         }
@@ -115,10 +115,10 @@ public class SaveStore
         {
             for(short i=0;i<slotCount;i++)
             {
-                slotLevel[i]=0;
-                slotScore[i]=0;
-                slotTime[i]=0;
-                slotFlags[i]=0;
+                solvedCount[i]=0;
+                points[i]=0;
+                bestTime[i]=0;
+                totalTime[i]=0;
             }
         }
     }
@@ -127,34 +127,34 @@ public class SaveStore
     {
         BaseCanvas2.writeOffset=0;
         BaseCanvas2.writeBuffer=new byte[5036];
-        BaseCanvas2.writeInt(GameState.unlockCount);
+        BaseCanvas2.writeInt(GameState.cardsUnlocked);
 
         for(int i=0;i<slotCount;i++)
         {
-            BaseCanvas2.writeInt(slotLevel[i]);
-            BaseCanvas2.writeInt(slotScore[i]);
-            BaseCanvas2.writeInt(slotTime[i]);
-            BaseCanvas2.writeInt(slotFlags[i]);
+            BaseCanvas2.writeInt(solvedCount[i]);
+            BaseCanvas2.writeInt(points[i]);
+            BaseCanvas2.writeInt(bestTime[i]);
+            BaseCanvas2.writeInt(totalTime[i]);
         }
 
         for(int i=0;i<markers.length;i++)
             BaseCanvas2.writeInt(markers[i]);
 
-        game.elementaryCount=game.elementaryUnlocked.length;
+        game.elementaryCount=game.elementarySolved.length;
         BaseCanvas2.writeInt(game.elementaryCount);
-        game.intermediateCount=game.intermediateUnlocked.length;
+        game.intermediateCount=game.intermediateSolved.length;
         BaseCanvas2.writeInt(game.intermediateCount);
-        game.expertCount=game.expertUnlocked.length;
+        game.expertCount=game.expertSolved.length;
         BaseCanvas2.writeInt(game.expertCount);
 
         for(int i=0;i<game.elementaryCount;i++)
-            BaseCanvas2.writeByte(game.elementaryUnlocked[i]);
+            BaseCanvas2.writeByte(game.elementarySolved[i]);
 
         for(int i=0;i<game.intermediateCount;i++)
-            BaseCanvas2.writeByte(game.intermediateUnlocked[i]);
+            BaseCanvas2.writeByte(game.intermediateSolved[i]);
 
         for(int i=0;i<game.expertCount;i++)
-            BaseCanvas2.writeByte(game.expertUnlocked[i]);
+            BaseCanvas2.writeByte(game.expertSolved[i]);
 
         BaseCanvas2.writeString(levelName);
         BaseCanvas2.writeInt(game.levelSelection);
@@ -167,18 +167,18 @@ public class SaveStore
 
         game.flagCount=game.levelFlags.length;
         BaseCanvas2.writeInt(game.flagCount);
-        BaseCanvas2.writeInt(GameScreen.moveCount);
+        BaseCanvas2.writeInt(GameScreen.wordsFound);
 
         for(int i=0;i<game.flagCount;i++)
             BaseCanvas2.writeBoolean(game.levelFlags[i]);
 
         for(int x=0;x<10;x++)
             for(int y=0;y<10;y++)
-                BaseCanvas2.writeBoolean(GameScreen.lineMarks[x][y]);
+                BaseCanvas2.writeBoolean(GameScreen.foundCells[x][y]);
 
         for(int x=0;x<10;x++)
             for(int y=0;y<10;y++)
-                BaseCanvas2.writeInt(GameScreen.lineMoveIds[x][y]);
+                BaseCanvas2.writeInt(GameScreen.foundWordIds[x][y]);
 
         BaseCanvas2.writeBoolean(GameState.tutorialSeen);
         ((BaseCanvas2)game).writeRecord(4,BaseCanvas2.writeBuffer);
@@ -187,23 +187,23 @@ public class SaveStore
     public void resetState()
     {
         for(int i=0;i<game.elementaryCount;i++)
-            game.elementaryUnlocked[i]=0;
+            game.elementarySolved[i]=0;
 
         for(int i=0;i<game.intermediateCount;i++)
-            game.intermediateUnlocked[i]=0;
+            game.intermediateSolved[i]=0;
 
         for(int i=0;i<game.expertCount;i++)
-            game.expertUnlocked[i]=0;
+            game.expertSolved[i]=0;
 
         for(short i=0;i<slotCount;i++)
         {
-            slotLevel[i]=0;
-            slotScore[i]=0;
-            slotTime[i]=0;
-            slotFlags[i]=0;
+            solvedCount[i]=0;
+            points[i]=0;
+            bestTime[i]=0;
+            totalTime[i]=0;
         }
 
-        GameState.unlockCount=0;
+        GameState.cardsUnlocked=0;
         saveState();
     }
 
@@ -217,110 +217,110 @@ public class SaveStore
             switch(num)
             {
             case 0:
-                if(dataA==null)
+                if(elementaryRecord==null)
                 {
 
-                    dataA=((BaseCanvas2)game).readRecord(num);
+                    elementaryRecord=((BaseCanvas2)game).readRecord(num);
 
-                    if(dataA==null)
+                    if(elementaryRecord==null)
                     {
-                        dataA=new byte[524];
-                        BaseCanvas2.writeBuffer=dataA;
+                        elementaryRecord=new byte[524];
+                        BaseCanvas2.writeBuffer=elementaryRecord;
                     }
                     else
                     {
-                        BaseCanvas2.writeOffset=dataA.length-32;
-                        buffer=new byte[dataA.length+492];
+                        BaseCanvas2.writeOffset=elementaryRecord.length-32;
+                        buffer=new byte[elementaryRecord.length+492];
 
-                        for(int i=0;i<dataA.length;i++)
-                            buffer[i]=dataA[i];
+                        for(int i=0;i<elementaryRecord.length;i++)
+                            buffer[i]=elementaryRecord[i];
 
                         BaseCanvas2.writeBuffer=buffer;
-                        dataA=null;
+                        elementaryRecord=null;
                     }
                 }
                 else
                 {
-                    BaseCanvas2.writeOffset=dataA.length-32;
-                    buffer=new byte[dataA.length+492];
+                    BaseCanvas2.writeOffset=elementaryRecord.length-32;
+                    buffer=new byte[elementaryRecord.length+492];
 
-                    for(int i=0;i<dataA.length;i++)
-                        buffer[i]=dataA[i];
+                    for(int i=0;i<elementaryRecord.length;i++)
+                        buffer[i]=elementaryRecord[i];
 
                     BaseCanvas2.writeBuffer=buffer;
-                    dataA=null;
+                    elementaryRecord=null;
                 }
 
                 break;
 
             case 1:
-                if(dataB==null)
+                if(intermediateRecord==null)
                 {
-                    dataB=((BaseCanvas2)game).readRecord(num);
+                    intermediateRecord=((BaseCanvas2)game).readRecord(num);
 
-                    if(dataB==null)
+                    if(intermediateRecord==null)
                     {
-                        dataB=new byte[524];
-                        BaseCanvas2.writeBuffer=dataB;
+                        intermediateRecord=new byte[524];
+                        BaseCanvas2.writeBuffer=intermediateRecord;
                     }
                     else
                     {
-                        BaseCanvas2.writeOffset=dataB.length-32;
-                        buffer=new byte[dataB.length+492];
+                        BaseCanvas2.writeOffset=intermediateRecord.length-32;
+                        buffer=new byte[intermediateRecord.length+492];
 
-                        for(int i=0;i<dataB.length;i++)
-                            buffer[i]=dataB[i];
+                        for(int i=0;i<intermediateRecord.length;i++)
+                            buffer[i]=intermediateRecord[i];
 
                         BaseCanvas2.writeBuffer=buffer;
-                        dataB=null;
+                        intermediateRecord=null;
                     }
                 }
                 else
                 {
-                    BaseCanvas2.writeOffset=dataB.length-32;
-                    buffer=new byte[dataB.length+492];
+                    BaseCanvas2.writeOffset=intermediateRecord.length-32;
+                    buffer=new byte[intermediateRecord.length+492];
 
-                    for(int i=0;i<dataB.length;i++)
-                        buffer[i]=dataB[i];
+                    for(int i=0;i<intermediateRecord.length;i++)
+                        buffer[i]=intermediateRecord[i];
 
                     BaseCanvas2.writeBuffer=buffer;
-                    dataB=null;
+                    intermediateRecord=null;
                 }
 
                 break;
 
             case 2:
-                if(dataC==null)
+                if(expertRecord==null)
                 {
-                    dataC=((BaseCanvas2)game).readRecord(num);
+                    expertRecord=((BaseCanvas2)game).readRecord(num);
 
-                    if(dataC==null)
+                    if(expertRecord==null)
                     {
-                        dataC=new byte[524];
-                        BaseCanvas2.writeBuffer=dataC;
+                        expertRecord=new byte[524];
+                        BaseCanvas2.writeBuffer=expertRecord;
                     }
                     else
                     {
-                        BaseCanvas2.writeOffset=dataC.length-32;
-                        buffer=new byte[dataC.length+492];
+                        BaseCanvas2.writeOffset=expertRecord.length-32;
+                        buffer=new byte[expertRecord.length+492];
 
-                        for(int i=0;i<dataC.length;i++)
-                            buffer[i]=dataC[i];
+                        for(int i=0;i<expertRecord.length;i++)
+                            buffer[i]=expertRecord[i];
 
                         BaseCanvas2.writeBuffer=buffer;
-                        dataC=null;
+                        expertRecord=null;
                     }
                 }
                 else
                 {
-                    BaseCanvas2.writeOffset=dataC.length-32;
-                    buffer=new byte[dataC.length+492];
+                    BaseCanvas2.writeOffset=expertRecord.length-32;
+                    buffer=new byte[expertRecord.length+492];
 
-                    for(int i=0;i<dataC.length;i++)
-                        buffer[i]=dataC[i];
+                    for(int i=0;i<expertRecord.length;i++)
+                        buffer[i]=expertRecord[i];
 
                     BaseCanvas2.writeBuffer=buffer;
-                    dataC=null;
+                    expertRecord=null;
                 }
 
                 break;
@@ -339,15 +339,15 @@ public class SaveStore
             switch(num)
             {
             case 0:
-                dataA=BaseCanvas2.writeBuffer;
+                elementaryRecord=BaseCanvas2.writeBuffer;
                 break;
 
             case 1:
-                dataB=BaseCanvas2.writeBuffer;
+                intermediateRecord=BaseCanvas2.writeBuffer;
                 break;
 
             case 2:
-                dataC=BaseCanvas2.writeBuffer;
+                expertRecord=BaseCanvas2.writeBuffer;
             }
         }
         catch(Exception ex)
@@ -395,76 +395,76 @@ public class SaveStore
         switch(slot)
         {
         case 0:
-            if(dataA==null)
+            if(elementaryRecord==null)
             {
-                dataA=((BaseCanvas2)game).readRecord(slot);
+                elementaryRecord=((BaseCanvas2)game).readRecord(slot);
 
-                if(dataA==null)
+                if(elementaryRecord==null)
                 {
-                    dataA=new byte[524];
-                    BaseCanvas2.writeOffset=(dataA.length-(8*24))-32;
-                    BaseCanvas2.writeBuffer=dataA;
+                    elementaryRecord=new byte[524];
+                    BaseCanvas2.writeOffset=(elementaryRecord.length-(8*24))-32;
+                    BaseCanvas2.writeBuffer=elementaryRecord;
                 }
                 else
                 {
-                    BaseCanvas2.writeOffset=(dataA.length-(8*24))-32;
-                    BaseCanvas2.writeBuffer=dataA;
+                    BaseCanvas2.writeOffset=(elementaryRecord.length-(8*24))-32;
+                    BaseCanvas2.writeBuffer=elementaryRecord;
                 }
             }
             else
             {
-                BaseCanvas2.writeOffset=(dataA.length-(8*24))-32;
-                BaseCanvas2.writeBuffer=dataA;
+                BaseCanvas2.writeOffset=(elementaryRecord.length-(8*24))-32;
+                BaseCanvas2.writeBuffer=elementaryRecord;
             }
 
             break;
 
         case 1:
-            if(dataB==null)
+            if(intermediateRecord==null)
             {
-                dataB=((BaseCanvas2)game).readRecord(slot);
+                intermediateRecord=((BaseCanvas2)game).readRecord(slot);
 
-                if(dataB==null)
+                if(intermediateRecord==null)
                 {
-                    dataB=new byte[524];
-                    BaseCanvas2.writeOffset=(dataB.length-(8*24))-32;
-                    BaseCanvas2.writeBuffer=dataB;
+                    intermediateRecord=new byte[524];
+                    BaseCanvas2.writeOffset=(intermediateRecord.length-(8*24))-32;
+                    BaseCanvas2.writeBuffer=intermediateRecord;
                 }
                 else
                 {
-                    BaseCanvas2.writeOffset=(dataB.length-(8*24))-32;
-                    BaseCanvas2.writeBuffer=dataB;
+                    BaseCanvas2.writeOffset=(intermediateRecord.length-(8*24))-32;
+                    BaseCanvas2.writeBuffer=intermediateRecord;
                 }
             }
             else
             {
-                BaseCanvas2.writeOffset=(dataB.length-(8*24))-32;
-                BaseCanvas2.writeBuffer=dataB;
+                BaseCanvas2.writeOffset=(intermediateRecord.length-(8*24))-32;
+                BaseCanvas2.writeBuffer=intermediateRecord;
             }
 
             break;
 
         case 2:
-            if(dataC==null)
+            if(expertRecord==null)
             {
-                dataC=((BaseCanvas2)game).readRecord(slot);
+                expertRecord=((BaseCanvas2)game).readRecord(slot);
 
-                if(dataC==null)
+                if(expertRecord==null)
                 {
-                    dataC=new byte[524];
-                    BaseCanvas2.writeOffset=(dataC.length-(8*24))-32;
-                    BaseCanvas2.writeBuffer=dataC;
+                    expertRecord=new byte[524];
+                    BaseCanvas2.writeOffset=(expertRecord.length-(8*24))-32;
+                    BaseCanvas2.writeBuffer=expertRecord;
                 }
                 else
                 {
-                    BaseCanvas2.writeOffset=(dataC.length-(8*24))-32;
-                    BaseCanvas2.writeBuffer=dataC;
+                    BaseCanvas2.writeOffset=(expertRecord.length-(8*24))-32;
+                    BaseCanvas2.writeBuffer=expertRecord;
                 }
             }
             else
             {
-                BaseCanvas2.writeOffset=(dataC.length-(8*24))-32;
-                BaseCanvas2.writeBuffer=dataC;
+                BaseCanvas2.writeOffset=(expertRecord.length-(8*24))-32;
+                BaseCanvas2.writeBuffer=expertRecord;
             }
 
             break;
@@ -485,15 +485,15 @@ public class SaveStore
         switch(slot)
         {
         case 0:
-            dataA=BaseCanvas2.writeBuffer;
+            elementaryRecord=BaseCanvas2.writeBuffer;
             break;
 
         case 1:
-            dataB=BaseCanvas2.writeBuffer;
+            intermediateRecord=BaseCanvas2.writeBuffer;
             break;
 
         case 2:
-            dataC=BaseCanvas2.writeBuffer;
+            expertRecord=BaseCanvas2.writeBuffer;
         }
     }
 

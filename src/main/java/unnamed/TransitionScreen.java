@@ -96,7 +96,7 @@ public class TransitionScreen extends BaseCanvas {
             case PHASE_LOGO_SCROLL:
                 switch (key) {
                     case 27:
-                        GameState.musicToggle = 6;
+                        GameState.soundTextId = 6;
                         GameScreen2.soundEnabled = true;
                         phaseTime = 0;
                         frameCounter = 0;
@@ -109,7 +109,7 @@ public class TransitionScreen extends BaseCanvas {
                         break;
                     case 29:
                         GameScreen2.soundEnabled = false;
-                        GameState.musicToggle = 7;
+                        GameState.soundTextId = 7;
                         phaseTime = 0;
                         frameCounter = 0;
                         scrollTravel = 0;

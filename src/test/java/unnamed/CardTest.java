@@ -21,12 +21,12 @@ public class CardTest {
         }
         assertEquals(4, GameScreen2.instance.puzzleNumber);
         Host.solvePuzzle();
-        assertEquals(1, GameState.unlockCount);
+        assertEquals(1, GameState.cardsUnlocked);
         assertTrue(GameScreen.instance.showUnlockNotice);
         // puzzle 6 is no 5th puzzle
         Host.press(Host.LEFT_SOFT);
         Host.solvePuzzle();
-        assertEquals(1, GameState.unlockCount);
+        assertEquals(1, GameState.cardsUnlocked);
         assertFalse(GameScreen.instance.showUnlockNotice);
     }
 }

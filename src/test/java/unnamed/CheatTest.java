@@ -39,7 +39,7 @@ public class CheatTest {
         }
         Host.press(Canvas.KEY_POUND);
         assertEquals(1, GameScreen2.instance.puzzleNumber);
-        assertTrue(GameScreen2.instance.isUnlocked(0, "Elementary"));
+        assertTrue(GameScreen2.instance.isSolved(0, "Elementary"));
         assertFalse(GameScreen2.instance.levelFlags[0]);
     }
 }

@@ -23,12 +23,12 @@ public class OptionsTest {
         assertEquals(20, MainMenuCanvas.currentMenu);
         // the menu waits for its timer before it takes keys
         Host.waitForOptions();
-        assertEquals(7, GameState.musicToggle);
+        assertEquals(7, GameState.soundTextId);
         Host.press(Host.FIVE);
-        assertEquals(6, GameState.musicToggle);
+        assertEquals(6, GameState.soundTextId);
         assertTrue(GameScreen2.soundEnabled);
         Host.press(Host.FIVE);
-        assertEquals(7, GameState.musicToggle);
+        assertEquals(7, GameState.soundTextId);
         assertFalse(GameScreen2.soundEnabled);
         MainMenuCanvas menus = GameScreen2.instance.menuScreen;
         Host.press(Host.DOWN);
@@ -36,7 +36,7 @@ public class OptionsTest {
         assertEquals(24, MainMenuCanvas.currentMenu);
         int locked = centre(menus.displayImage);
         // one card unlocked: the first page shows it, the others stay locked
-        GameState.unlockCount = 1;
+        GameState.cardsUnlocked = 1;
         Host.press(Host.LEFT);
         assertEquals(5, menus.pageIndex);
         assertEquals(locked, centre(menus.displayImage));

@@ -14,13 +14,13 @@ public class PlayTest {
         assertEquals(0, GameScreen2.instance.puzzleNumber);
         Host.solvePuzzle();
         GameScreen2 game = GameScreen2.instance;
-        assertEquals(100, game.bestMoves);
-        assertEquals((180 - game.moveCountDisplay) * 2, game.penalty);
-        assertEquals(100 + game.penalty, game.bestScore);
-        assertTrue(game.isUnlocked(0, "Elementary"));
+        assertEquals(100, game.basePoints);
+        assertEquals((180 - game.secondsPlayed) * 2, game.timeBonus);
+        assertEquals(100 + game.timeBonus, game.puzzlePoints);
+        assertTrue(game.isSolved(0, "Elementary"));
         Host.press(Host.LEFT_SOFT);
         assertEquals(3, GameState.mode);
         assertEquals(1, game.puzzleNumber);
-        assertEquals(0, GameScreen.moveCount);
+        assertEquals(0, GameScreen.wordsFound);
     }
 }

@@ -101,8 +101,8 @@ public class ProgressTest {
         private static void print(String what) {
             SaveStore store = GameState.saveStore;
             byte[] downloaded = GameScreen2.instance.readRecord(0);
-            System.out.println(what + " " + GameScreen2.instance.isUnlocked(0, "Elementary") + " " + store.slotLevel[0] + " " + store.slotScore[0] + " "
-                    + store.slotTime[0] + " " + store.slotFlags[0] + " " + GameState.unlockCount + " " + store.markers[0] + " "
+            System.out.println(what + " " + GameScreen2.instance.isSolved(0, "Elementary") + " " + store.solvedCount[0] + " " + store.points[0] + " "
+                    + store.bestTime[0] + " " + store.totalTime[0] + " " + GameState.cardsUnlocked + " " + store.markers[0] + " "
                     + (downloaded == null ? 0 : downloaded.length) + " " + GameState.tutorialSeen);
         }
     }

@@ -17,17 +17,17 @@ public class ScoringTest {
     public void basePointsAndTimeBonusFollowTheDifficulty() throws Exception {
         Host.toMainMenu();
         GameScreen2 game = solveFirstPuzzle(1);
-        assertEquals(300, game.bestMoves);
-        assertEquals((300 - game.moveCountDisplay) * 4, game.penalty);
-        int intermediate = game.bestScore;
+        assertEquals(300, game.basePoints);
+        assertEquals((300 - game.secondsPlayed) * 4, game.timeBonus);
+        int intermediate = game.puzzlePoints;
         // Menu, back on the main menu, then Expert
         Host.press(Host.RIGHT_SOFT);
         assertEquals(0, MainMenuCanvas.currentMenu);
         game = solveFirstPuzzle(2);
-        assertEquals(500, game.bestMoves);
-        assertEquals((360 - game.moveCountDisplay) * 5, game.penalty);
-        assertEquals(500 + game.penalty, game.bestScore);
-        assertEquals(intermediate + game.bestScore, game.menuScreen.pres);
-        assertTrue(game.isUnlocked(0, "Expert"));
+        assertEquals(500, game.basePoints);
+        assertEquals((360 - game.secondsPlayed) * 5, game.timeBonus);
+        assertEquals(500 + game.timeBonus, game.puzzlePoints);
+        assertEquals(intermediate + game.puzzlePoints, game.menuScreen.totalPoints);
+        assertTrue(game.isSolved(0, "Expert"));
     }
 }

@@ -18,8 +18,8 @@ public class StatisticsTest {
         Host.toMainMenu();
         Host.openFirstPuzzle(0);
         Host.solvePuzzle();
-        int seconds = GameScreen2.instance.moveCountDisplay;
-        int score = GameScreen2.instance.bestScore;
+        int seconds = GameScreen2.instance.secondsPlayed;
+        int score = GameScreen2.instance.puzzlePoints;
         Host.press(Host.RIGHT_SOFT);
         openFromMainMenu(5);
         MainMenuCanvas menus = GameScreen2.instance.menuScreen;
@@ -28,7 +28,7 @@ public class StatisticsTest {
         assertEquals(score, menus.statValues2[0]);
         assertEquals(seconds, menus.statValues3[0]);
         assertEquals(seconds, menus.statValues4[0]);
-        assertEquals(score, menus.pres);
+        assertEquals(score, menus.totalPoints);
         assertEquals(0, menus.statValues4[1]);
         Host.press(Host.LEFT);
         assertEquals(2, menus.selectDifficulty);
@@ -44,16 +44,16 @@ public class StatisticsTest {
         assertEquals(21, MainMenuCanvas.currentMenu);
         Host.press(Host.LEFT_SOFT);
         assertEquals(20, MainMenuCanvas.currentMenu);
-        assertEquals(0, GameScreen2.instance.savedLevels[0]);
+        assertEquals(0, GameScreen2.instance.pointsByDifficulty[0]);
         Host.waitForOptions();
         Host.press(Host.RIGHT_SOFT);
         openFromMainMenu(3);
         assertEquals(0, menus.statValues1[0]);
-        assertEquals(0, menus.pres);
-        assertEquals(false, GameScreen2.instance.isUnlocked(0, "Elementary"));
+        assertEquals(0, menus.totalPoints);
+        assertEquals(false, GameScreen2.instance.isSolved(0, "Elementary"));
         // the average time is the total time over the puzzles solved
-        GameState.saveStore.slotLevel[1] = 4;
-        GameState.saveStore.slotFlags[1] = 130;
+        GameState.saveStore.solvedCount[1] = 4;
+        GameState.saveStore.totalTime[1] = 130;
         Host.press(Host.RIGHT_SOFT);
         Host.press(Host.FIVE);
         assertEquals(32, menus.statValues4[1]);

@@ -26,7 +26,7 @@ public class TimeUpTest {
         Host.press(Host.LEFT_SOFT);
         assertEquals(3, GameState.mode);
         assertEquals(0, GameScreen.minutes);
-        assertEquals(0, GameScreen.moveCount);
+        assertEquals(0, GameScreen.wordsFound);
         assertEquals(0, GameScreen2.instance.puzzleNumber);
         runOutOfTime();
         Host.press(Host.RIGHT_SOFT);
