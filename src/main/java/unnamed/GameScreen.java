@@ -1175,17 +1175,17 @@ public class GameScreen extends BaseCanvas {
     public void drawMessage(Graphics g) {
         int textY = 72;
         session.drawBackground(g);
-        menu.cursor.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
+        menu.bounds.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
         session.fontRenderer.useFont(GameScreen2.titleFont);
         String tmpStr = GameScreen2.textTable.getText(textY).toUpperCase().toString();
         int titleW = session.fontRenderer.stringWidth(tmpStr);
         int titleX = GameScreen2.halfWidth - (titleW >> 1);
-        int titleY = menu.cursor.y;
+        int titleY = menu.bounds.y;
         session.fontRenderer.drawString(g, GameScreen2.textTable.getText(textY).toUpperCase(), titleX, titleY, 20);
         String msgText = GameScreen2.textTable.getText(71);
-        int lineHeight = (menu.cursor.height - (GameState.padding << 1)) / GameState.lineHeight;
+        int lineHeight = (menu.bounds.height - (GameState.padding << 1)) / GameState.lineHeight;
         session.scrollText.setText(msgText, lineHeight);
-        session.scrollText.paint(g, menu.cursor.y + (GameState.padding << 1));
+        session.scrollText.paint(g, menu.bounds.y + (GameState.padding << 1));
         g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
         softKeyBar.drawSoftKeys(27, 1, g);
     }
@@ -1302,7 +1302,7 @@ public class GameScreen extends BaseCanvas {
             case 2:
                 g.setColor(4719106);
                 BaseCanvas2.drawFillRegion(g, 0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
-                menu.paintSlot(g, menuIndex);
+                menu.paintGameMenu(g, menuIndex);
                 break;
             case 3:
                 drawGame(g);
@@ -1348,7 +1348,7 @@ public class GameScreen extends BaseCanvas {
         if (reset) {
             menu.slots[index].reset();
         }
-        menu.layoutCursor(5);
+        menu.layoutBounds(5);
         switch (index) {
             case 0:
                 int[] ids = new int[]{16, GameState.soundTextId, 56, 18};
@@ -1363,8 +1363,8 @@ public class GameScreen extends BaseCanvas {
                 menu.setSlotItems(index, ids, itemCount);
                 break;
             case 2:
-                menu.cursor.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
-                int pageRows = (menu.cursor.height - (GameState.padding << 1)) / GameState.lineHeight;
+                menu.bounds.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
+                int pageRows = (menu.bounds.height - (GameState.padding << 1)) / GameState.lineHeight;
                 session.scrollText.setTextById(20, pageRows);
                 menu.configureSlot(index, null, null, 56, -1, 0, -1, 0, -1, 1);
                 break;
@@ -1418,8 +1418,8 @@ public class GameScreen extends BaseCanvas {
                     default:
                         break;
                 }
-                if (menu.hasValue(menuIndex)) {
-                    int next = menu.getValue(menuIndex);
+                if (menu.hasNextMenu(menuIndex)) {
+                    int next = menu.getNextMenu(menuIndex);
                     boolean resetNext;
                     if (next != menuIndex) {
                         resetNext = true;
@@ -1531,7 +1531,7 @@ public class GameScreen extends BaseCanvas {
                 if (!GameScreen2.validationFailed) {
                     unlockScore *= 2;
                     session.menuScreen.selectedMenu = 0;
-                    MainMenuCanvas.puzzleFlag = true;
+                    MainMenuCanvas.buyingPuzzles = true;
                     GameState.nextScreen = 1;
                     MainMenuCanvas.currentMenu = 2;
                     changeScreen(1, true);
@@ -1551,10 +1551,10 @@ public class GameScreen extends BaseCanvas {
                     GameState.nextScreen = 1;
                     MainMenuCanvas.currentMenu = 5;
                     changeScreen(1, true);
-                    menu.cursor.reset();
-                    menu.cursor.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
+                    menu.bounds.reset();
+                    menu.bounds.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
                     String string = GameScreen2.textTable.getText(47);
-                    int textH = (menu.cursor.height - (GameState.padding << 1)) / GameState.lineHeight;
+                    int textH = (menu.bounds.height - (GameState.padding << 1)) / GameState.lineHeight;
                     session.scrollText.setText(string, textH);
                     menu.configureSlot(MainMenuCanvas.currentMenu, null, null, -1, -1, 0, -1, 4, 27, 1);
                 } else {
@@ -1682,8 +1682,8 @@ public class GameScreen extends BaseCanvas {
                     }
                 }
             }
-        } else if (menu.hasExtra(menuIndex)) {
-            openMenu(menu.getExtra(menuIndex), false);
+        } else if (menu.hasBackMenu(menuIndex)) {
+            openMenu(menu.getBackMenu(menuIndex), false);
         }
     }
 

@@ -12,14 +12,14 @@ public class ListMenu
     public String label;
     public int selected;
     public int valueCount;
-    public int altId;
-    public int extraId;
+    public int nextMenu;
+    public int backMenu;
     public int titleId;
     public int flags;
     public int actionId;
     public int offset;
-    public int commandA;
-    public int commandB;
+    public int rightLabel;
+    public int leftLabel;
     
     public MenuSlot()
     {
@@ -31,15 +31,15 @@ public class ListMenu
       label = null;
       selected = 0;
       valueCount = 0;
-      altId = -1;
-      extraId = -1;
+      nextMenu = -1;
+      backMenu = -1;
       titleId = -1;
       flags = 0;
       actionId = -1;
       offset = 0;
       
-      commandA = -1;
-      commandB = -1;
+      rightLabel = -1;
+      leftLabel = -1;
     }
   }
   
@@ -48,8 +48,8 @@ public class ListMenu
     public String text;
     public int flags;
     public int itemId;
-    public int altId;
-    public int extraId;
+    public int nextMenu;
+    public int backMenu;
     public int cellX;
     public int cellY;
     
@@ -65,8 +65,8 @@ public class ListMenu
         text = null;
       flags = 0;
       itemId = -1;
-      altId = -1;
-      extraId = -1;
+      nextMenu = -1;
+      backMenu = -1;
       cellX = 0;
       cellY = 0;
     }
@@ -83,8 +83,8 @@ public class ListMenu
   public int itemCount;
   public int slotCount;
   public int rowCount;
-  public Viewport cursor;
-  public GameState host;
+  public Viewport bounds;
+  public GameState softKeyBar;
   public int scaleShift;
   public GameScreen2 view = GameScreen2.instance;
   public static int footerY;
@@ -97,9 +97,9 @@ public class ListMenu
   public int animFrame = 20;
   public String priceText;
   
-  public ListMenu(GameState host)
+  public ListMenu(GameState softKeyBar)
   {
-    this.host = host;
+    this.softKeyBar = softKeyBar;
     items = null;
     slots = null;
     rowIndexes = null;
@@ -179,9 +179,9 @@ public class ListMenu
       rowIndexes[i] = i;
   }
   
-  public void layoutCursor(int count)
+  public void layoutBounds(int count)
   {
-    cursor.reset();
+    bounds.reset();
     if (count > visibleCount)
       count = visibleCount;
     int spacing = GameState.padding;
@@ -195,15 +195,15 @@ public class ListMenu
     int margin = evenSpacing * 2;
     if (margin % 2 != 0)
       margin--;
-    cursor.x = 0;
-    cursor.width = GameScreen2.screenWidth;
-    cursor.height = rowH * count + gap * (count - 1);
-    if (cursor.height % 2 != 0)
-      cursor.height--;
+    bounds.x = 0;
+    bounds.width = GameScreen2.screenWidth;
+    bounds.height = rowH * count + gap * (count - 1);
+    if (bounds.height % 2 != 0)
+      bounds.height--;
     int start = 0;
     int titleH = view.titleImage.getHeight();
     // centre the list in the space below the title image
-    cursor.y = (titleH + (GameScreen2.screenHeight - titleH - margin - cursor.height >> 1));
+    bounds.y = (titleH + (GameScreen2.screenHeight - titleH - margin - bounds.height >> 1));
   }
   
   public void setSlotItems(int slot, int[] itemIds, int count)
@@ -244,7 +244,7 @@ public class ListMenu
           rowCount = shown;
           int quarterWidth = GameScreen2.screenWidth >> 2;
           int centerX = GameScreen2.halfWidth;
-          int rowX = cursor.x + centerX;
+          int rowX = bounds.x + centerX;
           int column = 0;
           int titleH = view.titleImage.getHeight();
           int listH = rowH * rowCount + gap * (rowCount - 1);
@@ -274,7 +274,7 @@ public class ListMenu
     }
   }
   
-  public void configureSlot(int slot, int[] itemIds, int[] altIds, int titleId, int actionId, int count, int altId, int extraId, int commandB, int commandA)
+  public void configureSlot(int slot, int[] itemIds, int[] nextMenus, int titleId, int actionId, int count, int nextMenu, int backMenu, int leftLabel, int rightLabel)
   {
     if ((slot >= 0) && (slot < slotCount))
     {
@@ -285,8 +285,8 @@ public class ListMenu
       
       slots[slot].titleId = titleId;
       slots[slot].actionId = actionId;
-      slots[slot].commandB = commandB;
-      slots[slot].commandA = commandA;
+      slots[slot].leftLabel = leftLabel;
+      slots[slot].rightLabel = rightLabel;
       if ((slots[slot].selected < 0) || (slots[slot].selected >= count))
         slots[slot].selected = 0;
       if (buffer != null)
@@ -300,8 +300,8 @@ public class ListMenu
           if (itemIds[i] != -1)
           {
             items[j].itemId = itemIds[i];
-            if ((altIds != null) && (i < altIds.length))
-              items[j].altId = altIds[i];
+            if ((nextMenus != null) && (i < nextMenus.length))
+              items[j].nextMenu = nextMenus[i];
             buffer = (byte[])null;
             j++;
             if (j >= items.length)
@@ -322,8 +322,8 @@ public class ListMenu
         slots[slot].valueCount = (count - skipped);
       else
         slots[slot].valueCount = 0;
-      slots[slot].altId = altId;
-      slots[slot].extraId = extraId;
+      slots[slot].nextMenu = nextMenu;
+      slots[slot].backMenu = backMenu;
     }
   }
   
@@ -396,42 +396,42 @@ public class ListMenu
     }
   }
   
-  public boolean hasValue(int slot)
+  public boolean hasNextMenu(int slot)
   {
-    if ((items[slots[slot].selected].altId != -1) || (slots[slot].altId != -1)) {
+    if ((items[slots[slot].selected].nextMenu != -1) || (slots[slot].nextMenu != -1)) {
       return true;
     }
     return false;
   }
   
-  public boolean hasExtra(int slot)
+  public boolean hasBackMenu(int slot)
   {
-    if (slots[slot].extraId != -1) {
+    if (slots[slot].backMenu != -1) {
       return true;
     }
     return false;
   }
   
-  public int getValue(int slot)
+  public int getNextMenu(int slot)
   {
-    if (items[slots[slot].selected].altId != -1) {
-      return items[slots[slot].selected].altId;
+    if (items[slots[slot].selected].nextMenu != -1) {
+      return items[slots[slot].selected].nextMenu;
     }
-    if (slots[slot].altId != -1) {
-      return slots[slot].altId;
+    if (slots[slot].nextMenu != -1) {
+      return slots[slot].nextMenu;
     }
     return -1;
   }
   
-  public int getExtra(int slot)
+  public int getBackMenu(int slot)
   {
-    if (slots[slot].extraId != -1) {
-      return slots[slot].extraId;
+    if (slots[slot].backMenu != -1) {
+      return slots[slot].backMenu;
     }
     return -1;
   }
   
-  public void paintSlot(Graphics g, int index)
+  public void paintGameMenu(Graphics g, int index)
   {
     view.drawBackground(g);
     if (index != -1) {
@@ -440,9 +440,9 @@ public class ListMenu
         {
           view.fontRenderer.useFont(GameScreen2.titleFont);
           int titleWidth = view.fontRenderer.stringWidth(GameScreen2.textTable.getText(slots[index].titleId).toUpperCase().toString());
-          view.fontRenderer.drawString(g, GameScreen2.textTable.getText(slots[index].titleId).toUpperCase(), GameScreen2.halfWidth - (titleWidth >> 1), cursor.y - 2, 20);
+          view.fontRenderer.drawString(g, GameScreen2.textTable.getText(slots[index].titleId).toUpperCase(), GameScreen2.halfWidth - (titleWidth >> 1), bounds.y - 2, 20);
         }
-        view.scrollText.paint(g, cursor.y + (GameState.padding << 1));
+        view.scrollText.paint(g, bounds.y + (GameState.padding << 1));
         g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
       } else if (index == 3) {
         view.fontRenderer.useFont(GameScreen2.selectedFont);
@@ -490,11 +490,11 @@ public class ListMenu
           }
         }
       }
-      host.drawSoftKeys(slots[index].commandB, slots[index].commandA, g);
+      softKeyBar.drawSoftKeys(slots[index].leftLabel, slots[index].rightLabel, g);
     }
   }
   
-  public void paintCell(Graphics g, int cell)
+  public void paintMenu(Graphics g, int cell)
   {
     if (cell == -1)
       return;
@@ -507,13 +507,13 @@ public class ListMenu
       {
         view.fontRenderer.useFont(GameScreen2.titleFont);
         int titleWidth = view.fontRenderer.stringWidth(GameScreen2.textTable.getText(slots[cell].titleId).toUpperCase().toString());
-        view.fontRenderer.drawString(g, GameScreen2.textTable.getText(slots[cell].titleId).toUpperCase(), GameScreen2.halfWidth - (titleWidth >> 1), cursor.y - 2, 20);
+        view.fontRenderer.drawString(g, GameScreen2.textTable.getText(slots[cell].titleId).toUpperCase(), GameScreen2.halfWidth - (titleWidth >> 1), bounds.y - 2, 20);
       }
-      if (cursor.y > GameState.maxListY)
+      if (bounds.y > GameState.maxListY)
       {
-        cursor.y = GameState.maxListY;
+        bounds.y = GameState.maxListY;
       }
-      view.scrollText.paint(g, cursor.y + (GameState.padding << 1));
+      view.scrollText.paint(g, bounds.y + (GameState.padding << 1));
       g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
       
       animFrame += 1;
@@ -673,7 +673,7 @@ public class ListMenu
       }
     }
     if ((cell != 4) && (cell != 3) && (cell != 13) && (cell != 15) && (cell != 17) && (cell != 18) && (cell != 14))
-      host.drawSoftKeys(slots[cell].commandB, slots[cell].commandA, g);
+      softKeyBar.drawSoftKeys(slots[cell].leftLabel, slots[cell].rightLabel, g);
   }
   
   public void setVisibleCount(int count)
@@ -693,7 +693,7 @@ public class ListMenu
     if ((itemCount != 0) && (slotCount != 0))
     {
       destroy();
-      cursor = new Viewport();
+      bounds = new Viewport();
       visibleCount = 6;
       rowIndexes = new int[visibleCount];
       rowPositions = new Point[visibleCount];

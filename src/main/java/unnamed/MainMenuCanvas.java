@@ -26,22 +26,22 @@ public class MainMenuCanvas extends BaseCanvas {
     public String[][] menuStrings;
     public int[] difficulties = new int[6];
     public int[] selectedItems = new int[6];
-    public static boolean puzzleFlag;
+    public static boolean buyingPuzzles;
     public String menuFileName = "menu.txt";
-    public int selectDifficulty = 0;
+    public int statsDifficulty = 0;
     public int totalPoints;
     public Thread thread;
     public static PuzzleLoader puzzleDownloader;
     public static int moreGamesItemId;
     public ListMenu menuManager;
-    public int[] statValues1;
-    public int[] statValues2;
-    public int[] statValues3;
-    public int[] statValues4;
-    public int[] cheatCodeA;
-    public int[] keyHistoryA;
-    public int[] cheatCodeB;
-    public int[] keyHistoryB;
+    public int[] statSolved;
+    public int[] statPoints;
+    public int[] statBestTime;
+    public int[] statAverageTime;
+    public int[] cheatOnCode;
+    public int[] cheatOnKeys;
+    public int[] cheatOffCode;
+    public int[] cheatOffKeys;
 
     public MainMenuCanvas() {
         super();
@@ -52,9 +52,9 @@ public class MainMenuCanvas extends BaseCanvas {
         GameState.savedSelection = 0;
         this.menuManager = new ListMenu(this.softKeyBar);
 
-        this.menuStrings = tourDes(10240);
+        this.menuStrings = readMenuStrings(10240);
         puzzleDownloader = new PuzzleLoader(this.display);
-        puzzleFlag = false;
+        buyingPuzzles = false;
 
         if (RealSteelMIDlet.showGetMoreGames) {
             if (!RealSteelMIDlet.moreGamesLabel.equals("MORE GLU GAMES") && !RealSteelMIDlet.moreGamesLabel.equals("More Glu Games")) {
@@ -68,62 +68,62 @@ public class MainMenuCanvas extends BaseCanvas {
             }
         }
 
-        this.statValues1 = new int[]{8, 8, 8};
-        this.statValues2 = new int[]{8, 8, 8};
-        this.statValues3 = new int[]{8, 8, 8};
-        this.statValues4 = new int[]{8, 8, 8};
+        this.statSolved = new int[]{8, 8, 8};
+        this.statPoints = new int[]{8, 8, 8};
+        this.statBestTime = new int[]{8, 8, 8};
+        this.statAverageTime = new int[]{8, 8, 8};
 
-        this.cheatCodeA = new int[]{1, 5, 6, 2};
-        this.keyHistoryA = new int[this.cheatCodeA.length];
-        this.cheatCodeB = new int[]{1, 2, 6, 5};
-        this.keyHistoryB = new int[this.cheatCodeB.length];
+        this.cheatOnCode = new int[]{1, 5, 6, 2};
+        this.cheatOnKeys = new int[this.cheatOnCode.length];
+        this.cheatOffCode = new int[]{1, 2, 6, 5};
+        this.cheatOffKeys = new int[this.cheatOffCode.length];
     }
 
     // Reads a '~'-terminated text resource: '%' starts a new section, each line is one entry.
-    public String[][] tourDes(int resourceId) {
+    public String[][] readMenuStrings(int resourceId) {
         try {
             DataInputStream stream = ResourceLoader.openStream(resourceId);
             StringBuffer buffer = new StringBuffer();
 
-            int symbolTemp;
-            int symbolTemp2 = 1;
-            int symbolTemp3 = 0;
-            int menuSyb = 0;
+            int section;
+            int count = 1;
+            int line = 0;
+            int maxLines = 0;
 
             char symbol;
             while ((symbol = (char) stream.read()) != '~') {
                 if (symbol == '%') {
-                    ++symbolTemp2;
-                    symbolTemp3 = 0;
+                    ++count;
+                    line = 0;
                     stream.read();
                 } else if (symbol == '\n') {
-                    ++symbolTemp3;
-                    if (symbolTemp3 > menuSyb) {
-                        menuSyb = symbolTemp3;
-                        if (symbolTemp2 > 1) {
-                            --menuSyb;
+                    ++line;
+                    if (line > maxLines) {
+                        maxLines = line;
+                        if (count > 1) {
+                            --maxLines;
                         }
                     }
                 }
             }
 
-            String[][] strings = new String[symbolTemp2][menuSyb];
+            String[][] strings = new String[count][maxLines];
             stream.close();
             stream = ResourceLoader.openStream(resourceId);
-            symbolTemp = 0;
-            symbolTemp2 = 0;
+            section = 0;
+            count = 0;
 
             while ((symbol = (char) stream.read()) != '~') {
                 switch (symbol) {
                 case '%':
-                    ++symbolTemp;
-                    symbolTemp2 = 0;
+                    ++section;
+                    count = 0;
                     stream.read();
                     break;
                 case '\n':
                     if (buffer.length() > 0) {
-                        strings[symbolTemp][symbolTemp2] = buffer.toString().trim();
-                        ++symbolTemp2;
+                        strings[section][count] = buffer.toString().trim();
+                        ++count;
                         buffer.delete(0, buffer.length());
                     }
                     break;
@@ -172,7 +172,7 @@ public class MainMenuCanvas extends BaseCanvas {
             this.menuManager.slots[menu].reset();
         }
 
-        this.menuManager.layoutCursor(6);
+        this.menuManager.layoutBounds(6);
         switch (menu) {
         case 0:
             if (RealSteelMIDlet.showGetMoreGames) {
@@ -183,13 +183,13 @@ public class MainMenuCanvas extends BaseCanvas {
                 if (GameScreen2.validationFailed) {
                     int[] menuItemTypes = new int[]{2, -1, 20, 7, 8, -1};
                     int count = menuItemIds.length;
-                    this.menuManager.layoutCursor(count);
+                    this.menuManager.layoutBounds(count);
                     this.menuManager.configureSlot(menu, menuItemIds, menuItemTypes, -1, -1, count, -1, -1, 0, 93);
                     this.menuManager.setSlotItems(menu, menuItemIds, count);
                 } else {
                     int[] menuItemTypes = new int[]{1, -1, 20, 7, 8, -1};
                     int count = menuItemIds.length;
-                    this.menuManager.layoutCursor(count);
+                    this.menuManager.layoutBounds(count);
                     this.menuManager.configureSlot(menu, menuItemIds, menuItemTypes, -1, -1, count, -1, -1, 0, 93);
                     this.menuManager.setSlotItems(menu, menuItemIds, count);
                 }
@@ -201,13 +201,13 @@ public class MainMenuCanvas extends BaseCanvas {
                 if (GameScreen2.validationFailed) {
                     int[] menuItemTypes = new int[]{2, 20, 7, 8, -1};
                     int count = menuItemIds.length;
-                    this.menuManager.layoutCursor(count);
+                    this.menuManager.layoutBounds(count);
                     this.menuManager.configureSlot(menu, menuItemIds, menuItemTypes, -1, -1, count, -1, -1, 0, 93);
                     this.menuManager.setSlotItems(menu, menuItemIds, count);
                 } else {
                     int[] menuItemTypes = new int[]{1, 20, 7, 8, -1};
                     int count = menuItemIds.length;
-                    this.menuManager.layoutCursor(count);
+                    this.menuManager.layoutBounds(count);
                     this.menuManager.configureSlot(menu, menuItemIds, menuItemTypes, -1, -1, count, -1, -1, 0, 93);
                     this.menuManager.setSlotItems(menu, menuItemIds, count);
                 }
@@ -223,7 +223,7 @@ public class MainMenuCanvas extends BaseCanvas {
             int[] menuItemIds = new int[]{37, 38};
             int[] menuItemTypes = new int[]{2, 11};
             int count = menuItemIds.length;
-            this.menuManager.layoutCursor(count);
+            this.menuManager.layoutBounds(count);
             this.menuManager.configureSlot(menu, menuItemIds, menuItemTypes, -1, -1, count, -1, 0, 0, 1);
             this.menuManager.setSlotItems(menu, menuItemIds, count);
             break;
@@ -233,7 +233,7 @@ public class MainMenuCanvas extends BaseCanvas {
             int[] menuItemIds = new int[]{40, 41, 42};
             int[] menuItemTypes = new int[]{-1, -1, -1};
             int count = menuItemIds.length;
-            this.menuManager.layoutCursor(count);
+            this.menuManager.layoutBounds(count);
             if (GameScreen2.menuOrigin == 0) {
                 if (GameScreen2.validationFailed) {
                     this.menuManager.configureSlot(menu, menuItemIds, menuItemTypes, -1, -1, count, -1, 0, 0, 1);
@@ -255,7 +255,7 @@ public class MainMenuCanvas extends BaseCanvas {
             int[] menuItemIds = new int[]{GameState.soundTextId};
             int[] menuItemTypes = new int[]{6};
             int count = menuItemIds.length;
-            this.menuManager.layoutCursor(count);
+            this.menuManager.layoutBounds(count);
             this.menuManager.configureSlot(menu, menuItemIds, menuItemTypes, -1, -1, count, -1, 0, 0, 1);
             this.menuManager.setSlotItems(menu, menuItemIds, count);
             break;
@@ -263,9 +263,9 @@ public class MainMenuCanvas extends BaseCanvas {
         case 7: {
             GameState.menuLocked = false;
             this.display.stopSound();
-            this.menuManager.cursor.reset();
-            this.menuManager.cursor.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
-            int maxLines = (this.menuManager.cursor.height - (GameState.padding << 1)) / GameState.lineHeight;
+            this.menuManager.bounds.reset();
+            this.menuManager.bounds.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
+            int maxLines = (this.menuManager.bounds.height - (GameState.padding << 1)) / GameState.lineHeight;
             String message = GameScreen2.textTable.getText(20);
             this.display.scrollText.setText(message, maxLines);
             this.menuManager.configureSlot(menu, null, null, 56, -1, 0, -1, 0, -1, 1);
@@ -274,10 +274,10 @@ public class MainMenuCanvas extends BaseCanvas {
         case 8: {
             GameState.menuLocked = false;
             this.display.stopSound();
-            this.menuManager.cursor.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
+            this.menuManager.bounds.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
             String string = "";
             String message = new StringBuffer(String.valueOf(GameScreen2.textTable.getText(22))).append("\n").append("\n").append(RealSteelMIDlet.aboutInfo).append("\n").append(GameScreen2.textTable.getText(23)).append("1.0.0").append("\n").append("\n").append(GameScreen2.textTable.getText(24)).append("\n").append("\n").append(GameScreen2.textTable.getText(25)).toString();
-            int maxLines = (this.menuManager.cursor.height - (GameState.padding << 1)) / GameState.lineHeight;
+            int maxLines = (this.menuManager.bounds.height - (GameState.padding << 1)) / GameState.lineHeight;
             System.out.println(new StringBuffer("maxLines=").append(maxLines).toString());
             this.display.scrollText.setText(message, maxLines);
             this.menuManager.configureSlot(menu, null, null, 12, -1, 0, -1, 0, -1, 1);
@@ -302,7 +302,7 @@ public class MainMenuCanvas extends BaseCanvas {
                 int[] menuItemIds = new int[]{59};
                 int[] menuItemTypes = new int[]{2};
                 int count = menuItemIds.length;
-                this.menuManager.layoutCursor(count);
+                this.menuManager.layoutBounds(count);
                 this.menuManager.configureSlot(menu, menuItemIds, menuItemTypes, -1, -1, count, -1, 1, 0, 1);
                 this.menuManager.setSlotItems(menu, menuItemIds, count);
                 break;
@@ -310,18 +310,18 @@ public class MainMenuCanvas extends BaseCanvas {
             int[] menuItemIds = new int[]{59, 61};
             int[] menuItemTypes = new int[]{2, 12};
             int count = menuItemIds.length;
-            this.menuManager.layoutCursor(count);
+            this.menuManager.layoutBounds(count);
             this.menuManager.configureSlot(menu, menuItemIds, menuItemTypes, -1, -1, count, -1, 1, 0, 1);
             this.menuManager.setSlotItems(menu, menuItemIds, count);
             break;
         }
         case 12: {
             this.display.stopSound();
-            this.menuManager.cursor.reset();
-            this.menuManager.cursor.y = 100;
-            this.menuManager.cursor.height = GameScreen2.screenHeight - this.menuManager.cursor.y;
-            this.menuManager.cursor.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
-            int maxLines = (this.menuManager.cursor.height - (GameState.padding << 1)) / GameState.lineHeight;
+            this.menuManager.bounds.reset();
+            this.menuManager.bounds.y = 100;
+            this.menuManager.bounds.height = GameScreen2.screenHeight - this.menuManager.bounds.y;
+            this.menuManager.bounds.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
+            int maxLines = (this.menuManager.bounds.height - (GameState.padding << 1)) / GameState.lineHeight;
             this.display.scrollText.setTextById(58, maxLines);
             this.menuManager.configureSlot(menu, null, null, 61, -1, 0, -1, 11, -1, 1);
             break;
@@ -330,7 +330,7 @@ public class MainMenuCanvas extends BaseCanvas {
             int[] itemIds = new int[]{GameState.soundTextId, 115, 17};
             int[] itemTypes = new int[]{20, 24, 21};
             int count = itemIds.length;
-            this.menuManager.layoutCursor(count);
+            this.menuManager.layoutBounds(count);
             this.menuManager.configureSlot(menu, itemIds, itemTypes, -1, -1, count, -1, 0, 0, 1);
             this.menuManager.setSlotItems(menu, itemIds, count);
             if (GameState.inGameMenu) {
@@ -505,7 +505,7 @@ public class MainMenuCanvas extends BaseCanvas {
         int titleHeight = this.display.titleImage.getHeight();
         int contentTop = titleHeight + (GameState.padding << 1);
         this.display.fontRenderer.useFont(GameScreen2.titleFont);
-        switch (this.selectDifficulty) {
+        switch (this.statsDifficulty) {
         case 0:
             this.display.fontRenderer.stringWidth(GameScreen2.textTable.getText(40).toUpperCase().toString());
             this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(40).toUpperCase(), GameScreen2.halfWidth, titleHeight + GameState.padding + (GameState.padding >> 1), 17);
@@ -563,24 +563,24 @@ public class MainMenuCanvas extends BaseCanvas {
         int lineY = firstLineY;
         int labelX = panelX + labelIndent;
         this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(50).toUpperCase(), labelX, lineY, 20);
-        int textWidth = this.display.fontRenderer.stringWidth(new StringBuffer().append(this.statValues1[this.selectDifficulty]).toString());
-        this.display.fontRenderer.drawString(graphics, new StringBuffer().append(this.statValues1[this.selectDifficulty]).toString(), panelX + panelWidth - valueWidth + ((valueWidth >> 1) - (textWidth >> 1)), lineY, 20);
+        int textWidth = this.display.fontRenderer.stringWidth(new StringBuffer().append(this.statSolved[this.statsDifficulty]).toString());
+        this.display.fontRenderer.drawString(graphics, new StringBuffer().append(this.statSolved[this.statsDifficulty]).toString(), panelX + panelWidth - valueWidth + ((valueWidth >> 1) - (textWidth >> 1)), lineY, 20);
         lineY += step;
-        textWidth = this.display.fontRenderer.stringWidth(new StringBuffer().append(this.statValues2[this.selectDifficulty]).toString());
+        textWidth = this.display.fontRenderer.stringWidth(new StringBuffer().append(this.statPoints[this.statsDifficulty]).toString());
         this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(51).toUpperCase(), labelX, lineY, 20);
-        this.display.fontRenderer.drawString(graphics, new StringBuffer().append(this.statValues2[this.selectDifficulty]).toString(), panelX + panelWidth - valueWidth + ((valueWidth >> 1) - (textWidth >> 1)), lineY, 20);
+        this.display.fontRenderer.drawString(graphics, new StringBuffer().append(this.statPoints[this.statsDifficulty]).toString(), panelX + panelWidth - valueWidth + ((valueWidth >> 1) - (textWidth >> 1)), lineY, 20);
         lineY += step;
         this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(52).toUpperCase(), labelX, lineY, 20);
-        textWidth = this.display.fontRenderer.stringWidth(new StringBuffer().append(this.statValues3[this.selectDifficulty]).toString());
-        this.display.fontRenderer.drawString(graphics, new StringBuffer().append(this.statValues3[this.selectDifficulty]).toString(), panelX + panelWidth - valueWidth + ((valueWidth >> 1) - (textWidth >> 1)), lineY, 20);
+        textWidth = this.display.fontRenderer.stringWidth(new StringBuffer().append(this.statBestTime[this.statsDifficulty]).toString());
+        this.display.fontRenderer.drawString(graphics, new StringBuffer().append(this.statBestTime[this.statsDifficulty]).toString(), panelX + panelWidth - valueWidth + ((valueWidth >> 1) - (textWidth >> 1)), lineY, 20);
         lineY += step;
         this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(53).toUpperCase(), labelX, lineY, 20);
-        if (this.statValues4[this.selectDifficulty] == 0) {
+        if (this.statAverageTime[this.statsDifficulty] == 0) {
             textWidth = this.display.fontRenderer.stringWidth(" - ");
             this.display.fontRenderer.drawString(graphics, " - ", panelX + panelWidth - valueWidth + ((valueWidth >> 1) - (textWidth >> 1)), lineY, 20);
         } else {
-            textWidth = this.display.fontRenderer.stringWidth(new StringBuffer().append(this.statValues4[this.selectDifficulty]).toString());
-            this.display.fontRenderer.drawString(graphics, new StringBuffer().append(this.statValues4[this.selectDifficulty]).toString(), panelX + panelWidth - valueWidth + ((valueWidth >> 1) - (textWidth >> 1)), lineY, 20);
+            textWidth = this.display.fontRenderer.stringWidth(new StringBuffer().append(this.statAverageTime[this.statsDifficulty]).toString());
+            this.display.fontRenderer.drawString(graphics, new StringBuffer().append(this.statAverageTime[this.statsDifficulty]).toString(), panelX + panelWidth - valueWidth + ((valueWidth >> 1) - (textWidth >> 1)), lineY, 20);
         }
 
         lineY += step;
@@ -726,7 +726,7 @@ public class MainMenuCanvas extends BaseCanvas {
     public void drawFrame(Graphics graphics) {
         graphics.setColor(0, 255, 255);
         graphics.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
-        this.menuManager.paintCell(graphics, currentMenu);
+        this.menuManager.paintMenu(graphics, currentMenu);
         if (currentMenu == 13 && !puzzleDownloader.pending) {
             if (puzzleDownloader.ready) {
                 System.out.println("PUZZLE_DOWNLOADED partyyyyyyyyy");
@@ -753,21 +753,21 @@ public class MainMenuCanvas extends BaseCanvas {
     }
 
     // Key sequence that switches the cheat on.
-    public void recordKeyA(int key) {
-        if (this.keyHistoryA == null) {
-            this.keyHistoryA = new int[this.cheatCodeA.length];
+    public void recordCheatOnKey(int key) {
+        if (this.cheatOnKeys == null) {
+            this.cheatOnKeys = new int[this.cheatOnCode.length];
         }
 
         int i;
-        for (i = 0; i < this.cheatCodeA.length - 1; i++) {
-            this.keyHistoryA[i] = this.keyHistoryA[i + 1];
+        for (i = 0; i < this.cheatOnCode.length - 1; i++) {
+            this.cheatOnKeys[i] = this.cheatOnKeys[i + 1];
         }
 
-        this.keyHistoryA[this.cheatCodeA.length - 1] = key;
+        this.cheatOnKeys[this.cheatOnCode.length - 1] = key;
         boolean confirmed = true;
 
-        for (i = 0; i < this.cheatCodeA.length; i++) {
-            if (this.cheatCodeA[i] != this.keyHistoryA[i]) {
+        for (i = 0; i < this.cheatOnCode.length; i++) {
+            if (this.cheatOnCode[i] != this.cheatOnKeys[i]) {
                 confirmed = false;
             }
         }
@@ -775,27 +775,27 @@ public class MainMenuCanvas extends BaseCanvas {
         if (confirmed) {
             GameState.cheatEnabled = true;
             this.menuManager.animFrame = 0;
-            this.keyHistoryB = this.keyHistoryA = null;
+            this.cheatOffKeys = this.cheatOnKeys = null;
         }
 
     }
 
     // Key sequence that switches the cheat off.
-    public void recordKeyB(int key) {
-        if (this.keyHistoryB == null) {
-            this.keyHistoryB = new int[this.cheatCodeB.length];
+    public void recordCheatOffKey(int key) {
+        if (this.cheatOffKeys == null) {
+            this.cheatOffKeys = new int[this.cheatOffCode.length];
         }
 
         int i;
-        for (i = 0; i < this.cheatCodeB.length - 1; i++) {
-            this.keyHistoryB[i] = this.keyHistoryB[i + 1];
+        for (i = 0; i < this.cheatOffCode.length - 1; i++) {
+            this.cheatOffKeys[i] = this.cheatOffKeys[i + 1];
         }
 
-        this.keyHistoryB[this.cheatCodeB.length - 1] = key;
+        this.cheatOffKeys[this.cheatOffCode.length - 1] = key;
         boolean confirmed = true;
 
-        for (i = 0; i < this.cheatCodeB.length; i++) {
-            if (this.cheatCodeB[i] != this.keyHistoryB[i]) {
+        for (i = 0; i < this.cheatOffCode.length; i++) {
+            if (this.cheatOffCode[i] != this.cheatOffKeys[i]) {
                 confirmed = false;
             }
         }
@@ -803,7 +803,7 @@ public class MainMenuCanvas extends BaseCanvas {
         if (confirmed) {
             GameState.cheatEnabled = false;
             this.menuManager.animFrame = 0;
-            this.keyHistoryB = this.keyHistoryA = null;
+            this.cheatOffKeys = this.cheatOnKeys = null;
         }
 
     }
@@ -814,8 +814,8 @@ public class MainMenuCanvas extends BaseCanvas {
         }
 
         if (currentMenu == 7) {
-            this.recordKeyA(key);
-            this.recordKeyB(key);
+            this.recordCheatOnKey(key);
+            this.recordCheatOffKey(key);
         }
 
         if (this.menuManager.scrollOffset <= 0 && GameState.timerValue <= 0 || currentMenu != 20) {
@@ -854,10 +854,10 @@ public class MainMenuCanvas extends BaseCanvas {
             case 20:
                 switch (currentMenu) {
                 case 10:
-                    if (this.selectDifficulty > 0) {
-                        --this.selectDifficulty;
+                    if (this.statsDifficulty > 0) {
+                        --this.statsDifficulty;
                     } else {
-                        this.selectDifficulty = 2;
+                        this.statsDifficulty = 2;
                     }
                     break;
                 case 24:
@@ -878,10 +878,10 @@ public class MainMenuCanvas extends BaseCanvas {
             case 22:
                 switch (currentMenu) {
                 case 10:
-                    if (this.selectDifficulty < 2) {
-                        ++this.selectDifficulty;
+                    if (this.statsDifficulty < 2) {
+                        ++this.statsDifficulty;
                     } else {
-                        this.selectDifficulty = 0;
+                        this.statsDifficulty = 0;
                     }
                     break;
                 case 24:
@@ -942,13 +942,13 @@ public class MainMenuCanvas extends BaseCanvas {
                 this.executeAction();
                 break;
             case 29:
-                this.selectItem();
+                this.handleBack();
             }
         }
 
     }
 
-    public void selectItem() {
+    public void handleBack() {
         if (currentMenu == 24 && this.displayImage != null) {
             this.displayImage = null;
         }
@@ -995,7 +995,7 @@ public class MainMenuCanvas extends BaseCanvas {
             this.changeScreen(1, true);
         } else if (currentMenu == 4) {
             this.display.lockIcon = null;
-            if (this.display.elementaryLevels == 10 && !puzzleFlag) {
+            if (this.display.elementaryLevels == 10 && !buyingPuzzles) {
                 this.menuIndex = 2;
                 currentMenu = 2;
                 this.visibleItems = this.countFilledEntries(this.menuIndex);
@@ -1073,12 +1073,12 @@ public class MainMenuCanvas extends BaseCanvas {
                 return;
             }
 
-            if (this.menuManager.hasExtra(currentMenu)) {
+            if (this.menuManager.hasBackMenu(currentMenu)) {
                 if (currentMenu == 10) {
                     this.display.unloadPanel();
                 }
 
-                this.showMenu(this.menuManager.getExtra(currentMenu), false);
+                this.showMenu(this.menuManager.getBackMenu(currentMenu), false);
             }
         }
 
@@ -1129,17 +1129,17 @@ public class MainMenuCanvas extends BaseCanvas {
                     this.display.unloadPanel();
                     this.display.loadPanel();
                     currentMenu = 10;
-                    this.statValues1 = GameState.saveStore.solvedCount;
-                    this.statValues2 = GameState.saveStore.points;
-                    this.statValues3 = GameState.saveStore.bestTime;
+                    this.statSolved = GameState.saveStore.solvedCount;
+                    this.statPoints = GameState.saveStore.points;
+                    this.statBestTime = GameState.saveStore.bestTime;
                     this.totalPoints = 0;
 
                     for (int i = 0; i < 3; i++) {
                         this.totalPoints += GameState.saveStore.points[i];
-                        if (this.statValues1[i] != 0) {
-                            this.statValues4[i] = GameState.saveStore.totalTime[i] / this.statValues1[i];
+                        if (this.statSolved[i] != 0) {
+                            this.statAverageTime[i] = GameState.saveStore.totalTime[i] / this.statSolved[i];
                         } else {
-                            this.statValues4[i] = 0;
+                            this.statAverageTime[i] = 0;
                         }
                     }
 
@@ -1161,7 +1161,7 @@ public class MainMenuCanvas extends BaseCanvas {
             if (this.menuManager.items[this.menuManager.slots[currentMenu].selected].itemId == 37) {
                 this.visibleItems = this.countFilledEntries(this.menuIndex);
                 this.levelPageIndex = 0;
-                puzzleFlag = false;
+                buyingPuzzles = false;
                 difficulty = 0;
             }
             break;
@@ -1177,7 +1177,7 @@ public class MainMenuCanvas extends BaseCanvas {
                 difficulty = 2;
             }
 
-            if (!puzzleFlag) {
+            if (!buyingPuzzles) {
                 this.difficulties[this.menuIndex] = difficulty;
                 this.selectedItems[this.menuIndex] = this.selectedMenu;
                 int rangeCount = this.display.elementaryLevels / 10 + (GameState.saveStore.markers[difficulty] + 1) / 10;
@@ -1278,16 +1278,16 @@ public class MainMenuCanvas extends BaseCanvas {
             this.display.stopSound();
             if (this.display.isSolved(this.puzzleNumber - 1, this.display.currentDifficulty)) {
                 currentMenu = 19;
-                this.menuManager.cursor.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
+                this.menuManager.bounds.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
                 String message = GameScreen2.textTable.getText(71);
-                int maxLines = (this.menuManager.cursor.height - (GameState.padding << 1)) / GameState.lineHeight;
+                int maxLines = (this.menuManager.bounds.height - (GameState.padding << 1)) / GameState.lineHeight;
                 this.display.scrollText.setText(message, maxLines);
                 this.menuManager.configureSlot(currentMenu, null, null, 72, -1, 0, -1, 4, 27, 1);
             } else if (!GameState.tutorialSeen) {
                 currentMenu = 5;
-                this.menuManager.cursor.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
+                this.menuManager.bounds.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
                 String message = GameScreen2.textTable.getText(47);
-                int maxLines = (this.menuManager.cursor.height - (GameState.padding << 1)) / GameState.lineHeight;
+                int maxLines = (this.menuManager.bounds.height - (GameState.padding << 1)) / GameState.lineHeight;
                 this.display.scrollText.setText(message, maxLines);
                 this.menuManager.configureSlot(currentMenu, null, null, 46, -1, 0, -1, 4, 27, 1);
             } else {
@@ -1328,11 +1328,11 @@ public class MainMenuCanvas extends BaseCanvas {
             break;
         case 11:
             if (this.menuManager.items[this.menuManager.slots[currentMenu].selected].itemId == 59) {
-                puzzleFlag = true;
+                buyingPuzzles = true;
             }
             break;
         case 14: {
-            puzzleFlag = false;
+            buyingPuzzles = false;
             int[] starts = new int[this.display.elementaryLevels / 10 + (GameState.saveStore.markers[difficulty] + 1) / 10];
             for (int i = 0; i < starts.length; i++) {
                 starts[i] = i * 10 + 1;
@@ -1376,9 +1376,9 @@ public class MainMenuCanvas extends BaseCanvas {
         case 19:
             if (!GameState.tutorialSeen) {
                 currentMenu = 5;
-                this.menuManager.cursor.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
+                this.menuManager.bounds.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
                 String message = GameScreen2.textTable.getText(47);
-                int maxLines = (this.menuManager.cursor.height - (GameState.padding << 1)) / GameState.lineHeight;
+                int maxLines = (this.menuManager.bounds.height - (GameState.padding << 1)) / GameState.lineHeight;
                 this.display.scrollText.setText(message, maxLines);
                 this.menuManager.configureSlot(currentMenu, null, null, 46, -1, 0, -1, -1, 27, 1);
             } else {
@@ -1444,8 +1444,8 @@ public class MainMenuCanvas extends BaseCanvas {
             break;
         }
 
-        if (!gameStarted && this.menuManager.hasValue(currentMenu)) {
-            int nextMenu = this.menuManager.getValue(currentMenu);
+        if (!gameStarted && this.menuManager.hasNextMenu(currentMenu)) {
+            int nextMenu = this.menuManager.getNextMenu(currentMenu);
             int step = 0;
             boolean forceReset;
             if (nextMenu != currentMenu) {

@@ -24,14 +24,14 @@ public class StatisticsTest {
         openFromMainMenu(5);
         MainMenuCanvas menus = GameScreen2.instance.menuScreen;
         assertEquals(10, MainMenuCanvas.currentMenu);
-        assertEquals(1, menus.statValues1[0]);
-        assertEquals(score, menus.statValues2[0]);
-        assertEquals(seconds, menus.statValues3[0]);
-        assertEquals(seconds, menus.statValues4[0]);
+        assertEquals(1, menus.statSolved[0]);
+        assertEquals(score, menus.statPoints[0]);
+        assertEquals(seconds, menus.statBestTime[0]);
+        assertEquals(seconds, menus.statAverageTime[0]);
         assertEquals(score, menus.totalPoints);
-        assertEquals(0, menus.statValues4[1]);
+        assertEquals(0, menus.statAverageTime[1]);
         Host.press(Host.LEFT);
-        assertEquals(2, menus.selectDifficulty);
+        assertEquals(2, menus.statsDifficulty);
         Host.press(Host.RIGHT_SOFT);
         // Options, Reset Progress, Yes
         Host.press(Host.UP);
@@ -48,7 +48,7 @@ public class StatisticsTest {
         Host.waitForOptions();
         Host.press(Host.RIGHT_SOFT);
         openFromMainMenu(3);
-        assertEquals(0, menus.statValues1[0]);
+        assertEquals(0, menus.statSolved[0]);
         assertEquals(0, menus.totalPoints);
         assertEquals(false, GameScreen2.instance.isSolved(0, "Elementary"));
         // the average time is the total time over the puzzles solved
@@ -56,6 +56,6 @@ public class StatisticsTest {
         GameState.saveStore.totalTime[1] = 130;
         Host.press(Host.RIGHT_SOFT);
         Host.press(Host.FIVE);
-        assertEquals(32, menus.statValues4[1]);
+        assertEquals(32, menus.statAverageTime[1]);
     }
 }
