@@ -17,8 +17,8 @@ public class TransitionScreen extends BaseCanvas {
     // Current phase
     public static byte phase;
     
-    // Softkey overlay
-    public GameState overlay;
+    // Softkey bar
+    public GameState softKeyBar;
     
     
     // Unused
@@ -31,16 +31,16 @@ public class TransitionScreen extends BaseCanvas {
     public Image barImage;
     
     // Phase 1 splash image
-    public Image fadeInImage;
+    public Image splashImage;
     
     // Splash image for phases 0 and 6
-    public Image fadeOutImage;
+    public Image extraSplashImage;
     
     // Extra image drawn over the menu screen when the brand logo is enabled
     public Image brandOverlayImage;
     
     // Phase 3: sliding image
-    public Image scrollImage;
+    public Image logoImage;
     public int scrollStartX;
     public int frameCounter;
     public int scrollOffset;
@@ -59,33 +59,33 @@ public class TransitionScreen extends BaseCanvas {
     /**
      * Phase constants for scene manager state machine
      */
-    static final byte PHASE_FADE_OUT = 0;        // Splash image on white
-    static final byte PHASE_FADE_IN = 1;         // Splash image on black
-    static final byte PHASE_MENU = 2;            // Title screen with blinking prompt
-    static final byte PHASE_LOGO_SCROLL = 3;     // Sliding image with scrolling text
-    static final byte PHASE_SCENE_PAUSE = 4;     // Side sprites sliding in
-    static final byte PHASE_SCENE_DISPLAY = 5;   // Side sprites with footer
-    static final byte PHASE_FADE_TO_MENU = 6;    // Second splash image on black
+    static final byte PHASE_BRAND_SPLASH = 0;         // Splash image on white
+    static final byte PHASE_SPLASH = 1;               // Splash image on black
+    static final byte PHASE_TITLE = 2;                // Title screen with blinking prompt
+    static final byte PHASE_SOUND_QUESTION = 3;       // Sliding image with scrolling text
+    static final byte PHASE_SLIDE_IN = 4;             // Side sprites sliding in
+    static final byte PHASE_SLID_IN = 5;              // Side sprites with footer
+    static final byte PHASE_SECOND_SPLASH = 6;        // Second splash image on black
 
     public TransitionScreen() {
         engine = GameScreen2.instance;
         GameConfig.introActive = true;
         GameConfig.frameInterval = 70L;
         phaseTime = 0;
-        overlay = (GameState) getGameState();
+        softKeyBar = (GameState) getGameState();
 
         if (RealSteelMIDlet.showBrandLogo) {
-            phase = PHASE_FADE_OUT;
+            phase = PHASE_BRAND_SPLASH;
         } else if (!RealSteelMIDlet.showBrandLogo && RealSteelMIDlet.showSecondSplash) {
-            phase = PHASE_FADE_TO_MENU;
+            phase = PHASE_SECOND_SPLASH;
         } else {
-            phase = PHASE_FADE_IN;
+            phase = PHASE_SPLASH;
         }
     }
 
     public void handleKey(int key) {
         switch (phase) {
-            case PHASE_MENU:
+            case PHASE_TITLE:
                 switch (key) {
                     case 21:
                         changeScreen(1, true);
@@ -93,7 +93,7 @@ public class TransitionScreen extends BaseCanvas {
                         break;
                 }
                 break;
-            case PHASE_LOGO_SCROLL:
+            case PHASE_SOUND_QUESTION:
                 switch (key) {
                     case 27:
                         GameState.soundTextId = 6;
@@ -101,8 +101,8 @@ public class TransitionScreen extends BaseCanvas {
                         phaseTime = 0;
                         frameCounter = 0;
                         scrollTravel = 0;
-                        scrollImage = null;
-                        phase = PHASE_MENU;
+                        logoImage = null;
+                        phase = PHASE_TITLE;
                         resetPhase(false);
                         loadImages(false);
                         engine.playSound((byte) 0);
@@ -113,9 +113,9 @@ public class TransitionScreen extends BaseCanvas {
                         phaseTime = 0;
                         frameCounter = 0;
                         scrollTravel = 0;
-                        scrollImage = null;
-                        fadeInImage = null;
-                        phase = PHASE_MENU;
+                        logoImage = null;
+                        splashImage = null;
+                        phase = PHASE_TITLE;
                         resetPhase(false);
                         loadImages(false);
                         break;
@@ -131,22 +131,22 @@ public class TransitionScreen extends BaseCanvas {
         GameState.frameTimer.reset();
 
         if (!isInitial) {
-            if (phase == PHASE_FADE_IN) {
-                if (fadeInImage == null) {
-                    fadeInImage = ResourceLoader.getImage(1024);
+            if (phase == PHASE_SPLASH) {
+                if (splashImage == null) {
+                    splashImage = ResourceLoader.getImage(1024);
                 }
                 ResourceLoader.clearCache();
-            } else if (phase == PHASE_FADE_OUT) {
-                if (fadeOutImage == null) {
-                    fadeOutImage = ResourceLoader.getImage(11264);
+            } else if (phase == PHASE_BRAND_SPLASH) {
+                if (extraSplashImage == null) {
+                    extraSplashImage = ResourceLoader.getImage(11264);
                 }
                 ResourceLoader.clearCache();
-            } else if (phase == PHASE_FADE_TO_MENU) {
-                if (fadeOutImage == null) {
-                    fadeOutImage = ResourceLoader.getImage(54272);
+            } else if (phase == PHASE_SECOND_SPLASH) {
+                if (extraSplashImage == null) {
+                    extraSplashImage = ResourceLoader.getImage(54272);
                 }
                 ResourceLoader.clearCache();
-            } else if (phase == PHASE_MENU) {
+            } else if (phase == PHASE_TITLE) {
                 if (RealSteelMIDlet.showBrandLogo) {
                     brandOverlayImage = ResourceLoader.getImage(11265);
                 }
@@ -158,10 +158,10 @@ public class TransitionScreen extends BaseCanvas {
                 }
                 ResourceLoader.clearCache();
             }
-            if (phase == PHASE_LOGO_SCROLL) {
-                if (scrollImage == null) {  
-                    scrollImage = ResourceLoader.getImage(12288);
-                    scrollStartX = 0 - scrollImage.getWidth();
+            if (phase == PHASE_SOUND_QUESTION) {
+                if (logoImage == null) {  
+                    logoImage = ResourceLoader.getImage(12288);
+                    scrollStartX = 0 - logoImage.getWidth();
                     scrollOffset = 0;
                     textScroll = 0;
                 }
@@ -188,7 +188,7 @@ public class TransitionScreen extends BaseCanvas {
         
         engine.fontRenderer.useFont(GameScreen2.selectedFont);
         GameScreen2.messageLayout.draw(g, 0, ListMenu.footerY, 17);
-        overlay.drawSoftKeys(27, -1, g);
+        softKeyBar.drawSoftKeys(27, -1, g);
     }
 
     public void drawScroll(Graphics g) {
@@ -222,7 +222,7 @@ public class TransitionScreen extends BaseCanvas {
 
     public void drawFrame(Graphics g) {
         switch (phase) {
-            case PHASE_FADE_OUT:
+            case PHASE_BRAND_SPLASH:
                 GameState.frameTimer.tick();
                 // Frame deltas above one second are not counted
                 if (GameState.frameTimer.getDelta() > 1000) {
@@ -234,11 +234,11 @@ public class TransitionScreen extends BaseCanvas {
                 if (phaseTime >= phaseDuration) {
                     phaseTime = 0;
                     if (RealSteelMIDlet.showSecondSplash) {
-                        phase = PHASE_FADE_TO_MENU;
+                        phase = PHASE_SECOND_SPLASH;
                     } else {
-                        phase = PHASE_FADE_IN;
+                        phase = PHASE_SPLASH;
                     }
-                    fadeOutImage = null;
+                    extraSplashImage = null;
                     resetPhase(false);
                     loadImages(false);
                     return;
@@ -246,10 +246,10 @@ public class TransitionScreen extends BaseCanvas {
 
                 g.setColor(0x00ffffff);
                 g.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
-                BaseCanvas2.drawImage(g, fadeOutImage, GameScreen2.screenWidth >> 1, GameScreen2.screenHeight >> 1, 3);
+                BaseCanvas2.drawImage(g, extraSplashImage, GameScreen2.screenWidth >> 1, GameScreen2.screenHeight >> 1, 3);
                 break;
 
-            case PHASE_FADE_IN:
+            case PHASE_SPLASH:
                 GameState.frameTimer.tick();
                 if (GameState.frameTimer.getDelta() > 1000) {
                     phaseTime += 0;
@@ -260,18 +260,18 @@ public class TransitionScreen extends BaseCanvas {
                 if (phaseTime >= phaseDuration) {
                     frameCounter = 0;
                     scrollTravel = 0;
-                    phase = PHASE_SCENE_PAUSE;
-                    nextPhase = PHASE_LOGO_SCROLL;
-                    followPhase = PHASE_FADE_IN;
+                    phase = PHASE_SLIDE_IN;
+                    nextPhase = PHASE_SOUND_QUESTION;
+                    followPhase = PHASE_SPLASH;
                     return;
                 }
 
                 g.setColor(0x00000000);
                 g.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
-                BaseCanvas2.drawImage(g, fadeInImage, GameScreen2.screenWidth >> 1, GameScreen2.screenHeight >> 1, 3);
+                BaseCanvas2.drawImage(g, splashImage, GameScreen2.screenWidth >> 1, GameScreen2.screenHeight >> 1, 3);
                 break;
 
-            case PHASE_MENU:
+            case PHASE_TITLE:
                 int textWidth;
                 
                 g.setColor(0x00ffffff);
@@ -312,26 +312,26 @@ public class TransitionScreen extends BaseCanvas {
                 );
                 break;
 
-            case PHASE_LOGO_SCROLL:
+            case PHASE_SOUND_QUESTION:
                 int scrollYPos;
                 int scrollBottomY;
                 
-                overlay.softkeysEnabled = false;
+                softKeyBar.softkeysEnabled = false;
                 
-                if ((scrollStartX + scrollOffset) + (scrollImage.getWidth() >> 2) 
-                    < GameScreen2.halfWidth - (scrollImage.getWidth() >> 1)) {
+                if ((scrollStartX + scrollOffset) + (logoImage.getWidth() >> 2) 
+                    < GameScreen2.halfWidth - (logoImage.getWidth() >> 1)) {
                     GameState.scrollTimer.tick();
                     frameCounter += GameState.scrollTimer.getDelta();
                     if (frameCounter > GameState.frameDelay) {
                         frameCounter = 0;
-                        scrollOffset += scrollImage.getWidth() >> 2;
+                        scrollOffset += logoImage.getWidth() >> 2;
                     }
                 } else {
                     GameState.scrollTimer.tick();
                     frameCounter += GameState.scrollTimer.getDelta();
                     if (frameCounter > GameState.frameDelay) {
                         frameCounter = 0;
-                        scrollOffset += (GameScreen2.halfWidth - (scrollImage.getWidth() >> 1)) 
+                        scrollOffset += (GameScreen2.halfWidth - (logoImage.getWidth() >> 1)) 
                             - (scrollStartX + scrollOffset);
                     }
                 }
@@ -345,10 +345,10 @@ public class TransitionScreen extends BaseCanvas {
                 GameScreen2.backgroundHalf[0].drawAt(g, GameScreen2.screenWidth, logoYPos, 2);
                 
                 scrollYPos = GameScreen2.halfHeight - 
-                    ((scrollImage.getHeight() + (((BaseCanvas2) engine).getLineGap() << 1)) >> 1);
-                scrollBottomY = scrollYPos + scrollImage.getHeight() + ((BaseCanvas2) engine).getLineGap();
+                    ((logoImage.getHeight() + (((BaseCanvas2) engine).getLineGap() << 1)) >> 1);
+                scrollBottomY = scrollYPos + logoImage.getHeight() + ((BaseCanvas2) engine).getLineGap();
                 
-                BaseCanvas2.drawImage(g, scrollImage, scrollStartX + scrollOffset, scrollYPos, 20);
+                BaseCanvas2.drawImage(g, logoImage, scrollStartX + scrollOffset, scrollYPos, 20);
                 
                 engine.fontRenderer.useFont(GameScreen2.selectedFont);
                 textWidth = engine.fontRenderer.stringWidth(GameScreen2.textTable.getText(5).toString());
@@ -364,22 +364,22 @@ public class TransitionScreen extends BaseCanvas {
                     textScroll += textWidth >> 2;
                 } else {
                     engine.fontRenderer.drawString(g, GameScreen2.textTable.getText(5), targetXPos, scrollBottomY, 20);
-                    overlay.softkeysEnabled = true;
+                    softKeyBar.softkeysEnabled = true;
                 }
                 
-                overlay.drawSoftKeys(2, 3, g);
+                softKeyBar.drawSoftKeys(2, 3, g);
                 break;
 
-            case PHASE_SCENE_PAUSE:
+            case PHASE_SLIDE_IN:
                 updateScroll();
                 drawScroll(g);
                 break;
 
-            case PHASE_SCENE_DISPLAY:
+            case PHASE_SLID_IN:
                 drawScene(g);
                 break;
 
-            case PHASE_FADE_TO_MENU:
+            case PHASE_SECOND_SPLASH:
                 GameState.frameTimer.tick();
                 if (GameState.frameTimer.getDelta() > 1000) {
                     phaseTime += 0;
@@ -389,7 +389,7 @@ public class TransitionScreen extends BaseCanvas {
 
                 if (phaseTime >= phaseDuration) {
                     phaseTime = 0;
-                    phase = PHASE_FADE_IN;
+                    phase = PHASE_SPLASH;
                     resetPhase(false);
                     loadImages(false);
                     return;
@@ -397,7 +397,7 @@ public class TransitionScreen extends BaseCanvas {
 
                 g.setColor(0x00000000);
                 g.fillRect(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
-                BaseCanvas2.drawImage(g, fadeOutImage, GameScreen2.screenWidth >> 1, GameScreen2.screenHeight >> 1, 3);
+                BaseCanvas2.drawImage(g, extraSplashImage, GameScreen2.screenWidth >> 1, GameScreen2.screenHeight >> 1, 3);
                 break;
         }
     }

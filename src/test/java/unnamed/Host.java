@@ -137,13 +137,13 @@ public class Host {
         start(jadPath);
         waitFor("the sound question", new Condition() {
             public boolean holds() {
-                return TransitionScreen.phase == TransitionScreen.PHASE_LOGO_SCROLL;
+                return TransitionScreen.phase == TransitionScreen.PHASE_SOUND_QUESTION;
             }
         });
         press(RIGHT_SOFT);
         waitFor("the title screen", new Condition() {
             public boolean holds() {
-                return TransitionScreen.phase == TransitionScreen.PHASE_MENU;
+                return TransitionScreen.phase == TransitionScreen.PHASE_TITLE;
             }
         });
         press(FIVE);
