@@ -11,7 +11,7 @@ public class GameScreen extends BaseCanvas {
 	public GameScreen() {
     	session = GameScreen2.instance;
     	GameConfig.fullScreen = true;
-        softKeyBar = (GameState) getGameState();
+        softKeyBar = getGameState();
         instance = this;
 
         viewport = new Viewport();
@@ -189,10 +189,10 @@ public class GameScreen extends BaseCanvas {
                     }
                     subSecondTicks += elapsedMs;
                     if (subSecondTicks > 999) {
-                        subSecondTicks = (short) (subSecondTicks - 1000);
+                        subSecondTicks = subSecondTicks - 1000;
                         seconds++;
                         if (seconds > 59) {
-                            seconds = (byte) (seconds - 60);
+                            seconds = seconds - 60;
                             minutes++;
                             if (minutes > 59) {
                                 subSecondTicks = 0;

@@ -1,7 +1,6 @@
 package unnamed;
 
 import javax.microedition.lcdui.Graphics;
-import javax.microedition.midlet.MIDlet;
 
 import main.RealSteelMIDlet;
 
@@ -540,7 +539,7 @@ public class ListMenu
         } else if (GameScreen2.colorTheme == 2) {
           view.drawFramedBox(g, boxW, boxH, PaletteConstants.paletteLight);
         }
-        view.fontRenderer.drawString(g, text, GameScreen2.halfWidth, GameScreen2.halfHeight - (((BaseCanvas2)view).getLineHeight() >> 1), 17);
+        view.fontRenderer.drawString(g, text, GameScreen2.halfWidth, GameScreen2.halfHeight - (view.getLineHeight() >> 1), 17);
       }
     } else if (cell == 3) {
       view.menuScreen.paintPuzzleList(g);
@@ -589,7 +588,7 @@ public class ListMenu
             }
             else if (cell == 11)
             {
-              priceText = (GameScreen2.textTable.getText(59) + " " + ((MIDlet)RealSteelMIDlet.instance).getAppProperty("price"));
+              priceText = (GameScreen2.textTable.getText(59) + " " + RealSteelMIDlet.instance.getAppProperty("price"));
               textWidth = view.fontRenderer.stringWidth(priceText);
             }
             else

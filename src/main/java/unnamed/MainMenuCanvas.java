@@ -45,7 +45,7 @@ public class MainMenuCanvas extends BaseCanvas {
 
     public MainMenuCanvas() {
         super();
-        this.softKeyBar = (GameState) getGameState();
+        this.softKeyBar = getGameState();
         GameConfig.frameInterval = 70L;
         GameConfig.flagTouch = true;
         this.display = GameScreen2.instance;
@@ -1430,7 +1430,7 @@ public class MainMenuCanvas extends BaseCanvas {
             (new Thread(new Runnable() {
                 public void run() {
                     try {
-                        ((BaseCanvas2) MainMenuCanvas.this.display).platformRequest(RealSteelMIDlet.moreGamesUrl);
+                        MainMenuCanvas.this.display.platformRequest(RealSteelMIDlet.moreGamesUrl);
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }

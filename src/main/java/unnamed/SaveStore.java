@@ -50,7 +50,7 @@ public class SaveStore
     public void loadGlobals()
     {
         BaseCanvas2.readOffset=0;
-        BaseCanvas2.readBuffer=((BaseCanvas2)game).readRecord(5);
+        BaseCanvas2.readBuffer=game.readRecord(5);
 
         if(BaseCanvas2.readBuffer!=null)
             GameScreen2.colorTheme=BaseCanvas2.readInt();
@@ -59,7 +59,7 @@ public class SaveStore
     public void loadState()
     {
         BaseCanvas2.readOffset=0;
-        BaseCanvas2.readBuffer=((BaseCanvas2)game).readRecord(4);
+        BaseCanvas2.readBuffer=game.readRecord(4);
 
         if(BaseCanvas2.readBuffer!=null)
         {
@@ -181,7 +181,7 @@ public class SaveStore
                 BaseCanvas2.writeInt(GameScreen.foundWordIds[x][y]);
 
         BaseCanvas2.writeBoolean(GameState.tutorialSeen);
-        ((BaseCanvas2)game).writeRecord(4,BaseCanvas2.writeBuffer);
+        game.writeRecord(4,BaseCanvas2.writeBuffer);
     }
 
     public void resetState()
@@ -220,7 +220,7 @@ public class SaveStore
                 if(elementaryRecord==null)
                 {
 
-                    elementaryRecord=((BaseCanvas2)game).readRecord(num);
+                    elementaryRecord=game.readRecord(num);
 
                     if(elementaryRecord==null)
                     {
@@ -256,7 +256,7 @@ public class SaveStore
             case 1:
                 if(intermediateRecord==null)
                 {
-                    intermediateRecord=((BaseCanvas2)game).readRecord(num);
+                    intermediateRecord=game.readRecord(num);
 
                     if(intermediateRecord==null)
                     {
@@ -292,7 +292,7 @@ public class SaveStore
             case 2:
                 if(expertRecord==null)
                 {
-                    expertRecord=((BaseCanvas2)game).readRecord(num);
+                    expertRecord=game.readRecord(num);
 
                     if(expertRecord==null)
                     {
@@ -334,7 +334,7 @@ public class SaveStore
                 }
             }
 
-            ((BaseCanvas2)game).writeRecord(num,BaseCanvas2.writeBuffer);
+            game.writeRecord(num,BaseCanvas2.writeBuffer);
 
             switch(num)
             {
@@ -363,7 +363,7 @@ public class SaveStore
 
         try
         {
-            BaseCanvas2.readBuffer=((BaseCanvas2)game).readRecord(slot);
+            BaseCanvas2.readBuffer=game.readRecord(slot);
         }
         catch(Exception ex)
         {
@@ -397,7 +397,7 @@ public class SaveStore
         case 0:
             if(elementaryRecord==null)
             {
-                elementaryRecord=((BaseCanvas2)game).readRecord(slot);
+                elementaryRecord=game.readRecord(slot);
 
                 if(elementaryRecord==null)
                 {
@@ -422,7 +422,7 @@ public class SaveStore
         case 1:
             if(intermediateRecord==null)
             {
-                intermediateRecord=((BaseCanvas2)game).readRecord(slot);
+                intermediateRecord=game.readRecord(slot);
 
                 if(intermediateRecord==null)
                 {
@@ -447,7 +447,7 @@ public class SaveStore
         case 2:
             if(expertRecord==null)
             {
-                expertRecord=((BaseCanvas2)game).readRecord(slot);
+                expertRecord=game.readRecord(slot);
 
                 if(expertRecord==null)
                 {
@@ -480,7 +480,7 @@ public class SaveStore
             }
         }
 
-        ((BaseCanvas2)game).writeRecord(slot,BaseCanvas2.writeBuffer);
+        game.writeRecord(slot,BaseCanvas2.writeBuffer);
 
         switch(slot)
         {
@@ -499,9 +499,9 @@ public class SaveStore
 
     public int[] loadInts(int slot,int levelNum) throws IOException,RecordStoreException
     {
-        int[] values=(int[])null;
+        int[] values=null;
         BaseCanvas2.readOffset=0;
-        BaseCanvas2.readBuffer=((BaseCanvas2)game).readRecord(slot);
+        BaseCanvas2.readBuffer=game.readRecord(slot);
 
         if(BaseCanvas2.readBuffer!=null)
         {

@@ -77,7 +77,7 @@ public class TextLayout {
         int len = text.length();
         this.font = font;
         this.fontHeight = this.font.getHeight();
-        short[] lines = (short[]) null;
+        short[] lines = null;
 
         // first pass counts the lines, second pass fills them in
         for (int i = 0; i < 2; i++) {

@@ -72,7 +72,7 @@ public class TransitionScreen extends BaseCanvas {
         GameConfig.introActive = true;
         GameConfig.frameInterval = 70L;
         phaseTime = 0;
-        softKeyBar = (GameState) getGameState();
+        softKeyBar = getGameState();
 
         if (RealSteelMIDlet.showBrandLogo) {
             phase = PHASE_BRAND_SPLASH;
@@ -345,8 +345,8 @@ public class TransitionScreen extends BaseCanvas {
                 GameScreen2.backgroundHalf[0].drawAt(g, GameScreen2.screenWidth, logoYPos, 2);
                 
                 scrollYPos = GameScreen2.halfHeight - 
-                    ((logoImage.getHeight() + (((BaseCanvas2) engine).getLineGap() << 1)) >> 1);
-                scrollBottomY = scrollYPos + logoImage.getHeight() + ((BaseCanvas2) engine).getLineGap();
+                    ((logoImage.getHeight() + (engine.getLineGap() << 1)) >> 1);
+                scrollBottomY = scrollYPos + logoImage.getHeight() + engine.getLineGap();
                 
                 BaseCanvas2.drawImage(g, logoImage, scrollStartX + scrollOffset, scrollYPos, 20);
                 
