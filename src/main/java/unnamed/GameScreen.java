@@ -890,7 +890,7 @@ public class GameScreen extends BaseCanvas {
     public void drawLevelList(Graphics g) {
         session.drawBackground(g);
         session.fontRenderer.useFont(GameScreen2.titleFont);
-        String string = GameScreen2.textTable.getText(81).toUpperCase().toString();
+        String string = GameScreen2.textTable.getText(81).toUpperCase();
         int strW = session.fontRenderer.stringWidth(string);
         session.fontRenderer.drawString(g, GameScreen2.textTable.getText(81).toUpperCase(), GameScreen2.halfWidth - (strW >> 1), rowHeight >> 1, 20);
         int startY;
@@ -1018,7 +1018,7 @@ public class GameScreen extends BaseCanvas {
         }
         session.drawBackground(g);
         BaseCanvas2.drawImage(g, titleImage, GameScreen2.screenWidth >> 1, GameScreen2.screenHeight - (session.fontRenderer.getHeight() << 1) >> 1, 3);
-        String string = GameScreen2.textTable.getText(108).toString();
+        String string = GameScreen2.textTable.getText(108);
         int strW = session.fontRenderer.stringWidth(string);
         int imgH = titleImage.getHeight();
         int topH = GameScreen2.screenHeight - ((GameScreen2.halfHeight + (imgH >> 1)) + (GameState.padding >> 1));
@@ -1060,15 +1060,15 @@ public class GameScreen extends BaseCanvas {
             int textX = 0;
             int centerY = GameScreen2.halfHeight - (session.fontRenderer.getHeight() >> 1);
             int lineH = session.fontRenderer.getHeight();
-            String string = GameScreen2.textTable.getText(82).toString();
+            String string = GameScreen2.textTable.getText(82);
             int strW = session.fontRenderer.stringWidth(string);
             session.fontRenderer.drawString(g, GameScreen2.textTable.getText(82), GameScreen2.halfWidth - (strW >> 1), centerY, 20);
             session.fontRenderer.useFont(GameScreen2.titleFont);
-            string = GameScreen2.textTable.getText(70).toString();
+            string = GameScreen2.textTable.getText(70);
             strW = session.fontRenderer.stringWidth(string);
             session.fontRenderer.drawString(g, GameScreen2.textTable.getText(70), GameScreen2.halfWidth - (strW >> 1), centerY - ((session.fontRenderer.getHeight() >> 1) + lineH), 20);
             session.fontRenderer.useFont(GameScreen2.menuFont);
-            string = GameScreen2.textTable.getText(83).toString();
+            string = GameScreen2.textTable.getText(83);
             strW = session.fontRenderer.stringWidth(string);
             session.fontRenderer.drawString(g, GameScreen2.textTable.getText(83), GameScreen2.halfWidth - (strW >> 1), centerY + (lineH + (session.fontRenderer.getHeight() >> 1)), 20);
             softKeyBar.drawSoftKeys(48, 27, g);
@@ -1098,7 +1098,7 @@ public class GameScreen extends BaseCanvas {
         if (showUnlockNotice) {
             session.fontRenderer.drawString(g, GameScreen2.textTable.getText(117).toUpperCase(), GameScreen2.halfWidth, imgH + GameState.padding + (GameState.padding >> 1), 17);
         } else {
-            string = GameScreen2.textTable.getText(57).toUpperCase().toString();
+            string = GameScreen2.textTable.getText(57).toUpperCase();
             strW = session.fontRenderer.stringWidth(string);
             strW = strW + session.fontRenderer.stringWidth(new StringBuffer("  ").append(session.puzzleNumber + 1).toString());
             session.fontRenderer.drawString(g, new StringBuffer(String.valueOf(GameScreen2.textTable.getText(57).toUpperCase())).append("  ").append(session.puzzleNumber + 1).toString(), GameScreen2.halfWidth - (strW >> 1), imgH + GameState.padding + (GameState.padding >> 1), 20);
@@ -1124,7 +1124,7 @@ public class GameScreen extends BaseCanvas {
         int rowY1 = firstRowY;
         labelX = boxX + pad;
         session.fontRenderer.drawString(g, GameScreen2.textTable.getText(92).toUpperCase(), labelX, rowY1, 20);
-        int countW = session.fontRenderer.stringWidth(new StringBuffer(" ").append(session.secondsPlayed).toString()) + session.fontRenderer.stringWidth(GameScreen2.textTable.getText(105).toString());
+        int countW = session.fontRenderer.stringWidth(new StringBuffer(" ").append(session.secondsPlayed).toString()) + session.fontRenderer.stringWidth(GameScreen2.textTable.getText(105));
         session.fontRenderer.drawString(g, new StringBuffer().append(session.secondsPlayed).append(" ").append(GameScreen2.textTable.getText(105)).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (countW >> 1)), rowY1, 20);
         rowY1 += step;
         int bestW = session.fontRenderer.stringWidth(new StringBuffer().append(session.basePoints).toString());
@@ -1177,7 +1177,7 @@ public class GameScreen extends BaseCanvas {
         session.drawBackground(g);
         menu.bounds.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
         session.fontRenderer.useFont(GameScreen2.titleFont);
-        String tmpStr = GameScreen2.textTable.getText(textY).toUpperCase().toString();
+        String tmpStr = GameScreen2.textTable.getText(textY).toUpperCase();
         int titleW = session.fontRenderer.stringWidth(tmpStr);
         int titleX = GameScreen2.halfWidth - (titleW >> 1);
         int titleY = menu.bounds.y;

@@ -529,7 +529,7 @@ public class GameScreen2 extends BaseCanvas2
     public void paintLoadingDots(final Graphics graphics) {
         this.drawBackground(graphics);
         this.fontRenderer.useFont(GameScreen2.titleFont);
-        final int e = this.fontRenderer.stringWidth(GameScreen2.textTable.getText(63).toUpperCase().toString());
+        final int e = this.fontRenderer.stringWidth(GameScreen2.textTable.getText(63).toUpperCase());
         GameState.scrollTimer.tick();
         this.loadingAnimTimer += GameState.scrollTimer.getDelta();
         if (this.loadingAnimTimer > GameState.frameDelay) {
@@ -571,7 +571,7 @@ public class GameScreen2 extends BaseCanvas2
     public void paintDownloadFailed(final Graphics graphics) {
         this.drawBackground(graphics);
         this.fontRenderer.useFont(GameScreen2.titleFont);
-        final int e = this.fontRenderer.stringWidth(GameScreen2.textTable.getText(62).toUpperCase().toString());
+        final int e = this.fontRenderer.stringWidth(GameScreen2.textTable.getText(62).toUpperCase());
         this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(62).toUpperCase(), GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.titleFontHeight >> 1), 20);
         this.gameState.drawSoftKeys(-1, 33, graphics);
     }
@@ -593,7 +593,7 @@ public class GameScreen2 extends BaseCanvas2
     public void paintDownloadComplete(final Graphics graphics) {
         this.drawBackground(graphics);
         this.fontRenderer.useFont(GameScreen2.titleFont);
-        final int e = this.fontRenderer.stringWidth(GameScreen2.textTable.getText(64).toUpperCase().toString());
+        final int e = this.fontRenderer.stringWidth(GameScreen2.textTable.getText(64).toUpperCase());
         this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(64).toUpperCase(), GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.titleFontHeight >> 1), 20);
         this.gameState.drawSoftKeys(27, -1, graphics);
     }
@@ -628,7 +628,7 @@ public class GameScreen2 extends BaseCanvas2
     
     public void drawTitleWithText(final Graphics graphics, final int n) {
         this.fontRenderer.useFont(GameScreen2.titleFont);
-        final int e = this.fontRenderer.stringWidth(GameScreen2.textTable.getText(n).toUpperCase().toString());
+        final int e = this.fontRenderer.stringWidth(GameScreen2.textTable.getText(n).toUpperCase());
         final int n2 = GameScreen2.halfWidth - (e >> 1);
         final Image titleImage = this.titleImage;
         BaseCanvas2.drawImage(graphics, titleImage, GameScreen2.halfWidth - (this.titleImage.getWidth() >> 1), 0, 20);

@@ -438,7 +438,7 @@ public class ListMenu
         if (slots[index].titleId != -1)
         {
           view.fontRenderer.useFont(GameScreen2.titleFont);
-          int titleWidth = view.fontRenderer.stringWidth(GameScreen2.textTable.getText(slots[index].titleId).toUpperCase().toString());
+          int titleWidth = view.fontRenderer.stringWidth(GameScreen2.textTable.getText(slots[index].titleId).toUpperCase());
           view.fontRenderer.drawString(g, GameScreen2.textTable.getText(slots[index].titleId).toUpperCase(), GameScreen2.halfWidth - (titleWidth >> 1), bounds.y - 2, 20);
         }
         view.scrollText.paint(g, bounds.y + (GameState.padding << 1));
@@ -466,7 +466,7 @@ public class ListMenu
             int rowH = GameState.halfRowHeight - (view.fontRenderer.charHeight('R') >> 1);
             if (rowH % 2 != 0)
               rowH--;
-            textWidth = view.fontRenderer.stringWidth(GameScreen2.textTable.getText(67).toUpperCase().toString());
+            textWidth = view.fontRenderer.stringWidth(GameScreen2.textTable.getText(67).toUpperCase());
             if (textWidth % 2 != 0)
               textWidth++;
             int rowX = GameScreen2.halfWidth - (textWidth >> 1);
@@ -505,7 +505,7 @@ public class ListMenu
       if (slots[cell].titleId != -1)
       {
         view.fontRenderer.useFont(GameScreen2.titleFont);
-        int titleWidth = view.fontRenderer.stringWidth(GameScreen2.textTable.getText(slots[cell].titleId).toUpperCase().toString());
+        int titleWidth = view.fontRenderer.stringWidth(GameScreen2.textTable.getText(slots[cell].titleId).toUpperCase());
         view.fontRenderer.drawString(g, GameScreen2.textTable.getText(slots[cell].titleId).toUpperCase(), GameScreen2.halfWidth - (titleWidth >> 1), bounds.y - 2, 20);
       }
       if (bounds.y > GameState.maxListY)
@@ -584,7 +584,7 @@ public class ListMenu
             view.fontRenderer.useFont(GameScreen2.selectedFont);
             if (cell == 1)
             {
-              textWidth = view.fontRenderer.stringWidth(GameScreen2.textTable.getText(38).toUpperCase().toString());
+              textWidth = view.fontRenderer.stringWidth(GameScreen2.textTable.getText(38).toUpperCase());
             }
             else if (cell == 11)
             {
@@ -593,7 +593,7 @@ public class ListMenu
             }
             else
             {
-              textWidth = view.fontRenderer.stringWidth(GameScreen2.textTable.getText(66).toUpperCase().toString());
+              textWidth = view.fontRenderer.stringWidth(GameScreen2.textTable.getText(66).toUpperCase());
             }
             if (textWidth % 2 != 0)
               textWidth--;
@@ -627,7 +627,7 @@ public class ListMenu
         if ((RealSteelMIDlet.showMenuArrows) && (cell == 0) && (scrollOffset == 0) && (GameState.rowSpread == 0))
         {
           int arrowH = 12;
-          int arrowW = view.fontRenderer.stringWidth(GameScreen2.textTable.getText(66).toUpperCase().toString()) - 12;
+          int arrowW = view.fontRenderer.stringWidth(GameScreen2.textTable.getText(66).toUpperCase()) - 12;
           int arrowMargin = 30;
           int arrowX1 = GameScreen2.halfWidth - (arrowW >> 1) - arrowMargin;
           int arrowY1 = rowPositions[1].y + yOffset + 1 * GameState.rowSpread + scrollOffset + (arrowH >> 1) - 1;

@@ -412,11 +412,11 @@ public class MainMenuCanvas extends BaseCanvas {
         int rowY = listTop;
 
         for (int row = 0; row < this.visibleItems; row++) {
-            int textWidth = this.display.fontRenderer.stringWidth(new StringBuffer(String.valueOf(this.rangeStarts[this.levelPageIndex + row])).append(" ").append("-").append(" ").append(this.rangeStarts[this.levelPageIndex + row] + 9).toString().toString());
+            int textWidth = this.display.fontRenderer.stringWidth(new StringBuffer(String.valueOf(this.rangeStarts[this.levelPageIndex + row])).append(" ").append("-").append(" ").append(this.rangeStarts[this.levelPageIndex + row] + 9).toString());
             int textX = GameScreen2.halfWidth - (textWidth >> 1);
             if (row == this.selectedMenu) {
                 this.display.fontRenderer.useFont(GameScreen2.selectedFont);
-                int barWidth = this.display.fontRenderer.stringWidth(GameScreen2.textTable.getText(11).toString());
+                int barWidth = this.display.fontRenderer.stringWidth(GameScreen2.textTable.getText(11));
                 if (barWidth % 2 != 0) {
                     barWidth++;
                 }
@@ -507,22 +507,22 @@ public class MainMenuCanvas extends BaseCanvas {
         this.display.fontRenderer.useFont(GameScreen2.titleFont);
         switch (this.statsDifficulty) {
         case 0:
-            this.display.fontRenderer.stringWidth(GameScreen2.textTable.getText(40).toUpperCase().toString());
+            this.display.fontRenderer.stringWidth(GameScreen2.textTable.getText(40).toUpperCase());
             this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(40).toUpperCase(), GameScreen2.halfWidth, titleHeight + GameState.padding + (GameState.padding >> 1), 17);
             break;
         case 1:
-            this.display.fontRenderer.stringWidth(GameScreen2.textTable.getText(41).toUpperCase().toString());
+            this.display.fontRenderer.stringWidth(GameScreen2.textTable.getText(41).toUpperCase());
             this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(41).toUpperCase(), GameScreen2.halfWidth, titleHeight + GameState.padding + (GameState.padding >> 1), 17);
             break;
         case 2:
-            this.display.fontRenderer.stringWidth(GameScreen2.textTable.getText(42).toUpperCase().toString());
+            this.display.fontRenderer.stringWidth(GameScreen2.textTable.getText(42).toUpperCase());
             this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(42).toUpperCase(), GameScreen2.halfWidth, titleHeight + GameState.padding + (GameState.padding >> 1), 17);
             break;
         default:
             break;
         }
 
-        int labelWidth = this.display.fontRenderer.stringWidth(GameScreen2.textTable.getText(41).toUpperCase().toString());
+        int labelWidth = this.display.fontRenderer.stringWidth(GameScreen2.textTable.getText(41).toUpperCase());
         int arrowSize = 12;
         int arrowOffset = GameState.arrowOffset;
         int leftX = GameScreen2.halfWidth - (labelWidth >> 1) - arrowOffset;
@@ -618,11 +618,11 @@ public class MainMenuCanvas extends BaseCanvas {
         int rowY = listTop;
 
         for (int row = 0; row < this.visibleItems; row++) {
-            int textWidth = this.display.fontRenderer.stringWidth(new StringBuffer(String.valueOf(GameScreen2.textTable.getText(45).toUpperCase())).append(" ").append(this.puzzleNumber + row + this.puzzleListIndex).toString().toString());
+            int textWidth = this.display.fontRenderer.stringWidth(new StringBuffer(String.valueOf(GameScreen2.textTable.getText(45).toUpperCase())).append(" ").append(this.puzzleNumber + row + this.puzzleListIndex).toString());
             int textX = GameScreen2.halfWidth - (textWidth >> 1);
             if (row == this.selectedMenu) {
                 this.display.fontRenderer.useFont(GameScreen2.selectedFont);
-                int barWidth = this.display.fontRenderer.stringWidth(GameScreen2.textTable.getText(66).toUpperCase().toString());
+                int barWidth = this.display.fontRenderer.stringWidth(GameScreen2.textTable.getText(66).toUpperCase());
                 if (barWidth % 2 != 0) {
                     barWidth++;
                 }

@@ -281,7 +281,7 @@ public class TransitionScreen extends BaseCanvas {
                 // Prompt is shown during the second half of the blink period
                 if (GameState.blinkCounter >= GameState.blinkPeriod >> 1) {
                     engine.fontRenderer.useFont(GameScreen2.titleFont);
-                    textWidth = engine.fontRenderer.stringWidth(GameScreen2.textTable.getText(4).toString());
+                    textWidth = engine.fontRenderer.stringWidth(GameScreen2.textTable.getText(4));
                     g.setClip(0, 0, GameScreen2.screenWidth, GameScreen2.screenHeight);
                     engine.fontRenderer.drawString(g, 
                         GameScreen2.textTable.getText(4), 
@@ -351,7 +351,7 @@ public class TransitionScreen extends BaseCanvas {
                 BaseCanvas2.drawImage(g, logoImage, scrollStartX + scrollOffset, scrollYPos, 20);
                 
                 engine.fontRenderer.useFont(GameScreen2.selectedFont);
-                textWidth = engine.fontRenderer.stringWidth(GameScreen2.textTable.getText(5).toString());
+                textWidth = engine.fontRenderer.stringWidth(GameScreen2.textTable.getText(5));
                 
                 int targetXPos = GameScreen2.halfWidth - (textWidth >> 1);
                 if (((GameScreen2.screenWidth + textWidth) - textScroll) > targetXPos) {
