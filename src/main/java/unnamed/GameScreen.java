@@ -98,7 +98,6 @@ public class GameScreen extends BaseCanvas {
     public void drawFrame(Graphics g) {
         updateState();
         paint(g);
-        boolean tmp = GameState.unusedFlag;
     }
 
     public void updateLoading() {
@@ -983,7 +982,6 @@ public class GameScreen extends BaseCanvas {
         g.setColor(9408399);
         g.fillRect(GameScreen2.statusSprites[0].width - GameState.barX, GameScreen2.statusSprites[1].height + GameState.barY + barTop, prog, GameState.barHeight);
         barTop += GameState.barHeight;
-        int glowY = 0;
         GameScreen2.statusSprites[6].drawAt(g, (GameScreen2.statusSprites[0].width - GameState.barX) + prog, GameScreen2.statusSprites[1].height + GameState.barY, 0);
         GameScreen2.statusSprites[6].drawAt(g, (GameScreen2.statusSprites[0].width - GameState.barX) + prog, GameScreen2.statusSprites[1].height + GameState.barY, 2);
         GameScreen2.statusSprites[0].drawAt(g, 0, 0, 0);
@@ -1056,8 +1054,6 @@ public class GameScreen extends BaseCanvas {
             } else if (GameScreen2.colorTheme == 2) {
                 session.drawFramedBox(g, boxW, boxH, PaletteConstants.paletteLight);
             }
-            int textY = 0;
-            int textX = 0;
             int centerY = GameScreen2.halfHeight - (session.fontRenderer.getHeight() >> 1);
             int lineH = session.fontRenderer.getHeight();
             String string = GameScreen2.textTable.getText(82);
@@ -1087,11 +1083,8 @@ public class GameScreen extends BaseCanvas {
         String string;
         int strW;
         int labelX;
-        int yA = 84;
         session.drawBackground(g);
-        session.drawTitleWithText(g, yA);
-        int infoY = 0;
-        int infoA = 0;
+        session.drawTitleWithText(g, 84);
         int imgH = session.titleImage.getHeight();
         int imgY = imgH + (GameState.padding << 1);
         session.fontRenderer.useFont(GameScreen2.titleFont);
@@ -1105,7 +1098,6 @@ public class GameScreen extends BaseCanvas {
         }
         session.fontRenderer.useFont(GameScreen2.textFont);
         int listStartY = imgY + (GameScreen2.screenHeight - imgY - GameScreen2.backgroundImage.getHeight() >> 1) - 55;
-        int rowIndex = 0;
         session.panelSprite = 0;
         int boxW = 240;
         int boxX = GameScreen2.halfWidth - (boxW >> 1);
@@ -1117,20 +1109,18 @@ public class GameScreen extends BaseCanvas {
         int rowC = 7;
         int rowStep = 20;
         int pad = 16;
-        int rowD = 0;
         session.panel.drawSprite(g, session.panelSprite, boxX, listStartY, 0);
         int firstRowY = listStartY + rowC + ((rowA >> 1) - (session.fontRenderer.getHeight() >> 1));
-        int step = rowStep;
         int rowY1 = firstRowY;
         labelX = boxX + pad;
         session.fontRenderer.drawString(g, GameScreen2.textTable.getText(92).toUpperCase(), labelX, rowY1, 20);
         int countW = session.fontRenderer.stringWidth(new StringBuffer(" ").append(session.secondsPlayed).toString()) + session.fontRenderer.stringWidth(GameScreen2.textTable.getText(105));
         session.fontRenderer.drawString(g, new StringBuffer().append(session.secondsPlayed).append(" ").append(GameScreen2.textTable.getText(105)).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (countW >> 1)), rowY1, 20);
-        rowY1 += step;
+        rowY1 += rowStep;
         int bestW = session.fontRenderer.stringWidth(new StringBuffer().append(session.basePoints).toString());
         session.fontRenderer.drawString(g, GameScreen2.textTable.getText(96).toUpperCase(), labelX, rowY1, 20);
         session.fontRenderer.drawString(g, new StringBuffer().append(session.basePoints).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (bestW >> 1)), rowY1, 20);
-        rowY1 += step;
+        rowY1 += rowStep;
         session.fontRenderer.drawString(g, GameScreen2.textTable.getText(98).toUpperCase(), labelX, rowY1, 20);
         if (session.currentDifficulty.equals("Elementary")) {
             MainMenuCanvas.difficulty = 0;
@@ -1161,11 +1151,11 @@ public class GameScreen extends BaseCanvas {
                     break;
             }
         }
-        rowY1 += step;
+        rowY1 += rowStep;
         int totalW = session.fontRenderer.stringWidth(new StringBuffer().append(session.puzzlePoints).toString());
         session.fontRenderer.drawString(g, GameScreen2.textTable.getText(30).toUpperCase(), labelX, rowY1, 20);
         session.fontRenderer.drawString(g, new StringBuffer().append(session.puzzlePoints).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (totalW >> 1)), rowY1, 20);
-        rowY1 += step;
+        rowY1 += rowStep;
         int totalPointsW = session.fontRenderer.stringWidth(new StringBuffer().append(session.menuScreen.totalPoints).toString());
         session.fontRenderer.drawString(g, GameScreen2.textTable.getText(54).toUpperCase(), labelX, rowY1, 20);
         session.fontRenderer.drawString(g, new StringBuffer().append(session.menuScreen.totalPoints).toString(), (boxX + boxW) - rowB + ((rowB >> 1) - (totalPointsW >> 1)), rowY1, 20);
@@ -1352,14 +1342,10 @@ public class GameScreen extends BaseCanvas {
         switch (index) {
             case 0:
                 int[] ids = new int[]{16, GameState.soundTextId, 56, 18};
-                int[] array = new int[4];
-                array[0] = -1;
-                array[2] = 2;
-                array[3] = 3;
-                int[] gap = array;
+                int[] nextMenus = new int[]{-1, 0, 2, 3};
                 itemCount = ids.length;
                 visibleItems = -1;
-                menu.configureSlot(index, ids, gap, -1, -1, itemCount, visibleItems, -1, 0, -1);
+                menu.configureSlot(index, ids, nextMenus, -1, -1, itemCount, visibleItems, -1, 0, -1);
                 menu.setSlotItems(index, ids, itemCount);
                 break;
             case 2:
@@ -1537,7 +1523,6 @@ public class GameScreen extends BaseCanvas {
                     changeScreen(1, true);
                     session.menuScreen.menuIndex = 2;
                     session.menuScreen.visibleItems = session.menuScreen.countFilledEntries(session.menuScreen.menuIndex);
-                    MainMenuCanvas mc3 = session.menuScreen;
                     MainMenuCanvas.puzzleDownloader.loading = true;
                     break;
                 } else {

@@ -630,15 +630,13 @@ public class GameScreen2 extends BaseCanvas2
         this.fontRenderer.useFont(GameScreen2.titleFont);
         final int e = this.fontRenderer.stringWidth(GameScreen2.textTable.getText(n).toUpperCase());
         final int n2 = GameScreen2.halfWidth - (e >> 1);
-        final Image titleImage = this.titleImage;
-        BaseCanvas2.drawImage(graphics, titleImage, GameScreen2.halfWidth - (this.titleImage.getWidth() >> 1), 0, 20);
+        BaseCanvas2.drawImage(graphics, this.titleImage, GameScreen2.halfWidth - (this.titleImage.getWidth() >> 1), 0, 20);
         this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(n).toUpperCase(), n2, 0 + this.titleImage.getHeight(), 20);
         this.fontRenderer.useFont(GameScreen2.menuFont);
     }
     
     public void drawTitle(final Graphics graphics) {
-        final Image titleImage = this.titleImage;
-        BaseCanvas2.drawImage(graphics, titleImage, GameScreen2.halfWidth - (this.titleImage.getWidth() >> 1), 0, 20);
+        BaseCanvas2.drawImage(graphics, this.titleImage, GameScreen2.halfWidth - (this.titleImage.getWidth() >> 1), 0, 20);
     }
     
     public void drawBackgroundAndTitle(final Graphics graphics) {
@@ -648,12 +646,10 @@ public class GameScreen2 extends BaseCanvas2
         }
         GameScreen2.backgroundHalf[0].drawAt(graphics, GameScreen2.halfWidth - GameScreen2.backgroundHalf[0].width, halfHeight, 0);
         GameScreen2.backgroundHalf[0].drawAt(graphics, GameScreen2.halfWidth + GameScreen2.backgroundHalf[0].width, halfHeight, 2);
-        final Image titleImage = this.titleImage;
-        BaseCanvas2.drawImage(graphics, titleImage, GameScreen2.halfWidth - (this.titleImage.getWidth() >> 1), 0, 20);
+        BaseCanvas2.drawImage(graphics, this.titleImage, GameScreen2.halfWidth - (this.titleImage.getWidth() >> 1), 0, 20);
     }
     
     public void handleKeyPresses() {
-        final int n = 0;
         if (!this.loading && !this.menuPaused && !this.orientationChanged) {
             // The two soft keys are exchanged when swapSoftKeys is set
             if (this.isKeyPressed((byte)27)) {
@@ -734,7 +730,6 @@ public class GameScreen2 extends BaseCanvas2
     }
     
     public void handleKeyReleases() {
-        final int n = 0;
         if (this.isKeyReleased((byte)27)) {
             int n2 = 27;
             if (GameState.swapSoftKeys) {
@@ -903,9 +898,6 @@ public class GameScreen2 extends BaseCanvas2
     private void logCurrentScreen() {
         if (!GameScreen2.soundEnabled || this.menuPaused) {
             return;
-        }
-        if (this.screenManager.getCurrentScreenId() == 0) {
-            final byte phase = TransitionScreen.phase;
         }
         if (this.screenManager.getCurrentScreenId() == 1) {
             System.out.println(new StringBuffer("CMenu.current_menu =").append(MainMenuCanvas.currentMenu).toString());

@@ -199,7 +199,6 @@ public class ListMenu
     bounds.height = rowH * count + gap * (count - 1);
     if (bounds.height % 2 != 0)
       bounds.height--;
-    int start = 0;
     int titleH = view.titleImage.getHeight();
     // centre the list in the space below the title image
     bounds.y = (titleH + (GameScreen2.screenHeight - titleH - margin - bounds.height >> 1));
@@ -224,8 +223,6 @@ public class ListMenu
       if (margin % 2 != 0)
         margin--;
       int gap = spacing >> scaleShift;
-      int first = -1;
-      int last = -1;
       int skipped = 0;
       if (itemIds != null)
       {
@@ -241,10 +238,8 @@ public class ListMenu
       {
         case 0: 
           rowCount = shown;
-          int quarterWidth = GameScreen2.screenWidth >> 2;
           int centerX = GameScreen2.halfWidth;
           int rowX = bounds.x + centerX;
-          int column = 0;
           int titleH = view.titleImage.getHeight();
           int listH = rowH * rowCount + gap * (rowCount - 1);
           int rowY = titleH + (GameScreen2.screenHeight - titleH - evenSpacing - listH >> 1);
@@ -280,7 +275,6 @@ public class ListMenu
       clearRows();
       for (int i = 0; i < itemCount; i++)
         items[i].reset();
-      byte[] buffer = (byte[])null;
       
       slots[slot].titleId = titleId;
       slots[slot].actionId = actionId;
@@ -288,8 +282,6 @@ public class ListMenu
       slots[slot].rightLabel = rightLabel;
       if ((slots[slot].selected < 0) || (slots[slot].selected >= count))
         slots[slot].selected = 0;
-      if (buffer != null)
-        buffer = (byte[])null;
       int skipped = 0;
       if (itemIds != null)
       {
@@ -301,7 +293,6 @@ public class ListMenu
             items[j].itemId = itemIds[i];
             if ((nextMenus != null) && (i < nextMenus.length))
               items[j].nextMenu = nextMenus[i];
-            buffer = (byte[])null;
             j++;
             if (j >= items.length)
               j = items.length - 1;
@@ -453,7 +444,6 @@ public class ListMenu
         if ((items[0].itemId == -2) && (items[0].text == null)) {
           rowCount = 0;
         }
-        int rowOffset = 0;
         for (int row = 0; (row < rowCount) && (rowIndexes[row] != -1) && (items[rowIndexes[row]].itemId != -1); row++)
         {
           int itemIdx = rowIndexes[row];
@@ -570,7 +560,6 @@ public class ListMenu
         if ((items[0].itemId == -2) && (items[0].text == null)) {
           rowCount = 0;
         }
-        int column = 0;
         int yOffset = 0;
         int row;
         for (row = 0; (row < rowCount) && (rowIndexes[row] != -1) && (items[rowIndexes[row]].itemId != -1); row++)

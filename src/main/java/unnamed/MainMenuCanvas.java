@@ -275,7 +275,6 @@ public class MainMenuCanvas extends BaseCanvas {
             GameState.menuLocked = false;
             this.display.stopSound();
             this.menuManager.bounds.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
-            String string = "";
             String message = new StringBuffer(String.valueOf(GameScreen2.textTable.getText(22))).append("\n").append("\n").append(RealSteelMIDlet.aboutInfo).append("\n").append(GameScreen2.textTable.getText(23)).append("1.0.0").append("\n").append("\n").append(GameScreen2.textTable.getText(24)).append("\n").append("\n").append(GameScreen2.textTable.getText(25)).toString();
             int maxLines = (this.menuManager.bounds.height - (GameState.padding << 1)) / GameState.lineHeight;
             System.out.println(new StringBuffer("maxLines=").append(maxLines).toString());
@@ -406,7 +405,6 @@ public class MainMenuCanvas extends BaseCanvas {
             listHeight--;
         }
 
-        int barLeft = 0;
         int headerBottom = this.display.titleImage.getHeight() + (rowHeight << 1);
         int listTop = headerBottom + (GameScreen2.screenHeight - headerBottom - (rowHeight << 1) - listHeight >> 1);
         int rowY = listTop;
@@ -442,12 +440,6 @@ public class MainMenuCanvas extends BaseCanvas {
                 } else {
                     this.display.fontRenderer.drawString(graphics, new StringBuffer(String.valueOf(this.rangeStarts[this.levelPageIndex + row])).append(" ").append("-").append(" ").append(this.rangeStarts[this.levelPageIndex + row] + 9).toString(), textX, rowY, 20);
                 }
-            }
-
-            if (this.selectedMenu > this.visibleItems) {
-                int clamped = this.visibleItems;
-            } else {
-                int clamped = this.selectedMenu;
             }
 
             int arrowGap;
@@ -499,9 +491,6 @@ public class MainMenuCanvas extends BaseCanvas {
         int titleId = 79;
         this.display.drawBackground(graphics);
         this.display.drawTitleWithText(graphics, titleId);
-        int startX = 0;
-        int startY = 0;
-        int startWidth = 0;
         int titleHeight = this.display.titleImage.getHeight();
         int contentTop = titleHeight + (GameState.padding << 1);
         this.display.fontRenderer.useFont(GameScreen2.titleFont);
@@ -544,7 +533,6 @@ public class MainMenuCanvas extends BaseCanvas {
         graphics.fillRect(rightX + 1, rightY - 5, 1, 11);
         this.display.fontRenderer.useFont(GameScreen2.textFont);
         int panelY = contentTop + (GameScreen2.screenHeight - contentTop - GameScreen2.backgroundImage.getHeight() >> 1) - 55;
-        int column = 0;
         this.display.panelSprite = 0;
         int panelWidth = 240;
         int panelX = GameScreen2.halfWidth - (panelWidth >> 1);
@@ -559,21 +547,20 @@ public class MainMenuCanvas extends BaseCanvas {
         int labelIndent = 10;
         this.display.panel.drawSprite(graphics, this.display.panelSprite, panelX, panelY, 0);
         int firstLineY = panelY + panelPadTop + ((rowHeight >> 1) - (this.display.fontRenderer.getHeight() >> 1));
-        int step = lineStep;
         int lineY = firstLineY;
         int labelX = panelX + labelIndent;
         this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(50).toUpperCase(), labelX, lineY, 20);
         int textWidth = this.display.fontRenderer.stringWidth(new StringBuffer().append(this.statSolved[this.statsDifficulty]).toString());
         this.display.fontRenderer.drawString(graphics, new StringBuffer().append(this.statSolved[this.statsDifficulty]).toString(), panelX + panelWidth - valueWidth + ((valueWidth >> 1) - (textWidth >> 1)), lineY, 20);
-        lineY += step;
+        lineY += lineStep;
         textWidth = this.display.fontRenderer.stringWidth(new StringBuffer().append(this.statPoints[this.statsDifficulty]).toString());
         this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(51).toUpperCase(), labelX, lineY, 20);
         this.display.fontRenderer.drawString(graphics, new StringBuffer().append(this.statPoints[this.statsDifficulty]).toString(), panelX + panelWidth - valueWidth + ((valueWidth >> 1) - (textWidth >> 1)), lineY, 20);
-        lineY += step;
+        lineY += lineStep;
         this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(52).toUpperCase(), labelX, lineY, 20);
         textWidth = this.display.fontRenderer.stringWidth(new StringBuffer().append(this.statBestTime[this.statsDifficulty]).toString());
         this.display.fontRenderer.drawString(graphics, new StringBuffer().append(this.statBestTime[this.statsDifficulty]).toString(), panelX + panelWidth - valueWidth + ((valueWidth >> 1) - (textWidth >> 1)), lineY, 20);
-        lineY += step;
+        lineY += lineStep;
         this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(53).toUpperCase(), labelX, lineY, 20);
         if (this.statAverageTime[this.statsDifficulty] == 0) {
             textWidth = this.display.fontRenderer.stringWidth(" - ");
@@ -583,7 +570,7 @@ public class MainMenuCanvas extends BaseCanvas {
             this.display.fontRenderer.drawString(graphics, new StringBuffer().append(this.statAverageTime[this.statsDifficulty]).toString(), panelX + panelWidth - valueWidth + ((valueWidth >> 1) - (textWidth >> 1)), lineY, 20);
         }
 
-        lineY += step;
+        lineY += lineStep;
         textWidth = this.display.fontRenderer.stringWidth(new StringBuffer().append(this.totalPoints).toString());
         this.display.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(54).toUpperCase(), labelX, lineY, 20);
         this.display.fontRenderer.drawString(graphics, new StringBuffer().append(this.totalPoints).toString(), panelX + panelWidth - valueWidth + ((valueWidth >> 1) - (textWidth >> 1)), lineY, 20);
@@ -612,7 +599,6 @@ public class MainMenuCanvas extends BaseCanvas {
             listHeight--;
         }
 
-        int barLeft = 0;
         int headerBottom = this.display.titleImage.getHeight() + (fontHeight << 1);
         int listTop = headerBottom + (GameScreen2.screenHeight - headerBottom - (fontHeight << 1) - listHeight >> 1);
         int rowY = listTop;
@@ -672,12 +658,6 @@ public class MainMenuCanvas extends BaseCanvas {
         }
 
         int selectedPuzzle = this.puzzleNumber + this.selectedMenu - 1 + this.puzzleListIndex;
-        if (this.selectedMenu > this.visibleItems) {
-            int clamped = this.visibleItems;
-        } else {
-            int clamped = this.selectedMenu;
-        }
-
         int arrowGap;
         if (GameScreen2.screenHeight <= 320) {
             arrowGap = 10;
@@ -1090,7 +1070,6 @@ public class MainMenuCanvas extends BaseCanvas {
             starts[i] = i * 10 + 1;
         }
 
-        byte[] grown = null;
         if (difficulty == 0) {
             byte[] enlarged = new byte[this.display.elementarySolved.length + 10];
             System.arraycopy(this.display.elementarySolved, 0, enlarged, 0, this.display.elementarySolved.length);
@@ -1338,7 +1317,6 @@ public class MainMenuCanvas extends BaseCanvas {
                 starts[i] = i * 10 + 1;
             }
 
-            byte[] grown = null;
             if (difficulty == 0) {
                 byte[] enlarged = new byte[this.display.elementarySolved.length + 10];
                 System.arraycopy(this.display.elementarySolved, 0, enlarged, 0, this.display.elementarySolved.length);
@@ -1446,7 +1424,6 @@ public class MainMenuCanvas extends BaseCanvas {
 
         if (!gameStarted && this.menuManager.hasNextMenu(currentMenu)) {
             int nextMenu = this.menuManager.getNextMenu(currentMenu);
-            int step = 0;
             boolean forceReset;
             if (nextMenu != currentMenu) {
                 forceReset = true;
