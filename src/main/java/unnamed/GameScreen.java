@@ -1163,15 +1163,15 @@ public class GameScreen extends BaseCanvas {
     }
 
     public void drawMessage(Graphics g) {
-        int textY = 72;
+        int titleId = 72;
         session.drawBackground(g);
         menu.bounds.setBounds(GameState.menuLeft, GameState.menuTop, GameScreen2.screenWidth - GameState.menuLeft, GameScreen2.screenHeight - (GameState.menuTop << 1));
         session.fontRenderer.useFont(GameScreen2.titleFont);
-        String tmpStr = GameScreen2.textTable.getText(textY).toUpperCase();
-        int titleW = session.fontRenderer.stringWidth(tmpStr);
+        String title = GameScreen2.textTable.getText(titleId).toUpperCase();
+        int titleW = session.fontRenderer.stringWidth(title);
         int titleX = GameScreen2.halfWidth - (titleW >> 1);
         int titleY = menu.bounds.y;
-        session.fontRenderer.drawString(g, GameScreen2.textTable.getText(textY).toUpperCase(), titleX, titleY, 20);
+        session.fontRenderer.drawString(g, GameScreen2.textTable.getText(titleId).toUpperCase(), titleX, titleY, 20);
         String msgText = GameScreen2.textTable.getText(71);
         int lineHeight = (menu.bounds.height - (GameState.padding << 1)) / GameState.lineHeight;
         session.scrollText.setText(msgText, lineHeight);
@@ -1497,16 +1497,16 @@ public class GameScreen extends BaseCanvas {
                             for (count = 0; count < levelCount && session.isSolved(session.menuScreen.puzzleNumber + (count - 1), session.currentDifficulty); count++) {
                             }
                             session.menuScreen.puzzleNumber = (count / 10) * 10 + 1;
-                            int lsl = count % 10;
-                            if (lsl < 5) {
-                                session.menuScreen.selectedMenu = lsl;
+                            int rowInList = count % 10;
+                            if (rowInList < 5) {
+                                session.menuScreen.selectedMenu = rowInList;
                                 session.menuScreen.puzzleListIndex = 0;
-                            } else if (lsl == 10) {
+                            } else if (rowInList == 10) {
                                 session.menuScreen.selectedMenu = 4;
                                 session.menuScreen.puzzleListIndex = 5;
                             } else {
                                 session.menuScreen.selectedMenu = 4;
-                                session.menuScreen.puzzleListIndex = lsl - 4;
+                                session.menuScreen.puzzleListIndex = rowInList - 4;
                             }
                             changeScreen(1, true);
                         }

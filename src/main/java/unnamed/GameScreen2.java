@@ -483,19 +483,19 @@ public class GameScreen2 extends BaseCanvas2
                 final int width = this.getWidth();
                 final int height = this.getHeight();
                 final int stringWidth = GameScreen2.labelFont.stringWidth("LOADING...");
-                final int height2 = GameScreen2.labelFont.getHeight();
+                final int textHeight = GameScreen2.labelFont.getHeight();
                 final int n = GameState.loadStep % 10;
                 if (n >= 0 && n < 2) {
-                    graphics.drawString("LOADING", width - stringWidth >> 1, height - height2 >> 1, 20);
+                    graphics.drawString("LOADING", width - stringWidth >> 1, height - textHeight >> 1, 20);
                 }
                 else if (n >= 2 && n < 5) {
-                    graphics.drawString("LOADING.", width - stringWidth >> 1, height - height2 >> 1, 20);
+                    graphics.drawString("LOADING.", width - stringWidth >> 1, height - textHeight >> 1, 20);
                 }
                 else if (n >= 5 && n < 8) {
-                    graphics.drawString("LOADING..", width - stringWidth >> 1, height - height2 >> 1, 20);
+                    graphics.drawString("LOADING..", width - stringWidth >> 1, height - textHeight >> 1, 20);
                 }
                 else if (n >= 8 && n <= 10) {
-                    graphics.drawString("LOADING...", width - stringWidth >> 1, height - height2 >> 1, 20);
+                    graphics.drawString("LOADING...", width - stringWidth >> 1, height - textHeight >> 1, 20);
                 }
                 if (GameState.loadStep >= 25) {
                     this.loading = false;
@@ -512,24 +512,24 @@ public class GameScreen2 extends BaseCanvas2
             }
         }
         else {
-            final int width2 = this.getWidth();
-            final int height3 = this.getHeight();
+            final int width = this.getWidth();
+            final int height = this.getHeight();
             graphics.setColor(16777215);
-            graphics.fillRect(0, 0, width2, height3);
+            graphics.fillRect(0, 0, width, height);
             graphics.setColor(0);
             graphics.setFont(GameScreen2.labelFont);
-            final int stringWidth2 = GameScreen2.labelFont.stringWidth("PLEASE SWITCH THE SCREEN");
-            final int height4 = GameScreen2.labelFont.getHeight();
-            graphics.drawString("PLEASE SWITCH THE SCREEN", width2 - stringWidth2 >> 1, (height3 - height4 >> 1) - (height4 >> 1), 20);
-            final int stringWidth3 = GameScreen2.labelFont.stringWidth("BACK TO THE PORTRAIT MODE");
-            graphics.drawString("BACK TO THE PORTRAIT MODE", width2 - stringWidth3 >> 1, (height3 - height4 >> 1) + (height4 >> 1), 20);
+            final int topWidth = GameScreen2.labelFont.stringWidth("PLEASE SWITCH THE SCREEN");
+            final int textHeight = GameScreen2.labelFont.getHeight();
+            graphics.drawString("PLEASE SWITCH THE SCREEN", width - topWidth >> 1, (height - textHeight >> 1) - (textHeight >> 1), 20);
+            final int bottomWidth = GameScreen2.labelFont.stringWidth("BACK TO THE PORTRAIT MODE");
+            graphics.drawString("BACK TO THE PORTRAIT MODE", width - bottomWidth >> 1, (height - textHeight >> 1) + (textHeight >> 1), 20);
         }
     }
     
     public void paintLoadingDots(final Graphics graphics) {
         this.drawBackground(graphics);
         this.fontRenderer.useFont(GameScreen2.titleFont);
-        final int e = this.fontRenderer.stringWidth(GameScreen2.textTable.getText(63).toUpperCase());
+        final int textWidth = this.fontRenderer.stringWidth(GameScreen2.textTable.getText(63).toUpperCase());
         GameState.scrollTimer.tick();
         this.loadingAnimTimer += GameState.scrollTimer.getDelta();
         if (this.loadingAnimTimer > GameState.frameDelay) {
@@ -542,27 +542,27 @@ public class GameScreen2 extends BaseCanvas2
         switch (this.loadingAnimFrame) {
             case 0:
             case 1: {
-                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(63).toUpperCase(), GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.titleFontHeight >> 1), 20);
+                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(63).toUpperCase(), GameScreen2.halfWidth - (textWidth >> 1), GameScreen2.halfHeight - (GameState.titleFontHeight >> 1), 20);
                 break;
             }
             case 2:
             case 3: {
-                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(63).toUpperCase() + " .", GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.titleFontHeight >> 1), 20);
+                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(63).toUpperCase() + " .", GameScreen2.halfWidth - (textWidth >> 1), GameScreen2.halfHeight - (GameState.titleFontHeight >> 1), 20);
                 break;
             }
             case 4:
             case 5: {
-                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(63).toUpperCase() + " . .", GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.titleFontHeight >> 1), 20);
+                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(63).toUpperCase() + " . .", GameScreen2.halfWidth - (textWidth >> 1), GameScreen2.halfHeight - (GameState.titleFontHeight >> 1), 20);
                 break;
             }
             case 6:
             case 7: {
-                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(63).toUpperCase() + " . . .", GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.titleFontHeight >> 1), 20);
+                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(63).toUpperCase() + " . . .", GameScreen2.halfWidth - (textWidth >> 1), GameScreen2.halfHeight - (GameState.titleFontHeight >> 1), 20);
                 break;
             }
             case 8:
             case 9: {
-                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(63).toUpperCase() + " . . . .", GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.titleFontHeight >> 1), 20);
+                this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(63).toUpperCase() + " . . . .", GameScreen2.halfWidth - (textWidth >> 1), GameScreen2.halfHeight - (GameState.titleFontHeight >> 1), 20);
                 break;
             }
         }
@@ -571,8 +571,8 @@ public class GameScreen2 extends BaseCanvas2
     public void paintDownloadFailed(final Graphics graphics) {
         this.drawBackground(graphics);
         this.fontRenderer.useFont(GameScreen2.titleFont);
-        final int e = this.fontRenderer.stringWidth(GameScreen2.textTable.getText(62).toUpperCase());
-        this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(62).toUpperCase(), GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.titleFontHeight >> 1), 20);
+        final int textWidth = this.fontRenderer.stringWidth(GameScreen2.textTable.getText(62).toUpperCase());
+        this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(62).toUpperCase(), GameScreen2.halfWidth - (textWidth >> 1), GameScreen2.halfHeight - (GameState.titleFontHeight >> 1), 20);
         this.gameState.drawSoftKeys(-1, 33, graphics);
     }
     
@@ -593,45 +593,45 @@ public class GameScreen2 extends BaseCanvas2
     public void paintDownloadComplete(final Graphics graphics) {
         this.drawBackground(graphics);
         this.fontRenderer.useFont(GameScreen2.titleFont);
-        final int e = this.fontRenderer.stringWidth(GameScreen2.textTable.getText(64).toUpperCase());
-        this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(64).toUpperCase(), GameScreen2.halfWidth - (e >> 1), GameScreen2.halfHeight - (GameState.titleFontHeight >> 1), 20);
+        final int textWidth = this.fontRenderer.stringWidth(GameScreen2.textTable.getText(64).toUpperCase());
+        this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(64).toUpperCase(), GameScreen2.halfWidth - (textWidth >> 1), GameScreen2.halfHeight - (GameState.titleFontHeight >> 1), 20);
         this.gameState.drawSoftKeys(27, -1, graphics);
     }
     
     public void idle() {
     }
     
-    public void drawFramedBox(final Graphics graphics, final int n, final int n2, final int[] array) {
-        final int n3 = 6;
-        final int n4 = GameScreen2.screenWidth - n3 - n >> 1;
-        final int n5 = GameScreen2.screenHeight - n3 - n2 >> 1;
-        graphics.setColor(array[0]);
-        graphics.fillRect(n4, n5, n + n3, n2 + n3);
-        graphics.setColor(array[1]);
-        graphics.fillRect(n4 + 2, n5 + 2, n + n3 - 4, n2 + n3 - 4);
-        graphics.setColor(array[2]);
-        graphics.fillRect(n4 + 4, n5 + 4, n + n3 - 8, n2 + n3 - 8);
-        graphics.setColor(array[3]);
-        graphics.fillRect(n4 + 5, n5 + 5, n + n3 - 10, n2 + n3 - 10);
-        graphics.setColor(array[4]);
-        graphics.fillRect(n4 + 6, n5 + 6, n + n3 - 12, n2 + n3 - 12);
+    public void drawFramedBox(final Graphics graphics, final int width, final int height, final int[] palette) {
+        final int border = 6;
+        final int x = GameScreen2.screenWidth - border - width >> 1;
+        final int y = GameScreen2.screenHeight - border - height >> 1;
+        graphics.setColor(palette[0]);
+        graphics.fillRect(x, y, width + border, height + border);
+        graphics.setColor(palette[1]);
+        graphics.fillRect(x + 2, y + 2, width + border - 4, height + border - 4);
+        graphics.setColor(palette[2]);
+        graphics.fillRect(x + 4, y + 4, width + border - 8, height + border - 8);
+        graphics.setColor(palette[3]);
+        graphics.fillRect(x + 5, y + 5, width + border - 10, height + border - 10);
+        graphics.setColor(palette[4]);
+        graphics.fillRect(x + 6, y + 6, width + border - 12, height + border - 12);
     }
     
     public void drawBackground(final Graphics graphics) {
-        int halfHeight = GameScreen2.halfHeight - (GameScreen2.backgroundHalf[0].height >> 1);
-        if (halfHeight < 0) {
-            halfHeight = 0;
+        int y = GameScreen2.halfHeight - (GameScreen2.backgroundHalf[0].height >> 1);
+        if (y < 0) {
+            y = 0;
         }
-        GameScreen2.backgroundHalf[0].drawAt(graphics, GameScreen2.halfWidth - GameScreen2.backgroundHalf[0].width, halfHeight, 0);
-        GameScreen2.backgroundHalf[0].drawAt(graphics, GameScreen2.halfWidth + GameScreen2.backgroundHalf[0].width, halfHeight, 2);
+        GameScreen2.backgroundHalf[0].drawAt(graphics, GameScreen2.halfWidth - GameScreen2.backgroundHalf[0].width, y, 0);
+        GameScreen2.backgroundHalf[0].drawAt(graphics, GameScreen2.halfWidth + GameScreen2.backgroundHalf[0].width, y, 2);
     }
     
-    public void drawTitleWithText(final Graphics graphics, final int n) {
+    public void drawTitleWithText(final Graphics graphics, final int textId) {
         this.fontRenderer.useFont(GameScreen2.titleFont);
-        final int e = this.fontRenderer.stringWidth(GameScreen2.textTable.getText(n).toUpperCase());
-        final int n2 = GameScreen2.halfWidth - (e >> 1);
+        final int textWidth = this.fontRenderer.stringWidth(GameScreen2.textTable.getText(textId).toUpperCase());
+        final int x = GameScreen2.halfWidth - (textWidth >> 1);
         BaseCanvas2.drawImage(graphics, this.titleImage, GameScreen2.halfWidth - (this.titleImage.getWidth() >> 1), 0, 20);
-        this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(n).toUpperCase(), n2, 0 + this.titleImage.getHeight(), 20);
+        this.fontRenderer.drawString(graphics, GameScreen2.textTable.getText(textId).toUpperCase(), x, 0 + this.titleImage.getHeight(), 20);
         this.fontRenderer.useFont(GameScreen2.menuFont);
     }
     
@@ -640,12 +640,12 @@ public class GameScreen2 extends BaseCanvas2
     }
     
     public void drawBackgroundAndTitle(final Graphics graphics) {
-        int halfHeight = GameScreen2.halfHeight - (GameScreen2.backgroundHalf[0].height >> 1);
-        if (halfHeight < 0) {
-            halfHeight = 0;
+        int y = GameScreen2.halfHeight - (GameScreen2.backgroundHalf[0].height >> 1);
+        if (y < 0) {
+            y = 0;
         }
-        GameScreen2.backgroundHalf[0].drawAt(graphics, GameScreen2.halfWidth - GameScreen2.backgroundHalf[0].width, halfHeight, 0);
-        GameScreen2.backgroundHalf[0].drawAt(graphics, GameScreen2.halfWidth + GameScreen2.backgroundHalf[0].width, halfHeight, 2);
+        GameScreen2.backgroundHalf[0].drawAt(graphics, GameScreen2.halfWidth - GameScreen2.backgroundHalf[0].width, y, 0);
+        GameScreen2.backgroundHalf[0].drawAt(graphics, GameScreen2.halfWidth + GameScreen2.backgroundHalf[0].width, y, 2);
         BaseCanvas2.drawImage(graphics, this.titleImage, GameScreen2.halfWidth - (this.titleImage.getWidth() >> 1), 0, 20);
     }
     
@@ -653,18 +653,18 @@ public class GameScreen2 extends BaseCanvas2
         if (!this.loading && !this.menuPaused && !this.orientationChanged) {
             // The two soft keys are exchanged when swapSoftKeys is set
             if (this.isKeyPressed((byte)27)) {
-                int n2 = 27;
+                int key = 27;
                 if (GameState.swapSoftKeys) {
-                    n2 = 29;
+                    key = 29;
                 }
-                this.screenManager.keyPressed(n2);
+                this.screenManager.keyPressed(key);
             }
             if (this.isKeyPressed((byte)29)) {
-                int n3 = 29;
+                int key = 29;
                 if (GameState.swapSoftKeys) {
-                    n3 = 27;
+                    key = 27;
                 }
-                this.screenManager.keyPressed(n3);
+                this.screenManager.keyPressed(key);
             }
             if (this.isKeyPressed((byte)1)) {
                 this.screenManager.keyPressed(1);
@@ -731,18 +731,18 @@ public class GameScreen2 extends BaseCanvas2
     
     public void handleKeyReleases() {
         if (this.isKeyReleased((byte)27)) {
-            int n2 = 27;
+            int key = 27;
             if (GameState.swapSoftKeys) {
-                n2 = 29;
+                key = 29;
             }
-            this.screenManager.keyReleased(n2);
+            this.screenManager.keyReleased(key);
         }
         if (this.isKeyReleased((byte)29)) {
-            int n3 = 29;
+            int key = 29;
             if (GameState.swapSoftKeys) {
-                n3 = 27;
+                key = 27;
             }
-            this.screenManager.keyReleased(n3);
+            this.screenManager.keyReleased(key);
         }
         if (this.isKeyReleased((byte)1)) {
             this.screenManager.keyReleased(1);

@@ -448,7 +448,7 @@ public class ListMenu
         {
           int itemIdx = rowIndexes[row];
           String itemText = null;
-          int color = 17;
+          int anchor = 17;
           boolean skip = false;
           if (slots[index].selected == itemIdx)
           {
@@ -475,7 +475,7 @@ public class ListMenu
           if ((!skip) && (((items[itemIdx].itemId != -2) || (items[itemIdx].text != null)) && (items[itemIdx].itemId != -1) && (items[itemIdx].itemId != -2)))
           {
             itemText = GameScreen2.textTable.getText(items[itemIdx].itemId);
-            view.fontRenderer.drawString(g, itemText.toUpperCase(), rowPositions[row].x, rowPositions[row].y, color);
+            view.fontRenderer.drawString(g, itemText.toUpperCase(), rowPositions[row].x, rowPositions[row].y, anchor);
           }
         }
       }
@@ -566,7 +566,7 @@ public class ListMenu
         {
           int itemIdx = rowIndexes[row];
           String itemText = null;
-          int color = 17;
+          int anchor = 17;
           boolean skip = false;
           if (slots[cell].selected == itemIdx)
           {
@@ -609,7 +609,7 @@ public class ListMenu
             yOffset = GameState.halfRowHeight - (view.fontRenderer.charHeight('R') >> 1);
             if (yOffset % 2 != 0)
               yOffset--;
-            view.fontRenderer.drawString(g, itemText.toUpperCase(), rowPositions[row].x, rowPositions[row].y + yOffset + row * GameState.rowSpread + scrollOffset, color);
+            view.fontRenderer.drawString(g, itemText.toUpperCase(), rowPositions[row].x, rowPositions[row].y + yOffset + row * GameState.rowSpread + scrollOffset, anchor);
           }
         }
         // blinking arrows on both sides of the second row of the main menu
