@@ -803,7 +803,7 @@ public class GameScreen extends BaseCanvas {
                     session.markSolved(session.puzzleNumber, session.currentDifficulty);
                     GameState.saveStore.saveState();
                     session.menuScreen.totalPoints = 0;
-                    for (int x = 0; x < 3; x++) {
+                    for (int x = 0; x < GameState.slotCount; x++) {
                         session.menuScreen.totalPoints += GameState.saveStore.points[x];
                     }
                 }

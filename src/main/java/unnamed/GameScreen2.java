@@ -909,6 +909,6 @@ public class GameScreen2 extends BaseCanvas2
         GameScreen2.colorTheme = 0;
         GameScreen2.validationFailed = false;
         GameScreen2.unusedCounterC = 0;
-        GameScreen2.labelFont = Font.getFont(0, 1, 16);
+        GameScreen2.labelFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     }
 }

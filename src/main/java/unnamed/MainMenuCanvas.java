@@ -1113,7 +1113,7 @@ public class MainMenuCanvas extends BaseCanvas {
                     this.statBestTime = GameState.saveStore.bestTime;
                     this.totalPoints = 0;
 
-                    for (int i = 0; i < 3; i++) {
+                    for (int i = 0; i < GameState.slotCount; i++) {
                         this.totalPoints += GameState.saveStore.points[i];
                         if (this.statSolved[i] != 0) {
                             this.statAverageTime[i] = GameState.saveStore.totalTime[i] / this.statSolved[i];
