@@ -326,7 +326,7 @@ public class GameScreen extends BaseCanvas {
         }
         lineBuilder = new StringBuffer();
         GameScreen.board.labels = new String[GameScreen.board.lineData.length / 4];
-        session.levelFlags = new boolean[GameScreen.board.labels.length];
+        session.foundWords = new boolean[GameScreen.board.labels.length];
         for (int n = 0; n < GameScreen.board.lineData.length; n += 4) {
             GameScreen.board.startCol = GameScreen.board.lineData[n];
             GameScreen.board.startRow = GameScreen.board.lineData[n + 1];
@@ -557,8 +557,8 @@ public class GameScreen extends BaseCanvas {
                     && board.endCol == session.cursorColEnd && board.endRow == session.cursorRowEnd)
                     || (board.startCol == session.cursorColEnd && board.startRow == session.cursorRowEnd
                     && board.endCol == session.cursorColStart && board.endRow == session.cursorRowStart))
-                    && !session.levelFlags[n / 4]) {
-                session.levelFlags[n / 4] = true;
+                    && !session.foundWords[n / 4]) {
+                session.foundWords[n / 4] = true;
                 return true;
             }
         }
@@ -901,13 +901,13 @@ public class GameScreen extends BaseCanvas {
         int drawY = startY;
         int endRow = listScroll + visibleRows;
         for (int n = listScroll; n < endRow; n++) {
-            if (session.levelFlags[n]) {
+            if (session.foundWords[n]) {
                 session.fontRenderer.useFont(GameScreen2.foundTextFont);
             } else {
                 session.fontRenderer.useFont(GameScreen2.textFont);
             }
             session.fontRenderer.drawString(g, board.labels[n], GameScreen2.screenWidth >> 1, drawY, 17);
-            if (session.levelFlags[n]) {
+            if (session.foundWords[n]) {
                 // Strike through lines that have already been found
                 session.fontRenderer.useFont(GameScreen2.foundTextFont);
                 g.setColor(0);
@@ -1191,7 +1191,7 @@ public class GameScreen extends BaseCanvas {
             if (board.labelDrawIndex >= board.labels.length) {
                 board.labelDrawIndex = 0;
             }
-            if (!session.levelFlags[board.labelDrawIndex]) {
+            if (!session.foundWords[board.labelDrawIndex]) {
                 session.fontRenderer.useFont(GameScreen2.textFont);
                 session.fontRenderer.drawString(g, board.labels[board.labelDrawIndex], board.labelDrawX, scrollY, 20);
             } else {

@@ -101,7 +101,7 @@ public class GameScreen2 extends BaseCanvas2
     public int unusedCounterG;
     public int unusedCounterH;
     public int unusedCounterI;
-    public boolean[] levelFlags;
+    public boolean[] foundWords;
     public static boolean validationFailed;
     public static int unusedCounterC;
     public int menuArrowBlink;
@@ -122,7 +122,7 @@ public class GameScreen2 extends BaseCanvas2
     public int puzzlePoints;
     public int timeBonus;
     public boolean skipLoad;
-    public int flagCount;
+    public int foundWordCount;
     public int levelSelection;
     public int puzzleId;
     // 0 when the difficulty menu was reached from Play Puzzles, 1 from Get More Puzzles

@@ -94,12 +94,12 @@ public class SaveStore
 
             levelName=BaseCanvas2.readString();
             game.levelSelection=BaseCanvas2.readInt();
-            game.flagCount=BaseCanvas2.readInt();
+            game.foundWordCount=BaseCanvas2.readInt();
             GameScreen.wordsFound=BaseCanvas2.readInt();
-            game.levelFlags=new boolean[game.flagCount];
+            game.foundWords=new boolean[game.foundWordCount];
 
-            for(int i=0;i<game.flagCount;i++)
-                game.levelFlags[i]=BaseCanvas2.readBoolean();
+            for(int i=0;i<game.foundWordCount;i++)
+                game.foundWords[i]=BaseCanvas2.readBoolean();
 
             for(int x=0;x<10;x++)
                 for(int y=0;y<10;y++)
@@ -159,18 +159,18 @@ public class SaveStore
         BaseCanvas2.writeString(levelName);
         BaseCanvas2.writeInt(game.levelSelection);
 
-        if(game.levelFlags==null)
+        if(game.foundWords==null)
         {
-            game.flagCount=10;
-            game.levelFlags=new boolean[game.flagCount];
+            game.foundWordCount=10;
+            game.foundWords=new boolean[game.foundWordCount];
         }
 
-        game.flagCount=game.levelFlags.length;
-        BaseCanvas2.writeInt(game.flagCount);
+        game.foundWordCount=game.foundWords.length;
+        BaseCanvas2.writeInt(game.foundWordCount);
         BaseCanvas2.writeInt(GameScreen.wordsFound);
 
-        for(int i=0;i<game.flagCount;i++)
-            BaseCanvas2.writeBoolean(game.levelFlags[i]);
+        for(int i=0;i<game.foundWordCount;i++)
+            BaseCanvas2.writeBoolean(game.foundWords[i]);
 
         for(int x=0;x<10;x++)
             for(int y=0;y<10;y++)

@@ -40,6 +40,6 @@ public class CheatTest {
         Host.press(Canvas.KEY_POUND);
         assertEquals(1, GameScreen2.instance.puzzleNumber);
         assertTrue(GameScreen2.instance.isSolved(0, "Elementary"));
-        assertFalse(GameScreen2.instance.levelFlags[0]);
+        assertFalse(GameScreen2.instance.foundWords[0]);
     }
 }

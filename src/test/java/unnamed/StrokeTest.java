@@ -35,11 +35,11 @@ public class StrokeTest {
         Host.markCell(line[2] - (line[2] > line[0] ? 1 : 0), line[3] - (line[3] > line[1] ? 1 : 0));
         Thread.sleep(300);
         assertEquals(0, GameScreen.wordsFound);
-        assertFalse(GameScreen2.instance.levelFlags[0]);
+        assertFalse(GameScreen2.instance.foundWords[0]);
         // the same word from its last letter to its first
         Host.markWords(new int[] {line[2], line[3], line[0], line[1]});
         assertEquals(1, GameScreen.wordsFound);
-        assertTrue(GameScreen2.instance.levelFlags[0]);
+        assertTrue(GameScreen2.instance.foundWords[0]);
         assertTrue(GameScreen.foundCells[line[1] - 1][line[0] - 1]);
     }
 }
